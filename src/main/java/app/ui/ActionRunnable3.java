@@ -1,0 +1,266 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.renmelio.call369.AccountActivity;
+import com.renmelio.call369.CallApp;
+import com.renmelio.call369.GreetingActivity;
+import com.renmelio.call369.MainActivity;
+import com.renmelio.call369.VideoCallActivity;
+import com.renmelio.call369.VoiceCheckActivity;
+
+/**
+ * Runs one UI action picked by actionId on the given MainActivity; ids 0 to 28 are handled
+ * explicitly and any other id opens the reminders screen.
+ */
+public final class ActionRunnable3 implements Runnable {
+    public final int actionId;
+    public final MainActivity activity;
+
+    public ActionRunnable3(MainActivity activity, int i) {
+        this.actionId = i;
+        this.activity = activity;
+    }
+
+    /**
+     * The CallInfo argument is not stored; this constructor always yields action 0, which opens
+     * the video call screen.
+     */
+    public ActionRunnable3(MainActivity activity, CallInfo callInfo) {
+        this.actionId = 0;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        String[] strings = MainActivity.INSTANCE_STRINGS;
+        // Each case returns at once, so adding a case without a return never falls through into
+        // the next one.
+        switch (this.actionId) {
+            case 0:
+                this.activity.startActivity(new Intent(this.activity, VideoCallActivity.class));
+                return;
+            case 1:
+                MainActivity mainActivity = this.activity;
+                mainActivity.getClass();
+                mainActivity.startActivity(new Intent(mainActivity, (Class<?>) VoiceCheckActivity.class));
+                return;
+            case 2:
+                MainActivity mainActivity2 = this.activity;
+                // Showing a dialog on a destroyed activity would fail, so the error dialog is
+                // skipped in that state and nothing is shown.
+                if (!mainActivity2.isDestroyed()) {
+                    mainActivity2.newDialogBuilder().setTitle(AppUtils.localize(mainActivity2, "spam_import")).setMessage(AppUtils.localize(mainActivity2, "spam_failed")).setPositiveButton(AppUtils.localize(mainActivity2, "close"), null).show();
+                    return;
+                }
+                return;
+            case 3:
+                this.activity.showToast("deleted");
+                this.activity.rebuildContent();
+                return;
+            case 4:
+                this.activity.showToast("restore_done");
+                this.activity.rebuildContent();
+                return;
+            case 5:
+                this.activity.showToast("import_failed");
+                return;
+            case 6:
+                this.activity.showToast("import_done");
+                this.activity.rebuildContent();
+                return;
+            case 7:
+                this.activity.showToast("import_failed");
+                return;
+            case 8:
+                this.activity.requestScreeningRole();
+                return;
+            case 9:
+                // Request code 101 has to match what the activity checks when the permission
+                // result comes back.
+                this.activity.requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 101);
+                return;
+            case 10:
+                this.activity.requestNotificationPermission();
+                return;
+            case 11:
+                MainActivity mainActivity3 = this.activity;
+                DialogHelper.showNegativeDialog(mainActivity3, "cancel", new Object[0], mainActivity3.newDialogBuilder().setTitle(AppUtils.localize(mainActivity3, "export")).setMessage(AppUtils.localize(mainActivity3, "privacy_export")).setPositiveButton(AppUtils.localize(mainActivity3, "save"), new SettingsDialogListener(mainActivity3, 6)), null);
+                return;
+            case 12:
+                // Request code 203 identifies the picked file when the result returns to the
+                // activity.
+                this.activity.openFilePicker(203);
+                return;
+            case 13:
+                this.activity.confirmClear("events");
+                return;
+            case 14:
+                this.activity.rebuildContent();
+                return;
+            case 15:
+                this.activity.confirmClear("directory");
+                return;
+            case 16:
+                this.activity.confirmClear("all");
+                return;
+            case 17:
+                this.activity.showInfoDialog("privacy", "privacy_body");
+                return;
+            case 18:
+                this.activity.showInfoDialog("about", "about_body");
+                return;
+            case 19:
+                MainActivity mainActivity4 = this.activity;
+                mainActivity4.getClass();
+                mainActivity4.startActivity(new Intent(mainActivity4, AccountActivity.class));
+                return;
+            case 20:
+                MainActivity mainActivity5 = this.activity;
+                mainActivity5.getClass();
+                // The "package:" URI points the system app details screen at this app's own entry.
+                mainActivity5.startSafely(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity5.getPackageName())));
+                return;
+            case 21:
+                showPaletteDialog();
+                return;
+            case 22:
+                MainActivity mainActivity6 = this.activity;
+                mainActivity6.getClass();
+                // Stored values and displayed labels are parallel arrays, so both must keep the
+                // same length and order.
+                mainActivity6.showChoiceDialog("theme", new String[]{"auto", "light", "dark"}, new String[]{AppUtils.localize(mainActivity6, "auto"), AppUtils.localize(mainActivity6, "light"), AppUtils.localize(mainActivity6, "dark")}, true);
+                return;
+            case 23:
+                MainActivity mainActivity7 = this.activity;
+                mainActivity7.getClass();
+                // Language names stay in their own script rather than being localized, so each
+                // option reads the same whatever the current language is.
+                mainActivity7.showChoiceDialog("language", new String[]{"auto", "ru", "he", "en"}, new String[]{AppUtils.localize(mainActivity7, "auto"), "\u0420\u0443\u0441\u0441\u043a\u0438\u0439", "\u05e2\u05d1\u05e8\u05d9\u05ea", "English"}, true);
+                return;
+            case 24:
+                MainActivity mainActivity8 = this.activity;
+                mainActivity8.getClass();
+                mainActivity8.showChoiceDialog("country", new String[]{"IL", "US", "INT"}, new String[]{AppUtils.localize(mainActivity8, "israel"), AppUtils.localize(mainActivity8, "usa"), AppUtils.localize(mainActivity8, "international")}, false);
+                return;
+            case 25:
+                // The intro flag is saved before the main UI is built, and the intent that
+                // launched the activity is then handled on the new UI.
+                this.activity.prefs.edit().putBoolean("intro", true).apply();
+                this.activity.buildMainUi();
+                this.activity.handleIntent(this.activity.getIntent());
+                return;
+            case 26:
+                // Speed dial list: one row per digit 2..9, then a close button
+                ReminderDialogs reminderDialogs = this.activity.createReminderScheduler();
+                MainActivity ownerActivity = reminderDialogs.activity;
+                ThemeViews views = reminderDialogs.theme;
+                LinearLayout speedDialLayout = reminderDialogs.createDialogLayout("speed_dial", "speed_dial_sub");
+                Dialog speedDialDialog = reminderDialogs.createDialog(speedDialLayout);
+                // Digits 2 to 9 only; a digit with no stored number shows the "not_assigned" label
+                // and skips the contact lookup.
+                for (int digit = 2; digit <= 9; digit++) {
+                    String number = SpeedDialStore.getNumber(reminderDialogs.prefs, digit);
+                    speedDialLayout.addView(views.createButton(digit + "  \u00b7  " + (number.isEmpty() ? AppUtils.localize(ownerActivity, "not_assigned") : CallApp.from(ownerActivity).lookup(number).displayName()), false, new SpeedDialAction(reminderDialogs, speedDialDialog, digit)));
+                    speedDialLayout.addView(views.createSpacer(7));
+                }
+                speedDialLayout.addView(views.createButton(AppUtils.localize(ownerActivity, "close"), false, new DispatchRunnable(speedDialDialog, 3)));
+                reminderDialogs.showDialog(speedDialDialog);
+                return;
+            case 27:
+                this.activity.getClass();
+                this.activity.startActivity(new Intent(this.activity, (Class<?>) GreetingActivity.class));
+                return;
+            case 28:
+                MainActivity mainActivity10 = this.activity;
+                // The positive button label follows the current reminder setting, so it offers to
+                // turn reminders off when they are on and on when they are off.
+                DialogHelper.showNegativeDialog(mainActivity10, "cancel", new Object[0], mainActivity10.newDialogBuilder().setTitle(AppUtils.localize(mainActivity10, "unanswered_title")).setMessage(AppUtils.localize(mainActivity10, "unanswered_help")).setPositiveButton(AppUtils.localize(mainActivity10, mainActivity10.prefs.getBoolean("unanswered_reminders", false) ? "dis_reminder" : "ena_reminder"), new SettingsDialogListener(mainActivity10, 4)).setNeutralButton(AppUtils.localize(mainActivity10, "unanswered_delay"), new SettingsDialogListener(mainActivity10, 5)), null);
+                return;
+            default:
+                // Any actionId not listed above, including negative values, lands here.
+                this.activity.createReminderScheduler().showReminders();
+                return;
+        }
+    }
+
+    /**
+     * Builds a bottom sheet listing the first six theme names, each with a gradient swatch; the
+     * current palette row is marked selected, gets a check icon and uses the secondary background.
+     */
+    private void showPaletteDialog() {
+        MainActivity mainActivity = this.activity;
+        ThemeViews themeViews = mainActivity.theme;
+        Dialog dialog = new Dialog(mainActivity);
+        LinearLayout linearLayout = themeViews.createColumn();
+        linearLayout.setPadding(themeViews.dp(22.0f), themeViews.dp(22.0f), themeViews.dp(22.0f), themeViews.dp(26.0f));
+        // The layout direction is copied from the configuration so the rows mirror correctly in
+        // right-to-left languages such as Hebrew.
+        linearLayout.setLayoutDirection(mainActivity.getResources().getConfiguration().getLayoutDirection());
+        LinearLayout linearLayout2 = themeViews.createRow();
+        linearLayout2.addView(themeViews.text(AppUtils.localize(mainActivity, "palette"), 24.0f, themeViews.accent, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
+        linearLayout2.addView(themeViews.createIconButton("close", AppUtils.localize(mainActivity, "close"), new DispatchRunnable(dialog, 3)));
+        linearLayout.addView(linearLayout2);
+        linearLayout.addView(themeViews.createSpacer(10));
+        DialogHelper.addRow(linearLayout, themeViews.text(AppUtils.localize(mainActivity, "palette_hint"), 14.0f, themeViews.onAccent, false), themeViews, 20);
+        // Only the first six entries of Theme.themeNames are shown, so that array must hold at
+        // least six names.
+        for (int i = 0; i < 6; i++) {
+            String str = Theme.themeNames[i];
+            Theme theme = new Theme(str, themeViews.dark);
+            boolean equals = str.equals(themeViews.palette.name);
+            LinearLayout linearLayout3 = themeViews.createRow();
+            linearLayout3.setTag("palette-".concat(str));
+            linearLayout3.setPadding(themeViews.dp(14.0f), themeViews.dp(12.0f), themeViews.dp(14.0f), themeViews.dp(12.0f));
+            linearLayout3.setMinimumHeight(themeViews.dp(68.0f));
+            linearLayout3.setSelected(equals);
+            linearLayout3.setBackground(themeViews.createRoundedDrawable(equals ? themeViews.secondary : themeViews.primary, 18));
+            View view = new View(mainActivity);
+            GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{theme.highlight, theme.highlightAlt});
+            gradientDrawable.setCornerRadius(themeViews.dp(14.0f));
+            view.setBackground(gradientDrawable);
+            // The value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO; the swatch is decorative, and the
+            // row's content description already names the palette.
+            view.setImportantForAccessibility(2);
+            linearLayout3.addView(view, new LinearLayout.LayoutParams(themeViews.dp(40.0f), themeViews.dp(40.0f)));
+            TextView textView = themeViews.text(AppUtils.localize(mainActivity, "palette_".concat(str)), 16.0f, themeViews.accent, true);
+            ViewGroup.MarginLayoutParams marginLayoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            marginLayoutParams.setMarginStart(themeViews.dp(14.0f));
+            marginLayoutParams.setMarginEnd(themeViews.dp(12.0f));
+            linearLayout3.addView(textView, marginLayoutParams);
+            if (equals) {
+                linearLayout3.addView(themeViews.createIcon("check", themeViews.onPrimary), new LinearLayout.LayoutParams(themeViews.dp(22.0f), themeViews.dp(22.0f)));
+            }
+            linearLayout3.setContentDescription(AppUtils.localize(mainActivity, "palette_".concat(str)) + (equals ? ", " + AppUtils.localize(mainActivity, "palette_selected") : ""));
+            FeedbackSounds.setupTap(linearLayout3, new ActionRunnable(mainActivity, str, dialog, equals));
+            linearLayout.addView(linearLayout3, new LinearLayout.LayoutParams(-1, -2));
+            linearLayout.addView(themeViews.createSpacer(8));
+        }
+        ScrollView scrollView = new ScrollView(mainActivity);
+        scrollView.addView(linearLayout);
+        dialog.setContentView(scrollView);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(themeViews.createRoundedDrawable(themeViews.card, 26));
+            // The value 80 is Gravity.BOTTOM, which anchors the dialog to the bottom of the
+            // screen.
+            window.setGravity(80);
+        }
+        dialog.show();
+        // The window is set to full width after show(), because the dialog sizes its window when
+        // it is shown.
+        if (window != null) {
+            window.setLayout(-1, -2);
+            window.getDecorView().post(new ActionRunnable2(mainActivity, window, 0));
+        }
+    }
+}

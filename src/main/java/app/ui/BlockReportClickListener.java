@@ -1,0 +1,81 @@
+/*
+ * Applies a block, tag or report choice made in a dialog to one call entry. It writes personal
+ * flags for the entry's number through CallApp.getDatabase, then refreshes MainActivity. Kind 0
+ * sets blocked, 1 stores the chosen tag, 2 sets reported, and any other kind sets both reported
+ * and blocked.
+ */
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.renmelio.call369.CallApp;
+import com.renmelio.call369.MainActivity;
+
+public final class BlockReportClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final MainActivity activity;
+    public final CallInfo entry;
+
+    public BlockReportClickListener(MainActivity mainActivity, CallInfo callInfo, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+        this.entry = callInfo;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                confirmBlock(this.activity, this.entry, dialogInterface, i);
+                return;
+            case 1:
+                chooseTag(this.activity, this.entry, dialogInterface, i);
+                return;
+            case 2:
+                MainActivity mainActivity = this.activity;
+                CallInfo callInfo = this.entry;
+                String[] tags = MainActivity.tagKeys;
+                CallApp.getDatabase(mainActivity).updatePersonal(callInfo.number, "reported", Boolean.TRUE);
+                // The screen is rebuilt before the number is resolved again. confirmBlock rebuilds
+                // only and never calls resolveNumber.
+                mainActivity.rebuildContent();
+                mainActivity.resolveNumber(callInfo.number);
+                return;
+            default:
+                addToBlacklist(this.activity, this.entry, dialogInterface, i);
+                return;
+        }
+    }
+
+    private static void confirmBlock(MainActivity mainActivity, CallInfo callInfo, DialogInterface dialogInterface, int i) {
+        String[] tags = MainActivity.tagKeys;
+        CallApp.getDatabase(mainActivity).updatePersonal(callInfo.number, "blocked", Boolean.TRUE);
+        mainActivity.rebuildContent();
+    }
+
+    private static void chooseTag(MainActivity mainActivity, CallInfo callInfo, DialogInterface dialogInterface, int i) {
+        String[] tags = MainActivity.tagKeys;
+        // i is the clicked item's position and indexes MainActivity.tagKeys directly, so the
+        // dialog's items must list tags in that same order. A position past the array's end throws
+        // ArrayIndexOutOfBoundsException.
+        CallApp.getDatabase(mainActivity).updatePersonal(callInfo.number, "tag", MainActivity.tagKeys[i]);
+        // Dismissed explicitly, then resolved before the rebuild, which is the reverse of the
+        // order the other kinds use.
+        dialogInterface.dismiss();
+        mainActivity.resolveNumber(callInfo.number);
+        mainActivity.rebuildContent();
+    }
+
+    private static void addToBlacklist(MainActivity mainActivity, CallInfo callInfo, DialogInterface dialogInterface, int i) {
+        String[] tags = MainActivity.tagKeys;
+        CallDatabase database = CallApp.getDatabase(mainActivity);
+        String str = callInfo.number;
+        Boolean bool = Boolean.TRUE;
+        // These are two separate writes, so if the second throws, the number stays reported but
+        // not blocked.
+        database.updatePersonal(str, "reported", bool);
+        CallApp.getDatabase(mainActivity).updatePersonal(callInfo.number, "blocked", bool);
+        mainActivity.rebuildContent();
+        mainActivity.resolveNumber(callInfo.number);
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.Switch;
+
+import com.renmelio.call369.MainActivity;
+
+public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    public final int mode;
+    public final Object target;
+
+    public DialogCancelListener(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        Object obj = target;
+        // Cancelling matches the button modes: mode 0 unchecks the switch, and any other mode
+        // snoozes for 24 hours from now.
+        switch (mode) {
+            case 0:
+                String[] tagKeys = MainActivity.tagKeys;
+                ((Switch) obj).setChecked(false);
+                break;
+            default:
+                ((SharedPreferences) obj).edit()
+                        .putLong("laterUntil", System.currentTimeMillis() + 24L * 60 * 60 * 1000)
+                        .apply();
+                break;
+        }
+    }
+}

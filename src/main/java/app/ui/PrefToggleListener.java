@@ -1,0 +1,56 @@
+package app.ui;
+
+import android.app.Activity;
+import android.widget.CompoundButton;
+
+/**
+ * Saves a source toggle in the "settings" preferences, then runs the host's extra action so
+ * dependent views refresh.
+ */
+public final class PrefToggleListener
+        implements CompoundButton.OnCheckedChangeListener {
+
+	public final int mode;
+	public final SourcesDialogBuilder host;
+
+	public PrefToggleListener(final SourcesDialogBuilder host, final int mode) {
+		this.mode = mode;
+		this.host = host;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+		// Mode 0 controls community data. Any other mode controls phoneblock_offline.
+		switch (mode) {
+			case 0:
+				handleCommunity(isChecked);
+				break;
+			default:
+				handlePhoneBlock(isChecked);
+		}
+	}
+
+	private void handleCommunity(boolean checked) {
+		SourcesDialogBuilder host = this.host;
+		Activity activity = (Activity) host.context;
+		activity.getSharedPreferences("settings", 0)
+				.edit()
+				.putBoolean("community_enabled", checked)
+				.apply();
+		// The cast fails with ClassCastException unless the host was built with an ActionRunnable3
+		// as its extra.
+		ActionRunnable3 action = (ActionRunnable3) host.extra;
+		action.run();
+	}
+
+	private void handlePhoneBlock(boolean checked) {
+		SourcesDialogBuilder host = this.host;
+		Activity activity = (Activity) host.context;
+		activity.getSharedPreferences("settings", 0)
+				.edit()
+				.putBoolean("phoneblock_offline", checked)
+				.apply();
+		ActionRunnable3 action = (ActionRunnable3) host.extra;
+		action.run();
+	}
+}

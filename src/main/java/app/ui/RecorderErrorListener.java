@@ -1,0 +1,27 @@
+/*
+ * Handles a MediaRecorder error by stopping the GreetingActivity recording with false, and only
+ * then setting its status text to the localized greeting_failed string.
+ */
+package app.ui;
+
+import android.media.MediaRecorder;
+
+import com.renmelio.call369.GreetingActivity;
+
+public final class RecorderErrorListener implements MediaRecorder.OnErrorListener {
+    /**
+     * Its host must be a GreetingActivity, because onError casts it.
+     */
+    public final ScamCheckDialog owner;
+
+    public RecorderErrorListener(ScamCheckDialog scamCheckDialog) {
+        this.owner = scamCheckDialog;
+    }
+
+    @Override // android.media.MediaRecorder.OnErrorListener
+    public final void onError(MediaRecorder mediaRecorder, int i, int i2) {
+        GreetingActivity greetingActivity = (GreetingActivity) this.owner.host;
+        greetingActivity.stopRecording(false);
+        greetingActivity.statusText.setText(Localization.get(greetingActivity, "greeting_failed"));
+    }
+}
