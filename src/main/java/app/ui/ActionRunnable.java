@@ -72,7 +72,7 @@ public final class ActionRunnable implements Runnable {
                 ScreeningService service = (ScreeningService) first;
                 AtomicBoolean answered = (AtomicBoolean) second;
                 Call.Details details = (Call.Details) third;
-                int defaultFlags = ScreeningService.DEFAULT_FLAGS;
+                int defaultFlags = ScreeningService.RESERVED;
                 // compareAndSet lets only one runner respond for this call; any other path sharing
                 // the same AtomicBoolean will not respond a second time.
                 if (flag && answered.compareAndSet(false, true)) {
@@ -88,7 +88,7 @@ public final class ActionRunnable implements Runnable {
                 try {
                     // The import runs on the calling thread; counts go back to the UI thread
                     // through runOnUiThread.
-                    int[] counts = CallApp.getDatabase(activity).importEntries(result, flag);
+                    int[] counts = CallApp.getDatabase(activity).importAll(result, flag);
                     activity.runOnUiThread(new DialogActionRunnable(owner, dialog, counts, result, 2));
                 } catch (Exception e) {
                     // Any exception during import shows the failure path on the UI thread instead

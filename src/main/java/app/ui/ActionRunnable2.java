@@ -557,12 +557,13 @@ public final class ActionRunnable2 implements Runnable {
                 VideoChromeClient client = (VideoChromeClient) this.first;
                 PermissionRequest request = (PermissionRequest) this.second;
                 VideoCallActivity activity = client.activity;
-                // The origin must be https on one fixed host with no explicit port. getPort() is
+                // The origin must be https on videocall.example, the host of the page
+                // VideoCallActivity loads, with no explicit port. getPort() is
                 // -1 only when the URL names no port, so the same host on any given port is
                 // denied.
                 Uri origin = request.getOrigin();
                 boolean secure = "https".equals(origin.getScheme())
-                        && "video.example".equals(origin.getHost())
+                        && "videocall.example".equals(origin.getHost())
                         && origin.getPort() == -1;
                 if (secure && !activity.isFinishing()) {
                     // Only camera and microphone capture may be granted

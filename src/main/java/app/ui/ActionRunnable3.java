@@ -42,7 +42,7 @@ public final class ActionRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        String[] strings = MainActivity.INSTANCE_STRINGS;
+        String[] strings = MainActivity.tagKeys;
         // Each case returns at once, so adding a case without a return never falls through into
         // the next one.
         switch (this.actionId) {
@@ -169,8 +169,8 @@ public final class ActionRunnable3 implements Runnable {
                 // Digits 2 to 9 only; a digit with no stored number shows the "not_assigned" label
                 // and skips the contact lookup.
                 for (int digit = 2; digit <= 9; digit++) {
-                    String number = SpeedDialStore.getNumber(reminderDialogs.prefs, digit);
-                    speedDialLayout.addView(views.createButton(digit + "  \u00b7  " + (number.isEmpty() ? AppUtils.localize(ownerActivity, "not_assigned") : CallApp.from(ownerActivity).lookup(number).displayName()), false, new SpeedDialAction(reminderDialogs, speedDialDialog, digit)));
+                    String number = CallBlockUtils.getSpeedDial(reminderDialogs.prefs, digit);
+                    speedDialLayout.addView(views.createButton(digit + "  \u00b7  " + (number.isEmpty() ? AppUtils.localize(ownerActivity, "not_assigned") : CallApp.getDatabase(ownerActivity).lookup(number).displayName()), false, new DismissDialogTask(reminderDialogs, speedDialDialog, digit)));
                     speedDialLayout.addView(views.createSpacer(7));
                 }
                 speedDialLayout.addView(views.createButton(AppUtils.localize(ownerActivity, "close"), false, new DispatchRunnable(speedDialDialog, 3)));
@@ -199,7 +199,7 @@ public final class ActionRunnable3 implements Runnable {
      */
     private void showPaletteDialog() {
         MainActivity mainActivity = this.activity;
-        ThemeViews themeViews = mainActivity.theme;
+        ThemeViews themeViews = mainActivity.viewFactory;
         Dialog dialog = new Dialog(mainActivity);
         LinearLayout linearLayout = themeViews.createColumn();
         linearLayout.setPadding(themeViews.dp(22.0f), themeViews.dp(22.0f), themeViews.dp(22.0f), themeViews.dp(26.0f));
@@ -207,11 +207,11 @@ public final class ActionRunnable3 implements Runnable {
         // right-to-left languages such as Hebrew.
         linearLayout.setLayoutDirection(mainActivity.getResources().getConfiguration().getLayoutDirection());
         LinearLayout linearLayout2 = themeViews.createRow();
-        linearLayout2.addView(themeViews.text(AppUtils.localize(mainActivity, "palette"), 24.0f, themeViews.accent, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
+        linearLayout2.addView(themeViews.createText(AppUtils.localize(mainActivity, "palette"), 24.0f, themeViews.accentColor, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
         linearLayout2.addView(themeViews.createIconButton("close", AppUtils.localize(mainActivity, "close"), new DispatchRunnable(dialog, 3)));
         linearLayout.addView(linearLayout2);
         linearLayout.addView(themeViews.createSpacer(10));
-        DialogHelper.addRow(linearLayout, themeViews.text(AppUtils.localize(mainActivity, "palette_hint"), 14.0f, themeViews.onAccent, false), themeViews, 20);
+        DialogHelper.addRow(linearLayout, themeViews.createText(AppUtils.localize(mainActivity, "palette_hint"), 14.0f, themeViews.onAccentColor, false), themeViews, 20);
         // Only the first six entries of Theme.themeNames are shown, so that array must hold at
         // least six names.
         for (int i = 0; i < 6; i++) {
@@ -223,7 +223,7 @@ public final class ActionRunnable3 implements Runnable {
             linearLayout3.setPadding(themeViews.dp(14.0f), themeViews.dp(12.0f), themeViews.dp(14.0f), themeViews.dp(12.0f));
             linearLayout3.setMinimumHeight(themeViews.dp(68.0f));
             linearLayout3.setSelected(equals);
-            linearLayout3.setBackground(themeViews.createRoundedDrawable(equals ? themeViews.secondary : themeViews.primary, 18));
+            linearLayout3.setBackground(themeViews.createRoundedDrawable(equals ? themeViews.secondaryColor : themeViews.primaryColor, 18));
             View view = new View(mainActivity);
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{theme.highlight, theme.highlightAlt});
             gradientDrawable.setCornerRadius(themeViews.dp(14.0f));
@@ -232,13 +232,13 @@ public final class ActionRunnable3 implements Runnable {
             // row's content description already names the palette.
             view.setImportantForAccessibility(2);
             linearLayout3.addView(view, new LinearLayout.LayoutParams(themeViews.dp(40.0f), themeViews.dp(40.0f)));
-            TextView textView = themeViews.text(AppUtils.localize(mainActivity, "palette_".concat(str)), 16.0f, themeViews.accent, true);
+            TextView textView = themeViews.createText(AppUtils.localize(mainActivity, "palette_".concat(str)), 16.0f, themeViews.accentColor, true);
             ViewGroup.MarginLayoutParams marginLayoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
             marginLayoutParams.setMarginStart(themeViews.dp(14.0f));
             marginLayoutParams.setMarginEnd(themeViews.dp(12.0f));
             linearLayout3.addView(textView, marginLayoutParams);
             if (equals) {
-                linearLayout3.addView(themeViews.createIcon("check", themeViews.onPrimary), new LinearLayout.LayoutParams(themeViews.dp(22.0f), themeViews.dp(22.0f)));
+                linearLayout3.addView(themeViews.createIcon("check", themeViews.textColor), new LinearLayout.LayoutParams(themeViews.dp(22.0f), themeViews.dp(22.0f)));
             }
             linearLayout3.setContentDescription(AppUtils.localize(mainActivity, "palette_".concat(str)) + (equals ? ", " + AppUtils.localize(mainActivity, "palette_selected") : ""));
             FeedbackSounds.setupTap(linearLayout3, new ActionRunnable(mainActivity, str, dialog, equals));
@@ -250,7 +250,7 @@ public final class ActionRunnable3 implements Runnable {
         dialog.setContentView(scrollView);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(themeViews.createRoundedDrawable(themeViews.card, 26));
+            window.setBackgroundDrawable(themeViews.createRoundedDrawable(themeViews.secondaryColor, 26));
             // The value 80 is Gravity.BOTTOM, which anchors the dialog to the bottom of the
             // screen.
             window.setGravity(80);

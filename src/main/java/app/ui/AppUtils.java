@@ -93,9 +93,9 @@ public abstract class AppUtils {
     public static void addWarningNote(Activity activity, ThemeViews theme, LinearLayout root, String nextKey) {
         if (!activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("warning_text", true))
             return;
-        LinearLayout block = theme.card();
-        DialogHelper.addRow(block, theme.label(localize(activity, "alert_next"), 16, theme.alertColor, true), theme, 10);
-        block.addView(theme.label(localize(activity, nextKey), 15, theme.textColor, false));
+        LinearLayout block = theme.createCard();
+        DialogHelper.addRow(block, theme.createText(localize(activity, "alert_next"), 16, theme.dangerColor, true), theme, 10);
+        block.addView(theme.createText(localize(activity, nextKey), 15, theme.textColor, false));
         root.addView(block);
     }
 
@@ -174,7 +174,7 @@ public abstract class AppUtils {
 
     public static String alertKeyFor(List<ListItem> hits) {
         String[] order = {"hospital", "police_settlement", "family", "otp", "remote_access", "safe_account", "cash_courier", "payment"};
-        for (String key : order) for (ListItem hit : hits) if (hit.section.key.equals(key))
+        for (String key : order) for (ListItem hit : hits) if (hit.section.name.equals(key))
             return key.equals("otp") ? "alert_code" : key.equals("remote_access") ? "alert_remote" : key.equals("hospital") || key.equals("police_settlement") || key.equals("family") ? "alert_family" : "alert_money";
         return "alert_general";
     }
@@ -191,7 +191,7 @@ public abstract class AppUtils {
     }
 
     public static void addLabeledLine(MainActivity activity, ThemeViews theme, LinearLayout root, String labelKey, String value) {
-        DialogHelper.addRow(root, theme.label(localize(activity, labelKey) + ": " + value, 12, theme.mutedColor, false), theme, 7);
+        DialogHelper.addRow(root, theme.createText(localize(activity, labelKey) + ": " + value, 12, theme.onAccentColor, false), theme, 7);
     }
 
     public static void writeLittleEndian(DataOutputStream out, int value, int count) throws IOException {
@@ -234,8 +234,8 @@ public abstract class AppUtils {
     }
 
     public static void showAlertOptions(Activity activity, ThemeViews theme, WarningPlayer preview) {
-        LinearLayout root = theme.column();
-        theme.pad(root, 20);
+        LinearLayout root = theme.createColumn();
+        theme.padView(root, 20);
         String[] keys = {"warning_sound", "warning_voice", "warning_text"};
         String[] labels = {"warning_sound", "alert_voice", "alert_text"};
         for (int i = 0; i < keys.length; i++) {
@@ -248,9 +248,9 @@ public abstract class AppUtils {
             toggle.setOnCheckedChangeListener(new SettingsToggleListener(activity, key));
             root.addView(toggle);
         }
-        root.addView(theme.spacer(12));
-        DialogHelper.addRow(root, theme.label(localize(activity, "alert_options_note"), 13, theme.mutedColor, false), theme, 14);
-        root.addView(theme.button(localize(activity, "test_warning_sound"), false, new DispatchRunnable(preview, 2)));
+        root.addView(theme.createSpacer(12));
+        DialogHelper.addRow(root, theme.createText(localize(activity, "alert_options_note"), 13, theme.onAccentColor, false), theme, 14);
+        root.addView(theme.createButton(localize(activity, "test_warning_sound"), false, new DispatchRunnable(preview, 2)));
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(root);
         new ThemedAlertBuilder(theme).setTitle(localize(activity, "alert_options")).setView(scroll).setPositiveButton(localize(activity, "close"), null).show();
@@ -321,8 +321,8 @@ public abstract class AppUtils {
     public static String blockReason(CallInfo info, boolean enabled, boolean sync, boolean international, String home, String prefixes, boolean allowed) {
         if (!enabled || allowed || isInvalidNumber(info.number) || info.allowed) return "";
         if (info.blocked) return "reason_personal";
-        if (info.exempt || info.inContacts) return "";
-        if (sync && info.directoryMatch) return "reason_directory";
+        if (info.quietExempt || info.isContact) return "";
+        if (sync && info.directorySpam) return "reason_directory";
         if (international && !home.isEmpty() && !info.number.startsWith(home)) return "reason_international";
         for (String prefix : prefixes.split(",")) if (prefix.matches("\\+[1-9][0-9]{0,5}") && info.number.startsWith(prefix)) return "reason_prefix";
         return "";
@@ -399,7 +399,7 @@ public abstract class AppUtils {
     }
 
     public static String sourceLabel(MainActivity activity, CallInfo info) {
-        if (info.inContacts) return localize(activity, "contact_source");
+        if (info.isContact) return localize(activity, "contact_source");
         if (info.source.equals("local")) return localize(activity, "local_name");
         if (info.name.isEmpty()) return localize(activity, "no_data");
         if (info.source.equals("history")) return localize(activity, "history_source");

@@ -437,10 +437,10 @@ public final class BlocklistCache extends SQLiteOpenHelper {
             }
             getStatus(context, now);
         } catch (HttpStatusException failure) {
-            if (failure.statusCode == 429) {
+            if (failure.responseCode == 429) {
                 // Waits at least 24 hours after a 429 response, or longer if the failure gives a
                 // later time.
-                long retryAt = Math.max(System.currentTimeMillis() + 86_400_000L, failure.position);
+                long retryAt = Math.max(System.currentTimeMillis() + 86_400_000L, failure.resumeAt);
                 context.getSharedPreferences("phoneblock-limits", Context.MODE_PRIVATE)
                         .edit()
                         .putLong("next_attempt", retryAt)

@@ -20,7 +20,7 @@ public final class CallClassifier implements AutoCloseable {
     public final OrtEnvironment environment = OrtEnvironment.getEnvironment();
     public OrtSession session;
 
-    public CallClassifier(Context context) throws IOException, NoSuchAlgorithmException {
+    public CallClassifier(Context context) throws IOException, NoSuchAlgorithmException, OrtException {
         byte[] model;
         try (InputStream input = context.getAssets().open("aasist.onnx")) {
             // Reading stops at 2,000,000 bytes so that an oversized asset cannot exhaust memory.

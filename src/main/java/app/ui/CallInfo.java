@@ -28,6 +28,21 @@ public final class CallInfo {
     public String source = "";
     public boolean flagO;
     public String extraW = "";
+    public boolean allowed;
+    public boolean blocked;
+    public boolean favorite;
+    public boolean reported;
+    public String note = "";
+    public String tag = "";
+    public boolean isContact;
+    public boolean directorySpam;
+    public boolean blacklisted;
+    public int votes;
+    public String listDate = "";
+    public boolean quietExempt;
+    public boolean excluded;
+    public String event = "";
+    public long time;
 
     public CallInfo(String number) {
         this.number = number;

@@ -38,7 +38,7 @@ public final class CallRecordLoader implements Callable {
             while (cursor.moveToNext()) {
               // Each row is merged into the lookup entry for its number, so history fields
               // overwrite whatever the lookup returned.
-              CallEntry entry = db.lookup(cursor.getString(0));
+              CallInfo entry = db.lookup(cursor.getString(0));
               // Fall back to the name stored with the event when the number has none
               if (entry.name.isEmpty()) {
                 entry.name = cursor.getString(1);
@@ -47,7 +47,7 @@ public final class CallRecordLoader implements Callable {
               }
               entry.event = cursor.getString(2);
               entry.time = cursor.getLong(3);
-              entry.reason = cursor.getString(4);
+              entry.decisionReason = cursor.getString(4);
               entry.verification = cursor.getInt(5);
               // The spam list keeps only flagged numbers and failed network verifications
               if (filter.equals("spam") && !entry.isSpam() && !entry.communityListed && entry.verification != 2) continue;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public final class CsvImportResult {
     public final ArrayList spamNumbers = new ArrayList();
-    public final ArrayList spamEntries = new ArrayList();
+    public final ArrayList<CallInfo> spamEntries = new ArrayList<>();
     public final ArrayList contacts = new ArrayList();
     public int skipped;
     public int duplicates;

@@ -50,7 +50,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
             }
             default:
                 // The delete runs on the thread pool, not on the dialog's thread.
-                CallApp.threadPool.execute(new SenderEntryTask(this.context, this.callback, this.item, this.input, 1));
+                CallApp.threadPool.execute(new DialogActionRunnable(this.context, this.callback, this.item, this.input, 1));
                 break;
         }
     }

@@ -14,7 +14,7 @@ public final class DialKeyView extends View {
     public final String value;
     public final String letters;
 
-    public DialKeyView(MainActivity activity, String value, String letters, String description, ArgActionRunnable action) {
+    public DialKeyView(MainActivity activity, String value, String letters, String description, ActionRunnable2 action) {
         super(activity);
         ui = new ThemeViews(activity);
         this.value = value;

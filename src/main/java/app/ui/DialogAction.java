@@ -64,7 +64,7 @@ public final class DialogAction implements Runnable {
         AlertDialog.Builder builder = a.newDialogBuilder().setTitle(AppUtils.localize(a, "save_name")).setView(input)
           .setPositiveButton(AppUtils.localize(a, "save"),
                              new ConfirmClickListener(a, entry, input, 0));
-        DialogUtils.addNegativeAndShow(a, "cancel", new Object[0], builder, null);
+        DialogHelper.showNegativeDialog(a, "cancel", new Object[0], builder, null);
         break;
       }
       case 2: {
@@ -95,7 +95,7 @@ public final class DialogAction implements Runnable {
             .setMessage(AppUtils.localize(a, "report_local_explain"))
             .setPositiveButton(AppUtils.localize(a, "report_warn"), new BlockReportClickListener(a, entry, 2))
             .setNeutralButton(AppUtils.localize(a, "report_block"), new BlockReportClickListener(a, entry, 3));
-          DialogUtils.addNegativeAndShow(a, "cancel", new Object[0], builder, null);
+          DialogHelper.showNegativeDialog(a, "cancel", new Object[0], builder, null);
         }
         break;
       }
@@ -110,7 +110,7 @@ public final class DialogAction implements Runnable {
         AlertDialog.Builder builder = a.newDialogBuilder().setTitle(AppUtils.localize(a, "note"))
           .setMessage(AppUtils.localize(a, "notes_private")).setView(input)
           .setPositiveButton(AppUtils.localize(a, "save"), new ConfirmClickListener(a, entry, input, 1));
-        DialogUtils.addNegativeAndShow(a, "cancel", new Object[0], builder, null);
+        DialogHelper.showNegativeDialog(a, "cancel", new Object[0], builder, null);
         break;
       }
       case 6: {
@@ -123,7 +123,7 @@ public final class DialogAction implements Runnable {
         AlertDialog.Builder builder = a.newDialogBuilder().setTitle(AppUtils.localize(a, "tag"))
           .setSingleChoiceItems(labels, Arrays.asList(tags).indexOf(entry.tag),
                                 new BlockReportClickListener(a, entry, 1));
-        DialogUtils.addNegativeAndShow(a, "cancel", new Object[0], builder, null);
+        DialogHelper.showNegativeDialog(a, "cancel", new Object[0], builder, null);
         break;
       }
       default: {
@@ -138,7 +138,7 @@ public final class DialogAction implements Runnable {
           AlertDialog.Builder builder = a.newDialogBuilder().setTitle(AppUtils.localize(a, "block"))
             .setMessage(AppUtils.formatIsraeliNumber(n) + "\n\n" + AppUtils.localize(a, "block_confirm"))
             .setPositiveButton(AppUtils.localize(a, "block"), new BlockReportClickListener(a, entry, 0));
-          DialogUtils.addNegativeAndShow(a, "cancel", new Object[0], builder, null);
+          DialogHelper.showNegativeDialog(a, "cancel", new Object[0], builder, null);
         }
       }
     }

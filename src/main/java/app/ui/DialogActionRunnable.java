@@ -52,7 +52,7 @@ public final class DialogActionRunnable implements Runnable {
                 CallerLookup lookup = (CallerLookup) this.second;
                 SenderEntry sender = (SenderEntry) this.third;
                 EditText field = (EditText) this.fourth;
-                CallDatabase database = (CallDatabase) lookup.host;
+                CallDatabase database = (CallDatabase) lookup.target;
                 // Deletes every sender row whose name matches, passing the name as a bound
                 // argument. It then posts ActionRunnable2 kind 15 so the field and list refresh on
                 // the UI thread.

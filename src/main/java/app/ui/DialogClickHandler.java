@@ -33,7 +33,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final Object target;
     /**
      * Data for the action, also typed by kind: String for 0 and 2, String[] for 1, ArrayList for
-     * 3, SourceEntry for 4, and JSONObject otherwise.
+     * 3, SourcesDialogBuilder for 4, and JSONObject otherwise.
      */
     public final Object value;
 
@@ -70,18 +70,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
     private void onSourceSandboxConfirmed(DialogInterface dialogInterface, int i) {
         MainActivity mainActivity = (MainActivity) this.target;
-        SourceEntry sourceEntry = (SourceEntry) this.value;
+        SourcesDialogBuilder sourceEntry = (SourcesDialogBuilder) this.value;
         String[] tags = MainActivity.tagKeys;
         // Only queues the work, so the click returns at once and the task runs later on the shared
         // pool.
-        CallApp.threadPool.execute(new BackgroundTask(mainActivity, sourceEntry, 10));
+        CallApp.threadPool.execute(new ActionRunnable2(mainActivity, sourceEntry, 10));
     }
 
     private void onSourcesConfirmed(DialogInterface dialogInterface, int i) {
         MainActivity mainActivity = (MainActivity) this.target;
         ArrayList arrayList = (ArrayList) this.value;
         String[] tags = MainActivity.tagKeys;
-        CallApp.threadPool.execute(new ActivityTask(mainActivity, arrayList, 0));
+        CallApp.threadPool.execute(new ImportTask(mainActivity, arrayList, 0));
     }
 
     private void onTimeOptionChosen(DialogInterface dialogInterface, int i) {
@@ -96,7 +96,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             // The picker opens on today's date, since Calendar fields 1, 2 and 5 are YEAR, MONTH
             // and DAY_OF_MONTH. The same Calendar and string go to ReminderDateListener, and this
             // branch returns without scheduling anything.
-            DatePickerDialog datePickerDialog = new DatePickerDialog(reminderDialogs.theme.getActivity(), 0, new ReminderDateListener(reminderDialogs, instance, str), instance.get(1), instance.get(2), instance.get(5));
+            DatePickerDialog datePickerDialog = new DatePickerDialog(reminderDialogs.theme.createThemedContext(), 0, new ReminderDateListener(reminderDialogs, instance, str), instance.get(1), instance.get(2), instance.get(5));
             datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
             // 31536000000 ms is 365 × 24 × 3600 × 1000, so dates from today up to one year ahead
             // can be picked.

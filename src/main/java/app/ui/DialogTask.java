@@ -57,14 +57,14 @@ public final class DialogTask implements Runnable {
                 // The calling dialog is dismissed before the add-number dialog is built, so the
                 // two are never on screen together.
                 dialog.dismiss();
-                EditText input = activity.createInput(AppUtils.localize(activity, "number"), true);
-                AlertDialog addDialog = activity.dialogBuilder().setTitle(AppUtils.localize(activity, "add_number"))
+                EditText input = activity.createInputField(AppUtils.localize(activity, "number"), true);
+                AlertDialog addDialog = activity.newDialogBuilder().setTitle(AppUtils.localize(activity, "add_number"))
                         .setView(input)
                         .setPositiveButton(AppUtils.localize(activity, "save"), null)
                         .setNegativeButton(AppUtils.localize(activity, "cancel"), null).create();
                 // Buttons are wired in the show listener rather than through setPositiveButton.
                 // That lets the listener decide whether the dialog closes on save.
-                addDialog.setOnShowListener(new AddNumberShowListener(addDialog, input, activity, value));
+                addDialog.setOnShowListener(new DialogShowListener(addDialog, input, activity, value));
                 addDialog.show();
                 break;
             }
@@ -75,12 +75,12 @@ public final class DialogTask implements Runnable {
                 // This may run after an asynchronous load, so an activity that is already gone
                 // must not be asked to show a dialog.
                 if (!activity.isDestroyed()) {
-                    AlertDialog.Builder builder = activity.dialogBuilder().setTitle(AppUtils.localize(activity, "restore"))
+                    AlertDialog.Builder builder = activity.newDialogBuilder().setTitle(AppUtils.localize(activity, "restore"))
                             .setMessage(AppUtils.localize(activity, "restore_confirm", array.length()) + "\n"
                                     + AppUtils.localize(activity, "sms_sender_backup_count",
-                                    ((ArrayList) sources.items).size()))
+                                    ((ArrayList) sources.extra).size()))
                             .setPositiveButton(AppUtils.localize(activity, "restore"),
-                                    new ConfirmClickListener(activity, sources, 4));
+                                    new DialogClickHandler(activity, sources, 4));
                     DialogHelper.showNegativeDialog(activity, "cancel", new Object[0], builder, null);
                 }
                 break;
@@ -89,7 +89,7 @@ public final class DialogTask implements Runnable {
                 SourcesDialogBuilder sources = (SourcesDialogBuilder) target;
                 ButtonTextView button = (ButtonTextView) payload;
                 TextView view = (TextView) data;
-                Activity activity = (Activity) sources.activity;
+                Activity activity = (Activity) sources.context;
                 // Thresholds and labels share an index, so the 6 in the loop must match this
                 // array's length.
                 int[] thresholds = {2, 4, 10, 20, 50, 100};
@@ -99,11 +99,11 @@ public final class DialogTask implements Runnable {
                 int selected = 0;
                 for (int index = 0; index < 6; index++) {
                     labels[index] = AppUtils.localize(activity, "phoneblock_threshold", thresholds[index]);
-                    if (thresholds[index] == PhoneBlockSettings.getThreshold(activity)) {
+                    if (thresholds[index] == BlocklistCache.getThreshold(activity)) {
                         selected = index;
                     }
                 }
-                new ThemedDialogBuilder((ThemeViews) sources.theme)
+                new ThemedAlertBuilder((ThemeViews) sources.uiFactory)
                         .setTitle(AppUtils.localize(activity, "phoneblock_sensitivity"))
                         .setSingleChoiceItems(labels, selected,
                                 new ThresholdChoiceListener(sources, thresholds, button, view))
@@ -131,8 +131,8 @@ public final class DialogTask implements Runnable {
                     if (stream == null) {
                         throw new IOException();
                     }
-                    AppUtils.writeRecording(samples, stream);
-                    // saved is set only after writeRecording returns. Any failure, including a
+                    AppUtils.writeWav(samples, stream);
+                    // saved is set only after writeWav returns. Any failure, including a
                     // null stream, leaves it false.
                     saved = true;
                 } catch (Exception e) {
@@ -141,7 +141,7 @@ public final class DialogTask implements Runnable {
                 Arrays.fill(samples, 0.0f);
                 // File I/O runs off the main thread, so the result is posted back to the UI
                 // thread.
-                activity.runOnUiThread(new UiResultTask(activity, saved, 1));
+                activity.runOnUiThread(new ResultMessageTask(activity, saved, 1));
                 break;
             }
         }

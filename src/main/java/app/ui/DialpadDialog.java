@@ -96,7 +96,7 @@ public final class DialpadDialog
         this.numberField.setMinHeight(ui.dp(62));
         content.addView(this.numberField, new LinearLayout.LayoutParams(-1, -2));
         String[] rows;
-        ButtonRow editHandler = ui.createToolbarRow();
+        LinearLayout editHandler = ui.createToolbarRow();
         editHandler.setPadding(0, ui.dp(5), 0, ui.dp(3));
         addButton(editHandler, "paste_number", new DispatchRunnable(this, 6));
         addButton(editHandler, "repeat_number", new ActionRunnable2(this, activity,
@@ -193,7 +193,7 @@ public final class DialpadDialog
      * Adds a compact button of equal width; above 1.2× font scale it reserves two lines so labels
      * do not clip.
      */
-    public final void addButton(ButtonRow row, String key,
+    public final void addButton(LinearLayout row, String key,
             Runnable action)
     {
         String label = AppUtils.localize(activity, key);

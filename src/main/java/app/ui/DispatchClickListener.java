@@ -25,9 +25,8 @@ public final class DispatchClickListener implements View.OnClickListener {
             }
             default -> {
                 MainActivity activity = (MainActivity) target;
-                // Any other code assumes a MainActivity target and retries with the flag set to
-                // true.
-                RetryHelper.retry(activity, true);
+                // Any other code assumes a MainActivity target and runs a forced update check.
+                UpdateChecker.checkForUpdates(activity, true);
             }
         }
     }

@@ -41,7 +41,7 @@ public final class DispatchRunnable implements Runnable {
                 AccountActivity activity = ((AccountJsBridge) target).activity;
                 Toast.makeText(activity, AppUtils.localize(activity, "product_activated"), Toast.LENGTH_SHORT).show();
             }
-            case 2 -> ((WarningPlayer) target).showWarning("alert_general");
+            case 2 -> ((WarningPlayer) target).warn("alert_general");
             case 3 -> ((Dialog) target).dismiss();
             case 4 -> {
                 CallApp app = (CallApp) target;
@@ -83,13 +83,13 @@ public final class DispatchRunnable implements Runnable {
                 DialogHelper.addRow(content, ui.createText(AppUtils.localize(activity, "scam_catalog_sub"), 13, ui.onAccentColor, false), ui, 18);
                 // One card per rule; the rule name forms the risk_, sample_ and advice_ string
                 // keys, so every rule needs all three.
-                for (RegexRule rule : (List<RegexRule>) ScamPatterns.rules) {
+                for (RegexRule rule : (List<RegexRule>) ScamPatterns.RULES) {
                     LinearLayout card = ui.createCard();
                     String key = rule.name;
                     DialogHelper.addRow(card, ui.createText(AppUtils.localize(activity, "risk_".concat(key)), 17, ui.accentColor, true), ui, 10);
                     DialogHelper.addRow(card, ui.createText(AppUtils.localize(activity, "sample_".concat(key)), 14, ui.textColor, false), ui, 12);
                     DialogHelper.addRow(card, ui.createText(AppUtils.localize(activity, "advice_".concat(key)), 13, ui.onAccentColor, false), ui, 12);
-                    card.addView(ui.createButton(AppUtils.localize(activity, "official_source"), false, new ArgActionRunnable(dialog, rule, 14)));
+                    card.addView(ui.createButton(AppUtils.localize(activity, "official_source"), false, new ActionRunnable2(dialog, rule, 14)));
                     content.addView(card);
                 }
                 // Action 3 dismisses the captured dialog.

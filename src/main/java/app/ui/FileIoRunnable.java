@@ -58,7 +58,7 @@ public final class FileIoRunnable implements Runnable {
                     ArrayList numbers = CallBlockUtils.parseCallerCsv(input, activity.store.getCountry());
                     activity.runOnUiThread(new ImportTask(activity, numbers, 1));
                 } catch (Exception error) {
-                    activity.runOnUiThread(new ArgActionRunnable(activity, error, 12));
+                    activity.runOnUiThread(new ActionRunnable2(activity, error, 12));
                 }
             }
             case 2 -> {
@@ -81,16 +81,16 @@ public final class FileIoRunnable implements Runnable {
                     JSONArray entries = (JSONArray) backup.context;
                     activity.runOnUiThread(new DialogTask(activity, entries, backup, 1));
                 } catch (Exception error) {
-                    activity.runOnUiThread(new ActivityAction(activity, 2));
+                    activity.runOnUiThread(new MainActivityAction(activity, 2));
                 }
             }
             default -> {
                 try (InputStream input = activity.getContentResolver().openInputStream(uri)) {
                     // This stream is not null-checked; a null input reaches importCsv as is.
                     CsvImportResult result = CsvImporter.importCsv(input, activity.store.getCountry(), activity.isTextListFile(uri));
-                    activity.runOnUiThread(new ArgActionRunnable(activity, result, 9));
+                    activity.runOnUiThread(new ActionRunnable2(activity, result, 9));
                 } catch (Exception error) {
-                    activity.runOnUiThread(new MainUiRunnable(activity, 2));
+                    activity.runOnUiThread(new ActionRunnable3(activity, 2));
                 }
             }
         }

@@ -56,15 +56,15 @@ public final class GreetingAction implements Runnable {
                         } else if (activity.isInCall()) {
                             activity.statusText.setText(AppUtils.localize(activity, "voice_call_unavailable"));
                         } else {
-                            // The old greeting file is deleted before recording, so a failed start
-                            // leaves no stale file behind.
-                            AppUtils.greetingFile(activity).delete();
+                            // The pending take file is deleted before recording, so a failed start
+                            // leaves no stale file behind; the saved greeting is kept.
+                            AppUtils.pendingGreetingFile(activity).delete();
                             si = new ScamCheckDialog(activity);
                             // activeRecording is set before startRecording so that the catch can
                             // clear it.
                             activity.activeRecording = si;
                             try {
-                                si.startRecording(AppUtils.greetingFile(activity));
+                                si.startRecording(AppUtils.pendingGreetingFile(activity));
                                 activity.recordStartTime = SystemClock.elapsedRealtime();
                                 activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 activity.tickRecordingTimer();
@@ -77,7 +77,7 @@ public final class GreetingAction implements Runnable {
                                     recorder.release();
                                     si.recorder = null;
                                 }
-                                AppUtils.greetingFile(activity).delete();
+                                AppUtils.pendingGreetingFile(activity).delete();
                                 activity.statusText.setText(AppUtils.localize(activity, "greeting_failed"));
                             }
                             activity.updateButtons();
@@ -119,7 +119,7 @@ public final class GreetingAction implements Runnable {
                             // catch can reach it if prepare or start throws.
                             activity.mediaPlayer = player;
                             player.setAudioAttributes(attrs);
-                            player.setDataSource(AppUtils.savedGreetingFile(activity).getAbsolutePath());
+                            player.setDataSource(AppUtils.greetingFile(activity).getAbsolutePath());
                             player.setOnCompletionListener(new GreetingCompletionListener(activity));
                             player.setOnErrorListener(new GreetingErrorListener(activity));
                             player.prepare();

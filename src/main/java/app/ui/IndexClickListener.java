@@ -1,6 +1,6 @@
 /*
- * Reports a position fixed at construction to ReminderDialogs.onPositionPicked when a dialog
- * button is clicked; the clicked button's own index i is ignored.
+ * Opens the speed-dial editor (ReminderDialogs.editSpeedDial) for the slot fixed at construction
+ * when a dialog button is clicked; the clicked button's own index i is ignored.
  */
 package app.ui;
 
@@ -17,6 +17,6 @@ public final class IndexClickListener implements DialogInterface.OnClickListener
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.owner.onPositionPicked(this.index);
+        this.owner.editSpeedDial(this.index);
     }
 }

@@ -25,7 +25,7 @@ public final class KeyTestTask implements Runnable {
         try {
           // The key is saved and the feature enabled only after the test request returns without
           // an exception; any failure leaves the failed message.
-          if (key.matches("[A-Za-z0-9_.~+/-]{16,4096}={0,2}")) { CallBlockUtils.fetchBytes("https://phoneblock.net/phoneblock/api/test", key, 65536, 6000); CallBlockUtils.saveToken(activity, key); activity.getSharedPreferences("settings", 0).edit().putBoolean("phoneblock_enabled", true).apply(); messageKey = "phoneblock_connected"; }
+          if (key.matches("[A-Za-z0-9_.~+/-]{16,4096}={0,2}")) { CallBlockUtils.fetchBytes(CallBlockUtils.PHONEBLOCK_API + "test", key, 65536, 6000); CallBlockUtils.saveToken(activity, key); activity.getSharedPreferences("settings", 0).edit().putBoolean("phoneblock_enabled", true).apply(); messageKey = "phoneblock_connected"; }
         } catch (Exception ignored) {}
         // The result message key is handed to a mode 1 task, which reuses the key field to carry
         // it.
@@ -40,7 +40,7 @@ public final class KeyTestTask implements Runnable {
         button.setEnabled(true); String message = AppUtils.localize(activity, key); messageView.setText(message);
         // On success the input is cleared and the dialog rebuilt so that it shows the new
         // connected state.
-        if (key.equals("phoneblock_connected")) { input.setText(""); dialog.dismiss(); ((RefreshTask)host.extra).run(); host.show(); }
+        if (key.equals("phoneblock_connected")) { input.setText(""); dialog.dismiss(); ((ActionRunnable3)host.extra).run(); host.show(); }
       }
     }
   }

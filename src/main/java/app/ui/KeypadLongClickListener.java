@@ -41,31 +41,31 @@ public final class KeypadLongClickListener implements View.OnLongClickListener {
       // Speed-dial slots are keys 2 to 9; keys 1, * and # fall through and return false, so the
       // normal click still applies.
       int slot = Integer.parseInt(key);
-      String number = CallBlockUtils.speedDialNumber(dialogs.settings, slot);
+      String number = CallBlockUtils.getSpeedDial(dialogs.prefs, slot);
       if (number.isEmpty()) {
         // No number assigned yet: go straight to the assignment.
         dialogs.editSpeedDial(slot);
         return true;
       }
       AlertDialog.Builder builder =
-          new ThemedDialogBuilder(host)
-              .setTitle(AppUtils.localized(activity, "speed_key", Integer.valueOf(slot)))
+          new ThemedAlertBuilder(host)
+              .setTitle(AppUtils.localize(activity, "speed_key", Integer.valueOf(slot)))
               .setMessage(
-                  CallApp.database(activity).lookup(number).displayName()
+                  CallApp.getDatabase(activity).lookup(number).displayName()
                       + "\n"
-                      + AppUtils.formatNumber(number)
+                      + AppUtils.formatIsraeliNumber(number)
                       + "\n\n"
-                      + AppUtils.localized(activity, "speed_confirm"));
-      String phoneApp = AppUtils.localized(activity, "phone_app");
+                      + AppUtils.localize(activity, "speed_confirm"));
+      String phoneApp = AppUtils.localize(activity, "phone_app");
       AlertDialog.Builder withButtons =
           builder
-              .setPositiveButton(phoneApp, new NumberActionListener(callback, number, 0))
+              .setPositiveButton(phoneApp, new DialogClickHandler(callback, number, 0))
               .setNeutralButton(
-                  AppUtils.localized(activity, "change_assignment"),
-                  new SpeedDialEditListener(dialogs, slot));
+                  AppUtils.localize(activity, "change_assignment"),
+                  new IndexClickListener(dialogs, slot));
       // The dialog offers calling through the phone app or reassigning the slot; cancel is the
       // negative button.
-      DialogUtils.show(activity, "cancel", new Object[0], withButtons, null);
+      DialogHelper.showNegativeDialog(activity, "cancel", new Object[0], withButtons, null);
     } else {
       // Unhandled keys return false so the system continues normal click handling.
       return false;

@@ -27,7 +27,7 @@ public final class LookupTask implements Runnable {
     switch (kind) {
       case 0:
         // Move the lookup off the UI thread.
-        CallApp.executor.execute(new LookupTask(dialog, input, token, 1));
+        CallApp.threadPool.execute(new LookupTask(dialog, input, token, 1));
         return;
       default: {
         List<CallInfo> matches;

@@ -118,7 +118,7 @@ public final class MainActionRunnable implements Runnable {
                   .apply();
               String cookie =
                   CookieManager.getInstance()
-                      .getCookie("https://vendor.example");
+                      .getCookie(CallBlockUtils.VENDOR_ORIGIN);
               // A license is requested only when a session cookie exists. A failure anywhere in
               // the try block drops the rest without retrying until the next call.
               if (cookie != null && !cookie.isEmpty()) {
@@ -626,7 +626,7 @@ public final class MainActionRunnable implements Runnable {
           String[] tagKeys = MainActivity.tagKeys;
           AlertDialog.Builder builder =
               activity
-                  .createDialogBuilder()
+                  .newDialogBuilder()
                   .setTitle(
                       AppUtils.localize(
                           activity,
@@ -653,7 +653,7 @@ public final class MainActionRunnable implements Runnable {
           String[] tagKeys = MainActivity.tagKeys;
           AlertDialog.Builder builder =
               activity
-                  .createDialogBuilder()
+                  .newDialogBuilder()
                   .setTitle(
                       AppUtils.localize(
                           activity,

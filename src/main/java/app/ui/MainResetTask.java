@@ -56,7 +56,7 @@ public final class MainResetTask implements Runnable {
                         UnansweredCalls.flushAutomaticReminders(activity);
                         activity.prefs.edit().putBoolean("unanswered_reminders", false).apply();
                         CallBlockUtils.resetPhoneBlock(activity);
-                        int defaultFlags = ReminderReceiver.DEFAULT_FLAGS;
+                        int defaultFlags = ReminderReceiver.RESERVED;
                         // The number set is copied first, so the loop does not iterate a set owned
                         // by the preferences.
                         for (Iterator iterator = new HashSet<>(activity.getSharedPreferences("reminders", 0)

@@ -66,10 +66,11 @@ public final class PageWebViewClient extends WebViewClient {
         switch (action) {
             case 0 -> {
                 Uri uri = request.getUrl();
-                // Only this exact https origin and path, without user info or explicit port, stays
+                // Only this exact https origin and path, without user info or another port, stays
                 // in the WebView.
-                if ("https".equals(uri.getScheme()) && "vendor.example".equals(uri.getHost())
-                        && uri.getUserInfo() == null && uri.getPort() == -1
+                Uri origin = Uri.parse(CallBlockUtils.VENDOR_ORIGIN);
+                if ("https".equals(uri.getScheme()) && origin.getHost().equals(uri.getHost())
+                        && uri.getUserInfo() == null && uri.getPort() == origin.getPort()
                         && "/products/account".equals(uri.getPath())) {
                     return false;
                 }

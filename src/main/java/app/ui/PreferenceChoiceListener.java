@@ -20,7 +20,7 @@ public final class PreferenceChoiceListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SharedPreferences.Editor editor = activity.preferences.edit();
+        SharedPreferences.Editor editor = activity.prefs.edit();
         String value = values[which];
         // The value is saved before the dialog closes. apply() writes it asynchronously, but
         // recreate already sees it in memory.
@@ -32,6 +32,6 @@ public final class PreferenceChoiceListener implements DialogInterface.OnClickLi
             activity.recreate();
             return;
         }
-        activity.refreshUi();
+        activity.rebuildContent();
     }
 }

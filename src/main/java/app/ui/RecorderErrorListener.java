@@ -21,7 +21,7 @@ public final class RecorderErrorListener implements MediaRecorder.OnErrorListene
     @Override // android.media.MediaRecorder.OnErrorListener
     public final void onError(MediaRecorder mediaRecorder, int i, int i2) {
         GreetingActivity greetingActivity = (GreetingActivity) this.owner.host;
-        greetingActivity.stopRecording(false);
-        greetingActivity.statusText.setText(Localization.get(greetingActivity, "greeting_failed"));
+        greetingActivity.finishRecording(false);
+        greetingActivity.statusText.setText(AppUtils.localize(greetingActivity, "greeting_failed"));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stops the GreetingActivity recording held by the owning ScamCheckDialog when MediaRecorder
- * reports a duration or file-size limit, passing true to stopRecording; all other info events are
+ * reports a duration or file-size limit, passing true to finishRecording; all other info events are
  * ignored.
  */
 package app.ui;
@@ -26,6 +26,6 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
         if (i != 800 && i != 801) {
             return;
         }
-        ((GreetingActivity) scamCheckDialog.host).stopRecording(true);
+        ((GreetingActivity) scamCheckDialog.host).finishRecording(true);
     }
 }

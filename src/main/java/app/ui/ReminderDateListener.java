@@ -31,6 +31,6 @@ public final class ReminderDateListener implements android.app.DatePickerDialog.
         ReminderDialogs owner = this.owner;
         // The time picker opens at the calendar's current hour and minute, and uses 24-hour format
         // when the device setting asks for it.
-        new TimePickerDialog(owner.theme.themedContext(), 0,new TimeSetHandler(owner, calendar, key, 2), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(owner.activity)).show();
+        new TimePickerDialog(owner.theme.createThemedContext(), 0,new TimeSetHandler(owner, calendar, key, 2), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(owner.activity)).show();
     }
 }

@@ -41,7 +41,7 @@ public final class ReminderRunnable implements Runnable {
                 return;
             default:
                 ReminderDialogs reminderDialogs = this.owner;
-                ReminderReceiver.cancelReminder(reminderDialogs.context, this.number);
+                ReminderReceiver.cancelReminder(reminderDialogs.activity, this.number);
                 // The reminder is cancelled before the dialog is dismissed, and refresh then runs
                 // before onDone.
                 this.dialog.dismiss();

@@ -44,9 +44,9 @@ public final class ResultConsumer implements Consumer {
                 if (isEmpty) {
                     // The favorites filter gets a star placeholder with no action. Any other
                     // filter gets a clock placeholder plus a connect action backed by
-                    // EmptyStateRunnable kind 8. filter must not be null, because equals is called
+                    // ActionRunnable3 kind 8. filter must not be null, because equals is called
                     // on it.
-                    mainActivity.addEmptyState(mainActivity.filter.equals("favorites") ? "star" : "clock", mainActivity.filter.equals("favorites") ? "empty_favorites" : "empty_calls", mainActivity.filter.equals("favorites") ? "empty_favorites_sub" : "empty_calls_sub", mainActivity.filter.equals("favorites") ? null : new EmptyStateRunnable(mainActivity, 8), !mainActivity.filter.equals("favorites") ? "connect" : null);
+                    mainActivity.addEmptyState(mainActivity.filter.equals("favorites") ? "star" : "clock", mainActivity.filter.equals("favorites") ? "empty_favorites" : "empty_calls", mainActivity.filter.equals("favorites") ? "empty_favorites_sub" : "empty_calls_sub", mainActivity.filter.equals("favorites") ? null : new ActionRunnable3(mainActivity, 8), !mainActivity.filter.equals("favorites") ? "connect" : null);
                 } else {
                     mainActivity.showCallHistory(list);
                 }
@@ -62,7 +62,7 @@ public final class ResultConsumer implements Consumer {
                     mainActivity.showCallHistory(list);
                     // Note that the contact list was cut off
                     if (list.size() >= 250) {
-                        mainActivity.content.addView(mainActivity.viewFactory.createLabel(Localization.get(mainActivity, "contacts_limit"), 12.0f, mainActivity.viewFactory.secondaryColor, false));
+                        mainActivity.contentLayout.addView(mainActivity.viewFactory.createText(AppUtils.localize(mainActivity, "contacts_limit"), 12.0f, mainActivity.viewFactory.onAccentColor, false));
                     }
                 }
                 return;
@@ -70,7 +70,7 @@ public final class ResultConsumer implements Consumer {
             case 3: {
                 String str = (String) obj;
                 String[] tags = MainActivity.tagKeys;
-                this.activity.openNumber(str);
+                this.activity.dialNumber(str);
                 return;
             }
             default: {

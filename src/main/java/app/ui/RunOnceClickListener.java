@@ -10,9 +10,9 @@ public final class RunOnceClickListener implements View.OnClickListener {
    */
   public final boolean[] handled;
   public final String label;
-  public final ClickAction action;
+  public final ActionRunnable2 action;
 
-  public RunOnceClickListener(boolean[] handled, String label, ClickAction action) {
+  public RunOnceClickListener(boolean[] handled, String label, ActionRunnable2 action) {
     this.handled = handled;
     this.label = label;
     this.action = action;

@@ -30,7 +30,7 @@ public final class SearchTextWatcher implements TextWatcher {
         Handler handler = d.handler;
         // Each keystroke gets a new token, and results from older lookups can be told apart by it.
         int token = ++d.selectionCount;
-        LookupTask callback = d.hintFilter;
+        LookupTask callback = d.lookup;
         // Cancels the pending lookup so only the last edit within 180 ms runs.
         if (callback != null) handler.removeCallbacks(callback);
         d.historyLayout.removeAllViews();
@@ -41,18 +41,18 @@ public final class SearchTextWatcher implements TextWatcher {
           hintView.setText(AppUtils.localize(a, "dial_hint"));
         } else {
           hintView.setText(AppUtils.localize(a, "matching_local"));
-          d.hintFilter = new LookupTask(d, query, token, 0);
-          handler.postDelayed(d.hintFilter, 180);
+          d.lookup = new LookupTask(d, query, token, 0);
+          handler.postDelayed(d.lookup, 180);
         }
         break;
       }
       case 1: {
         MainActivity a = (MainActivity) target;
         Handler handler = a.mainHandler;
-        MainActivityTask callback = a.pendingDialog;
+        ActionRunnable3 callback = a.pendingDialog;
         // Debounce: only the last change within 220 ms runs search task 14.
         if (callback != null) handler.removeCallbacks(callback);
-        a.pendingDialog = new MainActivityTask(a, 14);
+        a.pendingDialog = new ActionRunnable3(a, 14);
         handler.postDelayed(a.pendingDialog, 220);
         break;
       }

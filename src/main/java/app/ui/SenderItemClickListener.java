@@ -29,7 +29,7 @@ public final class SenderItemClickListener implements AdapterView.OnItemClickLis
         // adapter shows.
         SenderEntry senderEntry = (SenderEntry) this.senders.get(i);
         ScreenContext screenContext = this.owner;
-        AlertDialog.Builder builder = new ThemedAlertBuilder(screenContext.dialogContext).setTitle(senderEntry.name);
+        AlertDialog.Builder builder = new ThemedAlertBuilder(screenContext.theme).setTitle(senderEntry.name);
         // The source line is added only when the entry has a non-empty source.
         builder.setMessage(AppUtils.localize(screenContext.activity, "sms_sender_match") + (senderEntry.source.isEmpty() ? "" : "\n\n" + AppUtils.localize(screenContext.activity, "source") + ": " + senderEntry.source)).setPositiveButton(AppUtils.localize(screenContext.activity, "close"), null).setNeutralButton(AppUtils.localize(screenContext.activity, "delete"), new DeleteConfirmListener(screenContext, senderEntry, this.listener, this.input)).show();
     }

@@ -49,7 +49,7 @@ public final class SenderSearchTask implements Runnable
                 .replace("\\", "\\\\")
                 .replace("%", "\\%")
                 .replace("_", "\\_");
-        List<SenderEntry> entries = new ArrayList<>();
+        ArrayList<SenderEntry> entries = new ArrayList<>();
         // Matches a substring of search_name in name order and returns at most 200 rows.
         try (Cursor cursor = CallApp.getDatabase(activity).getReadableDatabase()
                 .rawQuery("SELECT name,source FROM sms_senders "

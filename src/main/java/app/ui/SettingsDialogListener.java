@@ -41,7 +41,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
         AlertDialog.Builder builder = a.newDialogBuilder().setTitle(AppUtils.localize(a, "spam_export"))
           .setMessage(AppUtils.localize(a, "spam_export_help"))
           .setPositiveButton(AppUtils.localize(a, "save"), new SettingsDialogListener(a, 3));
-        DialogUtils.addNegativeAndShow(a, "cancel", new Object[0], builder, null);
+        DialogHelper.showNegativeDialog(a, "cancel", new Object[0], builder, null);
         break;
       }
       // Here i indexes {15, 30, 60} minutes, in the same order as the case 5 choice list.
@@ -82,7 +82,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
             AppUtils.localize(a, "unanswered_minutes", 30),
             AppUtils.localize(a, "unanswered_minutes", 60)}, Arrays.asList(delays)
             .indexOf(a.prefs.getInt("unanswered_delay", 15)), new SettingsDialogListener(a, 2));
-        DialogUtils.addNegativeAndShow(a, "cancel", new Object[0], builder, null);
+        DialogHelper.showNegativeDialog(a, "cancel", new Object[0], builder, null);
         break;
       }
       default: {

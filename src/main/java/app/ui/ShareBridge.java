@@ -21,6 +21,6 @@ public final class ShareBridge {
     // is passed on; anything else returns silently.
     if (!VideoCallActivity.isVideoCallUrl(uri) || uri.getFragment() == null
         || !uri.getFragment().matches("[A-Za-z0-9_-]{22}\\.[A-Za-z0-9_-]{43}")) return;
-    activity.runOnUiThread(new ActionRunnable(this, rawUrl, 19));
+    activity.runOnUiThread(new ActionRunnable2(this, rawUrl, 19));
   }
 }

@@ -22,8 +22,8 @@ public final class SourceToggleListener implements CompoundButton.OnCheckedChang
         // The preference is saved first so the rescheduled update sees the new value.
         prefs.edit().putBoolean(key, checked).apply();
         SourcesDialogBuilder owner = this.owner;
-        // owner.context must be an Activity and owner.extra a MainUiRunnable for this to work.
+        // owner.context must be an Activity and owner.extra an ActionRunnable3 for this to work.
         SpamUpdateService.scheduleSpamUpdates((Activity) owner.context);
-        ((MainUiRunnable) owner.extra).run();
+        ((ActionRunnable3) owner.extra).run();
     }
 }

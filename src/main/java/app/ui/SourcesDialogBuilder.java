@@ -59,7 +59,7 @@ public final class SourcesDialogBuilder {
 
         LinearLayout row = ui.createRow();
         row.addView(ui.createText(AppUtils.localize(activity, "free_sources"), 22f, ui.accentColor, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
-        ButtonTextView closeButton = ui.createIconButton("close", AppUtils.localize(activity, "close"), new DispatchRunnable(dialog, 3));
+        IconView closeButton = ui.createIconButton("close", AppUtils.localize(activity, "close"), new DispatchRunnable(dialog, 3));
         row.addView(closeButton);
         column.addView(row);
         column.addView(ui.createSpacer(16));
@@ -188,7 +188,7 @@ public final class SourcesDialogBuilder {
             toggle.setTextSize(14f);
             // Unset defaults: spam_auto_update is off and spam_wifi_only is on.
             toggle.setChecked(prefs.getBoolean(key, key.equals("spam_wifi_only")));
-            toggle.setOnCheckedChangeListener(new PrefToggleListener2(this, prefs, key));
+            toggle.setOnCheckedChangeListener(new SourceToggleListener(this, prefs, key));
             spamCard.addView(toggle);
         }
         long lastUpdate = prefs.getLong("spam_update_success", 0L);

@@ -37,7 +37,7 @@ public final class UiTask implements Runnable {
         activity.searchField.clearFocus();
         activity.buildTabs();
         activity.rebuildContent();
-        if (MotionSettings.isMotionEnabled(activity)) {
+        if (FeedbackSounds.motionEnabled(activity)) {
           activity.contentLayout.setAlpha(0.5f);
           activity.contentLayout.animate().alpha(1f).setDuration(180).start();
         }

@@ -26,6 +26,8 @@ import org.json.JSONObject;
  */
 public abstract class UpdateChecker {
     public static final AtomicBoolean checking = new AtomicBoolean();
+    /** Manifest address; the JVM property call369.update.manifest overrides it (a local stand-in). */
+    public static final String MANIFEST_URL = System.getProperty("call369.update.manifest", "https://updates.example/updates/call369-android-website.json");
 
     public static void checkForUpdates(Activity activity, boolean force) {
         // If the installer lookup throws, isNotFromPlayStore returns false, so no check runs.
@@ -92,7 +94,7 @@ public abstract class UpdateChecker {
      * each chunk is stored: 63,000 bytes held plus a 4,096-byte read throws.
      */
     public static JSONObject fetchManifest(String expectedPackage) throws IOException, JSONException {
-        URL url = new URL("https://updates.example/updates/call369-android-website.json");
+        URL url = new URL(MANIFEST_URL);
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
         try {
             connection.setConnectTimeout(8000);
@@ -137,7 +139,7 @@ public abstract class UpdateChecker {
         // The download must be https on the same host with the default port, and have no user
         // info, query or fragment. Its path must end in .apk and contain no "..". Because && binds
         // tighter than ||, the port test rejects any port that is neither -1 nor 443.
-        if (!"https".equals(download.getProtocol()) || !"updates.example".equals(download.getHost()) || download.getPort() != -1 && download.getPort() != 443 || download.getUserInfo() != null || download.getRef() != null || download.getQuery() != null || !download.getPath().endsWith(".apk") || download.getPath().contains(".."))
+        if (!"https".equals(download.getProtocol()) || !new URL(MANIFEST_URL).getHost().equals(download.getHost()) || download.getPort() != -1 && download.getPort() != 443 || download.getUserInfo() != null || download.getRef() != null || download.getQuery() != null || !download.getPath().endsWith(".apk") || download.getPath().contains(".."))
             throw new IllegalArgumentException("Untrusted URL");
         // notes is optional; a missing value counts as empty.
         if (manifest.optString("notes", "").length() > 2000)

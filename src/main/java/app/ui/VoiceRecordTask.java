@@ -31,12 +31,12 @@ public final class VoiceRecordTask implements Runnable {
                 VoiceCheckActivity activity = this.activity;
                 // A result from an older session or a destroyed activity is dropped, so it cannot
                 // clear a newer session's busy flag or touch dead views.
-                if (this.sessionId == activity.currentSession && !activity.isDestroyed()) {
+                if (this.sessionId == activity.sessionId && !activity.isDestroyed()) {
                     activity.busy.set(false);
                     // Mode 0 clears busy in every case but only shows the failure text when
                     // reportTimeout is set. Mode 1 always shows it.
                     if (activity.reportTimeout) {
-                        activity.statusText.setText(LocaleText.get(activity, "voice_failed"));
+                        activity.statusView.setText(AppUtils.localize(activity, "voice_failed"));
                     }
                     activity.updateControls();
                 }
@@ -44,9 +44,9 @@ public final class VoiceRecordTask implements Runnable {
             }
             case 1: {
                 VoiceCheckActivity activity = this.activity;
-                if (this.sessionId == activity.currentSession && !activity.isDestroyed()) {
+                if (this.sessionId == activity.sessionId && !activity.isDestroyed()) {
                     activity.busy.set(false);
-                    activity.statusText.setText(LocaleText.get(activity, "voice_failed"));
+                    activity.statusView.setText(AppUtils.localize(activity, "voice_failed"));
                     activity.updateControls();
                 }
                 return;
@@ -132,7 +132,7 @@ public final class VoiceRecordTask implements Runnable {
                                         samples,
                                         count - 129_200,
                                         count);
-                                AudioCaptureRunnable request = new AudioCaptureRunnable(
+                                VoiceCheckRunnable request = new VoiceCheckRunnable(
                                         activity,
                                         slice,
                                         session,
@@ -170,7 +170,7 @@ public final class VoiceRecordTask implements Runnable {
                                 requested,
                                 0));
                     } else {
-                        activity.runOnUiThread(new AudioCaptureRunnable(
+                        activity.runOnUiThread(new VoiceCheckRunnable(
                                 activity,
                                 session,
                                 result));

@@ -53,7 +53,7 @@ public final class WarningPlayer implements AutoCloseable
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .build())
                     .build();
-            soundPool.setOnLoadCompleteListener(new SoundLoadListener2(this));
+            soundPool.setOnLoadCompleteListener(new WarningSoundLoadListener(this));
             soundId = soundPool.load(context, R.raw.voice_warning, 1);
         }
         catch (RuntimeException ignored)

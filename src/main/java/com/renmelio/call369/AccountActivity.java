@@ -35,7 +35,7 @@ public final class AccountActivity extends Activity {
     String language = getResources().getConfiguration().getLocales().get(0).getLanguage();
     // Language and device id are URI-encoded so that reserved characters cannot break the query
     // string.
-    webView.loadUrl("https://vendor.example/products/account?product=call369&native=call369&lang=" + Uri.encode(language) + "&device=" + Uri.encode(CallBlockUtils.getDeviceId(this)));
+    webView.loadUrl(CallBlockUtils.VENDOR_ORIGIN + "/products/account?product=call369&native=call369&lang=" + Uri.encode(language) + "&device=" + Uri.encode(CallBlockUtils.getDeviceId(this)));
   }
 
   /**

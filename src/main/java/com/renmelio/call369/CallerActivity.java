@@ -44,16 +44,16 @@ public final class CallerActivity extends Activity {
     String displayName=getIntent().getStringExtra("name"); String number=getIntent().getStringExtra("number"); String source=getIntent().getStringExtra("source"); String category=getIntent().getStringExtra("category"); boolean community=getIntent().getBooleanExtra("community_listed", false); int verification=getIntent().getIntExtra("verification", 0);
     // A null or blank display name is shown as the localized "unknown" text.
     TextView name = ui.createText(displayName == null || displayName.trim().isEmpty() ? AppUtils.localize(this, "unknown"): displayName, 23, ui.accentColor, true); name.setMaxLines(2); card.addView(name); card.addView(ui.createSpacer(8));
-    TextView num = ui.createText(AppUtils.formatIsraeliNumber(number), 16, ui.onSurfaceColor, false); num.setTextDirection(View.TEXT_DIRECTION_LTR); DialogHelper.addWithSpacing(card, num, ui, 10);
+    TextView num = ui.createText(AppUtils.formatIsraeliNumber(number), 16, ui.onAccentColor, false); num.setTextDirection(View.TEXT_DIRECTION_LTR); DialogHelper.addRow(card, num, ui, 10);
     // The spam and fraud categories override the source label; a name from neither contacts nor
     // local data is labelled as imported.
     String sourceLabel = "contacts".equals(source) ? "contact_source": "local".equals(source) ? "local_name": (displayName != null && !displayName.trim().isEmpty()) ? "import_source": "no_data"; boolean bad = "spam".equals(category) || "fraud".equals(category);
     card.addView(ui.createText(AppUtils.localize(this, bad ? "spam": sourceLabel), 13, bad?ui.dangerColor:ui.textColor, false));
     card.addView(ui.createSpacer(8));
-    if (community) DialogHelper.addWithSpacing(card, ui.createText(AppUtils.localize(this, "community_match"), 13, ui.textColor, true), ui, 8);
+    if (community) DialogHelper.addRow(card, ui.createText(AppUtils.localize(this, "community_match"), 13, ui.textColor, true), ui, 8);
     // Verification 1 means the network check passed and 2 means it failed; any other value is
     // shown as unknown.
-    card.addView(ui.createText(AppUtils.localize(this, verification == 1 ? "network_passed" : verification == 2 ? "network_failed" : "network_unknown"), 12, verification == 2 ? ui.dangerColor : ui.onSurfaceColor, false));
+    card.addView(ui.createText(AppUtils.localize(this, verification == 1 ? "network_passed" : verification == 2 ? "network_failed" : "network_unknown"), 12, verification == 2 ? ui.dangerColor : ui.onAccentColor, false));
     // The layout is set again after setContentView so the window wraps the card height instead of
     // filling the screen.
     setContentView(root); getWindow().setLayout(-1, -2);

@@ -1,7 +1,7 @@
 /*
  * Builds a screen for recording, playing, exporting and deleting a greeting, and turns a finished
  * microphone take into the saved greeting file. Taps go through GreetingAction objects that carry
- * numeric codes. Recording state lives in activeRecording, whose activity field holds the
+ * numeric codes. Recording state lives in activeRecording, whose recorder field holds the
  * MediaRecorder, and in recordStartTime. While a take runs, tickRecordingTimer refreshes the
  * status every 250 ms and ends the take at 60 seconds or when the phone leaves normal audio mode.
  * finishRecording then checks the pending file and atomically replaces the greeting. updateButtons
@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class GreetingActivity extends Activity {
-    public static final int RESERVED = 0;
+    public static final int DEFAULT_FLAGS = 0;
     /**
      * onRequestPermissionsResult and onActivityResult compare against these codes to tell the
      * microphone-permission flow from the audio-import flow, so whatever starts those flows must
@@ -73,7 +73,7 @@ public class GreetingActivity extends Activity {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public ThemeViews uiBuilder;
     /**
-     * Non-null while a take is in progress; its activity field holds the MediaRecorder that
+     * Non-null while a take is in progress; its recorder field holds the MediaRecorder that
      * finishRecording stops and releases.
      */
     public ScamCheckDialog activeRecording;
@@ -112,7 +112,7 @@ public class GreetingActivity extends Activity {
         root.setLayoutDirection(getResources().getConfiguration().getLayoutDirection());
         // The glass style gets a GradientBackground built from the dark flag; every other style
         // gets a flat primary color.
-        if (uiBuilder.palette.style.equals("glass")) {
+        if (uiBuilder.palette.name.equals("glass")) {
             root.setBackground(new GradientBackground(uiBuilder.dark));
         } else {
             root.setBackgroundColor(uiBuilder.primaryColor);
@@ -247,7 +247,7 @@ public class GreetingActivity extends Activity {
             // RuntimeException from stop(), which MediaRecorder throws when no valid data was
             // captured, marks the take invalid.
             if (!cancel) {
-                MediaRecorder recorder = (MediaRecorder) active.activity;
+                MediaRecorder recorder = (MediaRecorder) active.recorder;
                 if (recorder != null) {
                     recorder.stop();
                 }
@@ -255,10 +255,10 @@ public class GreetingActivity extends Activity {
         } catch (RuntimeException e) {
             valid = false;
         } finally {
-            MediaRecorder recorder = (MediaRecorder) active.activity;
+            MediaRecorder recorder = (MediaRecorder) active.recorder;
             if (recorder != null) {
                 recorder.release();
-                active.activity = null;
+                active.recorder = null;
             }
         }
         boolean saved = false;

@@ -104,7 +104,7 @@ public final class ReminderReceiver extends BroadcastReceiver {
                         .setData(Uri.fromParts("call369", number, null))
                         .putExtra("number", number),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        CallInfo sender = CallApp.getDatabase(localized).findSender(number);
+        CallInfo sender = CallApp.getDatabase(localized).lookup(number);
         // The notification id is number.hashCode(), the same id that cancelReminder cancels.
         manager.notify(number.hashCode(),
                 new Notification.Builder(localized, "reminders")

@@ -2,7 +2,7 @@ package com.renmelio.call369;
 
 import app.ui.SystemBarsPaddingListener;
 import app.ui.DispatchRunnable;
-import app.ui.ArgumentRunnable;
+import app.ui.ActionRunnable2;
 import app.ui.FeedbackSounds;
 import app.ui.GradientBackground;
 import app.ui.ThemeViews;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 public final class VideoGuideActivity extends Activity {
     public ThemeViews ui;
+    public static final int NONE = 0;
 
     @Override public final void attachBaseContext(Context base) { super.attachBaseContext(CallBlockUtils.createLocalizedContext(base)); }
 
@@ -59,7 +60,7 @@ public final class VideoGuideActivity extends Activity {
     public final void addGuideSection(LinearLayout parent, int titleRes, int noteRes, String duration, String videoId) {
         ViewGroup c = ui.createCard(); c.addView(ui.createText(duration + " · " + getString(R.string.video_guide_russian), 13, ui.textColor, true)); c.addView(ui.createSpacer(8));
         c.addView(ui.createText(getString(titleRes), 21, ui.accentColor, true)); c.addView(ui.createSpacer(8)); c.addView(ui.createText(getString(noteRes), 16, ui.onAccentColor, false)); c.addView(ui.createSpacer(16));
-        View button = ui.createButton(getString(R.string.video_guide_watch), true, new ArgumentRunnable(this, videoId, 20));
+        View button = ui.createButton(getString(R.string.video_guide_watch), true, new ActionRunnable2(this, videoId, 20));
         // The button is tagged with the video id. Its content description combines the watch label
         // with the section title so screen readers can tell the buttons apart.
         button.setTag(videoId); button.setContentDescription(getString(R.string.video_guide_watch) + ": " + getString(titleRes)); c.addView(button);

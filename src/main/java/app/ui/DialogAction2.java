@@ -1,0 +1,57 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import java.util.ArrayList;
+
+/** Saves the smart rules: blocked prefixes, the international switch and, for INT, the home prefix. */
+public final class DialogAction2 implements Runnable {
+    public final ReminderDialogs owner;
+    public final EditText prefixesField;
+    public final String country;
+    public final EditText homePrefixField;
+    public final Switch blockInternational;
+    public final Dialog dialog;
+
+    public DialogAction2(ReminderDialogs owner, EditText prefixesField, String country, EditText homePrefixField, Switch blockInternational, Dialog dialog) {
+        this.owner = owner;
+        this.prefixesField = prefixesField;
+        this.country = country;
+        this.homePrefixField = homePrefixField;
+        this.blockInternational = blockInternational;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        // Prefixes are stored comma-joined without spaces, since blockReason splits on "," and
+        // does not trim.
+        ArrayList<String> parts = new ArrayList<>();
+        for (String part : prefixesField.getText().toString().split(",")) {
+            String prefix = part.replace(" ", "");
+            if (prefix.isEmpty()) continue;
+            if (!prefix.matches("\\+[1-9][0-9]{0,5}")) {
+                prefixesField.setError(AppUtils.localize(owner.activity, "prefix_invalid"));
+                return;
+            }
+            parts.add(prefix);
+        }
+        // The home prefix is editable, and saved, only for the INT country.
+        boolean international = country.equals("INT");
+        String home = homePrefixField.getText().toString().trim();
+        if (international && !home.isEmpty() && !home.matches("\\+[1-9][0-9]{0,3}")) {
+            homePrefixField.setError(AppUtils.localize(owner.activity, "prefix_invalid"));
+            return;
+        }
+        SharedPreferences.Editor editor = owner.prefs.edit()
+                .putBoolean("block_international", blockInternational.isChecked())
+                .putString("block_prefixes", String.join(",", parts));
+        if (international) editor.putString("home_prefix", home);
+        editor.apply();
+        dialog.dismiss();
+        owner.onDone.run();
+    }
+}
