@@ -6,6 +6,7 @@
  */
 package com.renmelio.call369;
 
+import app.ui.ActionRunnable2;
 import app.ui.AppUtils;
 import app.ui.ButtonTextView;
 import app.ui.CallBlockUtils;
@@ -134,7 +135,7 @@ public class VoiceCheckActivity extends Activity {
     @Override public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || data == null || data.getData() == null) return;
-        if (requestCode == 410) startFileCheck(data.getData());
+        if (requestCode == 410) statusView.post(new ActionRunnable2(this, data.getData(), 21));
         // DialogTask wipes the array it writes, so it gets a copy.
         else if (requestCode == 411 && lastSamples != null) CallApp.threadPool.execute(new DialogTask(this, data.getData(), lastSamples.clone(), 4));
     }
