@@ -10,8 +10,8 @@ import com.renmelio.call369.CallApp;
 import com.renmelio.call369.MainActivity;
 
 /**
- * The constructor fixes the mode: 0 starts the PhoneBlock key test with the token typed in the
- * field, 1 shows an online-check result, and 2 starts an SMS-sender search.
+ * The constructor fixes the mode: 0 asks for consent, then starts the PhoneBlock key test with the
+ * token typed in the field, 1 shows an online-check result, and 2 starts an SMS-sender search.
  */
 public final class TaskRunnable implements Runnable {
     public final int mode;
@@ -62,11 +62,14 @@ public final class TaskRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 SourcesDialogBuilder host = (SourcesDialogBuilder) owner;
-                // The token is read at tap time, so the key typed last is the one tested.
-                String token = input.getText().toString().trim();
-                button.setEnabled(false);
-                statusView.setText(AppUtils.localize((Activity) host.context, "online_checking"));
-                CallApp.threadPool.execute(new KeyTestTask(host, token, dialog, button, statusView, input));
+                // The token is read at tap time, so the key typed last is the one tested once the
+                // user agrees that looked-up numbers go to PhoneBlock.
+                Activity activity = (Activity) host.context;
+                new ThemedAlertBuilder((ThemeViews) host.uiFactory)
+                        .setMessage(AppUtils.localize(activity, "phoneblock_consent"))
+                        .setPositiveButton(AppUtils.localize(activity, "phoneblock_connect"), new OnlineCheckClickListener(host, dialog, button, statusView, input.getText().toString().trim(), input))
+                        .setNegativeButton(AppUtils.localize(activity, "cancel"), null)
+                        .show();
                 break;
             }
             case 1: {

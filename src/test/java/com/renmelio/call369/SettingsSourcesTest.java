@@ -289,11 +289,14 @@ public class SettingsSourcesTest {
         Dialog sources = ShadowDialog.getLatestDialog();
         ((EditText) root(sources).findViewWithTag("phoneblock-token")).setText("stub-wrong-key-0123456789");
         click(sources, "phoneblock_connect");
+        assertEquals(t("phoneblock_consent"), shadowOf(alert()).getMessage().toString());
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(shows(root(sources), t("phoneblock_key_failed")));
         assertFalse(CallBlockUtils.isPhoneBlockEnabled(activity));
         ((EditText) root(sources).findViewWithTag("phoneblock-token")).setText(Stubs.KEY);
         click(sources, "phoneblock_connect");
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         sources = ShadowDialog.getLatestDialog();
         assertTrue(CallBlockUtils.isPhoneBlockEnabled(activity));
