@@ -146,7 +146,7 @@ public final class CallBlockUtils {
         return new JSONObject(out.toString("UTF-8"));
     }
 
-    /** Asks PhoneBlock about one number; returns the string key "online_reported" or "online_no_match". */
+    /** Asks PhoneBlock about one number; returns the string key "online_reported" or "online_no_match", or "online_failed" for a number that is not E.164. */
     public static String lookupOnline(Context context, CallInfo info) throws IOException, JSONException {
         if (!AppUtils.isE164(info.number)) return "online_failed";
         String token = context.getSharedPreferences("phoneblock-private", Context.MODE_PRIVATE).getString("token", "");

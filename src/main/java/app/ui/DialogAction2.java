@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import java.util.ArrayList;
-
 /** Saves the smart rules: blocked prefixes, the international switch and, for INT, the home prefix. */
 public final class DialogAction2 implements Runnable {
     public final ReminderDialogs owner;
@@ -29,26 +27,23 @@ public final class DialogAction2 implements Runnable {
     public final void run() {
         // Prefixes are stored comma-joined without spaces, since blockReason splits on "," and
         // does not trim.
-        ArrayList<String> parts = new ArrayList<>();
-        for (String part : prefixesField.getText().toString().split(",")) {
-            String prefix = part.replace(" ", "");
-            if (prefix.isEmpty()) continue;
-            if (!prefix.matches("\\+[1-9][0-9]{0,5}")) {
-                prefixesField.setError(AppUtils.localize(owner.activity, "prefix_invalid"));
-                return;
-            }
-            parts.add(prefix);
+        String prefixes;
+        try {
+            prefixes = AppUtils.normalizePrefixes(prefixesField.getText().toString());
+        } catch (IllegalArgumentException invalid) {
+            prefixesField.setError(AppUtils.localize(owner.activity, "prefix_invalid"));
+            return;
         }
         // The home prefix is editable, and saved, only for the INT country.
         boolean international = country.equals("INT");
         String home = homePrefixField.getText().toString().trim();
-        if (international && !home.isEmpty() && !home.matches("\\+[1-9][0-9]{0,3}")) {
+        if (international && !home.isEmpty() && AppUtils.countryDialCode(country, home).isEmpty()) {
             homePrefixField.setError(AppUtils.localize(owner.activity, "prefix_invalid"));
             return;
         }
         SharedPreferences.Editor editor = owner.prefs.edit()
                 .putBoolean("block_international", blockInternational.isChecked())
-                .putString("block_prefixes", String.join(",", parts));
+                .putString("block_prefixes", prefixes);
         if (international) editor.putString("home_prefix", home);
         editor.apply();
         dialog.dismiss();

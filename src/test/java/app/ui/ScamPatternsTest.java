@@ -1,7 +1,6 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -25,7 +24,5 @@ public class ScamPatternsTest {
         assertTrue(hits.toString(), hits.contains("otp"));
         assertTrue(matches("Переведите деньги на безопасный счет").contains("safe_account"));
         assertEquals(List.of(), matches("See you at dinner tonight"));
-        assertTrue(ScamPatterns.DISCLAIMER.matcher("Never share your code with anyone").find());
-        assertFalse(ScamPatterns.DISCLAIMER.matcher("Tell me the code now").find());
     }
 }

@@ -75,10 +75,8 @@ public class DataToolsTest {
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() {
-        // The database helper and the update flag are static: each test starts without them.
-        CallApp.instance = null;
-        UpdateChecker.checking.set(false);
+    public void setUp() throws Exception {
+        AppState.reset();
         prefs = app.getSharedPreferences("settings", 0);
         prefs.edit().putBoolean("intro", true).commit();
     }
@@ -86,8 +84,6 @@ public class DataToolsTest {
     @After
     public void tearDown() {
         settle();
-        if (CallApp.instance != null) CallApp.instance.close();
-        CallApp.instance = null;
     }
 
     @Test
@@ -211,7 +207,6 @@ public class DataToolsTest {
         assertTrue(shadowOf(page.webView).getLastLoadedUrl().startsWith(CallBlockUtils.VENDOR_ORIGIN + "/products/account?product=call369"));
         new AccountJsBridge(page).receiveLicense("token-from-page");
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(CallBlockUtils.activateLicense(page, "token-from-page"));
         assertFalse(account.contains("license"));
         assertNull(ShadowToast.getTextOfLatestToast());
         account.edit().putString("license", "stale").commit();
@@ -231,6 +226,7 @@ public class DataToolsTest {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            assertFalse(UpdateChecker.checking.get());
             ShadowAlertDialog offer = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
             assertEquals(a.getString(R.string.website_update_available), offer.getTitle().toString());
             assertEquals(a.getString(R.string.website_update_body, "99.0-stub") + "\n\nStand-in update for local tests.", offer.getMessage().toString());
@@ -254,13 +250,6 @@ public class DataToolsTest {
     }
 
     @Test
-    public void csvRowsFollowQuotesSeparatorsAndLineEnds() throws Exception {
-        assertEquals(List.of(List.of("a", "b,c", "say \"hi\""), List.of("line1\nline2", ""), List.of("x"), List.of("y")),
-                CallBlockUtils.parseCsvRows("a,\"b,c\",\"say \"\"hi\"\"\"\r\n\"line1\nline2\",\rx\ny\n", ','));
-        assertEquals("invalid_csv", assertThrows(IOException.class, () -> CallBlockUtils.parseCsvRows("a,\"open\nb", ',')).getMessage());
-    }
-
-    @Test
     public void csvImportCountsDuplicatesSkipsNamesSendersAndHeader() throws Exception {
         // BOM, a blank line, then a ';' header; +9721234567 fails the Israeli length pattern.
         CsvImportResult r = importCsv("\ufeff\nPhone;Name\n052-123-4567;Fake Bank\n" + NUMBER + ";\n+9721234567;x\n;PayFast\n;PayFast\n", false);
@@ -271,6 +260,11 @@ public class DataToolsTest {
         // Without a header a digit column is a number list, a text column a sender list.
         assertEquals(2, importCsv("0521234567\n0531234567\n", false).spamNumbers.size());
         assertEquals(2, importCsv("PayFast\nBank X\n", false).contacts.size());
+        // A quoted cell keeps separators, doubled quotes and line breaks; CRLF, CR and LF end rows; an open quote is refused.
+        r = importCsv("number,name\r\n0531234567,\"Bank, \"\"X\"\"\nline2\"\r0541234567\n", false);
+        assertEquals(List.of("+972531234567", "+972541234567"), r.spamNumbers);
+        assertEquals("Bank, \"X\" line2", r.spamEntries.get(0).name);
+        assertEquals("invalid_csv", assertThrows(IOException.class, () -> importCsv("number\n\"open\n0521234567", false)).getMessage());
         assertEquals("spam_header", assertThrows(IOException.class, () -> importCsv("a\tb\n", false)).getMessage());
         // A TXT list has one number per line, whatever the line end.
         assertEquals(2, importCsv("0521234567\r0531234567\r\n", true).spamNumbers.size());

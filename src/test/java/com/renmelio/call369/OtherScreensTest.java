@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
     private static final String LINK = "https://videocall.example/app/video#abcdefghijklmnopqrstuv.abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQ";
+
+    @Before
+    public void fresh() throws Exception {
+        AppState.reset();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

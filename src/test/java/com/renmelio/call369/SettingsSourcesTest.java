@@ -27,7 +27,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.ui.ActionRunnable3;
 import app.ui.AppUtils;
 import app.ui.BlocklistCache;
 import app.ui.CallBlockUtils;
@@ -81,12 +80,10 @@ public class SettingsSourcesTest {
     private MainActivity activity;
 
     @Before
-    public void fresh() {
+    public void fresh() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("settings", 0);
-        // Every test has its own app files, so the shared helpers must not keep a former test's database.
-        CallApp.instance = null;
-        BlocklistCache.instance = null;
+        AppState.reset();
     }
 
     @Test
@@ -158,8 +155,7 @@ public class SettingsSourcesTest {
         ShadowActivity.IntentForResult role = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MainActivity.REQUEST_ROLE, role.requestCode);
         assertEquals(RoleManager.ACTION_REQUEST_ROLE, role.intent.getAction());
-        // Its row reads like "notify_categories" above it, so its own code is run.
-        new ActionRunnable3(activity, 10).run();
+        press("notifications");
         assertRequested(Manifest.permission.POST_NOTIFICATIONS, 102);
         press("contacts_permission");
         assertRequested(Manifest.permission.READ_CONTACTS, 101);

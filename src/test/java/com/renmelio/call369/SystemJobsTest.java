@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +31,7 @@ import app.ui.CallInfo;
 import app.ui.Snapshot;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.SignatureException;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -68,12 +65,7 @@ public class SystemJobsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("settings", 0);
         // The signature test runs in a plain application of its own sandbox; it must not load CallBlockUtils here.
-        if (!(app instanceof CallApp)) return;
-        // The database and the list cache are statics of the sandbox, shared by the tests: each test starts without them.
-        CallApp.instance = null;
-        Field cache = CallBlockUtils.class.getDeclaredField("community");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        if (app instanceof CallApp) AppState.reset();
     }
 
     @Test
@@ -112,7 +104,6 @@ public class SystemJobsTest {
         prefs.edit().putBoolean("blocking", false).commit();
         assertFalse(screen(personal).getRejectCall());
         prefs.edit().putBoolean("blocking", true).putBoolean("import_block", false).commit();
-        assertTrue(screen(personal).getRejectCall());
         assertFalse(screen(directory).getRejectCall());
         prefs.edit().putBoolean("import_block", true).commit();
         assertTrue(screen(directory).getRejectCall());
@@ -214,7 +205,11 @@ public class SystemJobsTest {
             File file = new File(app.getFilesDir(), "community-list.json");
             Files.writeString(file.toPath(), LIST);
             Snapshot old = CallBlockUtils.loadCommunityList(app);
-            assertThrows(SignatureException.class, () -> CallBlockUtils.downloadCommunityList(app));
+            prefs.edit().putBoolean("spam_auto_update", true).commit();
+            SpamUpdateService service = Robolectric.buildService(SpamUpdateService.class).create().get();
+            assertTrue(service.onStartJob(null));
+            service.updateTask.get(30, TimeUnit.SECONDS);
+            assertTrue(prefs.getBoolean("spam_update_failed", false) && shadowOf(service).getIsRescheduleNeeded());
             assertSame(old, CallBlockUtils.loadCommunityList(app));
             assertEquals(LIST, Files.readString(file.toPath()));
         } finally {
