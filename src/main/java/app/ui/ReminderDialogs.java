@@ -4,12 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateUtils;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.renmelio.call369.CallApp;
@@ -55,16 +53,7 @@ public final class ReminderDialogs {
 
     /** A bottom sheet that scrolls the content; it is built before the rows, so buttons can close it. */
     public Dialog createDialog(LinearLayout content) {
-        Dialog dialog = new Dialog(activity);
-        ScrollView scrollView = new ScrollView(activity);
-        scrollView.addView(content);
-        dialog.setContentView(scrollView);
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(theme.createRoundedDrawable(theme.secondaryColor, 24));
-            window.setGravity(Gravity.BOTTOM);
-        }
-        return dialog;
+        return DialogHelper.createSheet(activity, theme, content);
     }
 
     /** Shows the sheet at full width; once laid out, ActionRunnable2 kind 2 caps it at 88% height. */

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.renmelio.call369.GreetingActivity;
 
@@ -48,16 +47,9 @@ public final class ScamCheckDialog implements Runnable {
     public Dialog createDialog(LinearLayout content) {
         ThemeViews ui = (ThemeViews) host;
         ui.padView(content, 20);
-        Dialog dialog = new Dialog(activity);
-        ScrollView scrollView = new ScrollView(activity);
-        scrollView.addView(content);
-        dialog.setContentView(scrollView);
+        Dialog dialog = DialogHelper.createSheet(activity, ui, content);
         Window window = dialog.getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(ui.createRoundedDrawable(ui.secondaryColor, 24));
-            window.setGravity(Gravity.BOTTOM);
-            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        }
+        if (window != null) window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         return dialog;
     }
 
