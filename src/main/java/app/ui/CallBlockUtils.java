@@ -68,7 +68,7 @@ public final class CallBlockUtils {
     private static final int TIMEOUT_MS = 15_000;
     private static volatile Snapshot community;
 
-    public static final String[] flagKeys = {"blocking", "import_block", "block_international", "popup", "warning_sound", "warning_voice", "warning_text", "haptics", "motion", "community_enabled", "phoneblock_offline", "spam_auto_update", "spam_wifi_only", "spam_export_names", "spam_export_senders", "unanswered_reminders"};
+    public static final String[] flagKeys = {"blocking", "import_block", "block_international", "popup", "warning_sound", "warning_voice", "warning_text", "sounds", "dial_tones", "haptics", "motion", "community_enabled", "phoneblock_offline", "spam_auto_update", "spam_wifi_only", "spam_export_names", "spam_export_senders", "unanswered_reminders"};
     public static final String[] scheduleKeys = {"schedule_enabled", "schedule_days", "schedule_start", "schedule_end"};
     public static final String[] settingKeys = {"country", "home_prefix", "block_prefixes", "notify_mode", "theme", "language", "sound_style", "palette", "unanswered_delay", "phoneblock_threshold"};
 

@@ -139,7 +139,7 @@ public class DataToolsTest {
     public void j35BackupExportWritesPersonalJson() throws Exception {
         MainActivity a = settingsTab();
         CallApp.getDatabase(a).updatePersonal(NUMBER, "blocked", true);
-        prefs.edit().putString("notify_mode", "risk").commit();
+        prefs.edit().putString("notify_mode", "risk").putBoolean("sounds", false).commit();
         click(a, AppUtils.localize(a, "export"));
         press(DialogInterface.BUTTON_POSITIVE);
         String json = pick(a, 202, "backup.json", null).toString(UTF_8);
@@ -150,6 +150,7 @@ public class DataToolsTest {
         assertEquals(NUMBER, record.getString("number"));
         assertTrue(record.getBoolean("blocked"));
         assertEquals("risk", backup.getJSONObject("settings").getString("notify_mode"));
+        assertFalse(backup.getJSONObject("settings").getBoolean("sounds"));
     }
 
     @Test
@@ -158,7 +159,7 @@ public class DataToolsTest {
         click(a, AppUtils.localize(a, "restore"));
         pick(a, 203, "backup.json", "{\"format\":\"call369-personal\",\"version\":4,\"records\":[{\"number\":\"" + NUMBER
                 + "\",\"name\":\"Mum\",\"favorite\":true}],\"sms_senders\":[{\"name\":\"PayFast\",\"source\":\"ftc\"}],"
-                + "\"settings\":{\"notify_mode\":\"off\",\"schedule_days\":31}}");
+                + "\"settings\":{\"notify_mode\":\"off\",\"schedule_days\":31,\"dial_tones\":false}}");
         assertEquals(AppUtils.localize(a, "restore_confirm", 1) + "\n" + AppUtils.localize(a, "sms_sender_backup_count", 1),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
@@ -169,6 +170,7 @@ public class DataToolsTest {
         assertEquals("ftc", new CallerLookup(CallApp.getDatabase(a)).findSender("PayFast").source);
         assertEquals("off", prefs.getString("notify_mode", ""));
         assertEquals(31, prefs.getInt("schedule_days", 0));
+        assertFalse(prefs.getBoolean("dial_tones", true));
     }
 
     @Test

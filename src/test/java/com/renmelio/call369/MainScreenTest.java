@@ -34,6 +34,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.ui.AppUtils;
+import app.ui.BlocklistCache;
 import app.ui.CallBlockUtils;
 import app.ui.CallDatabase;
 import app.ui.CallInfo;
@@ -238,6 +239,13 @@ public class MainScreenTest {
         assertNotNull(byText(root(ShadowDialog.getLatestDialog()), t("online_reported")));
         tapCard(a, "+4930111222333", "online_check");
         assertNotNull(byText(root(ShadowDialog.getLatestDialog()), t("online_no_match")));
+        // After a sync the card shows the synced list's votes and date, and the personal blacklist.
+        BlocklistCache.sync(app);
+        String date = java.time.LocalDate.now().toString();
+        tapCard(a, "+4930123456789", "close");
+        assertNotNull(byText(root(ShadowDialog.getLatestDialog()), t("phoneblock_evidence") + ": 42 · " + date));
+        tapCard(a, "+4921198765432", "close");
+        assertNotNull(byText(root(ShadowDialog.getLatestDialog()), t("phoneblock_personal")));
     }
 
     @Test
