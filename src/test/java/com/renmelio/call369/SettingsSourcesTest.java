@@ -111,6 +111,10 @@ public class SettingsSourcesTest {
         assertTrue(shown.viewFactory.dark);
         assertEquals(Locale.forLanguageTag("he").getLanguage(), shown.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL, shown.getResources().getConfiguration().getLayoutDirection());
+        assertTrue(shows(shown.getWindow().getDecorView(), "הגדרות"));
+        choose("language", 1);
+        shown = controller.get();
+        assertTrue(shows(shown.getWindow().getDecorView(), "Настройки"));
         choose("country", 1);
         choose("sound_style", 1);
         assertEquals(shown, controller.get());
@@ -447,8 +451,9 @@ public class SettingsSourcesTest {
         return last;
     }
 
+    /** A text in the language of the shown screen. */
     private String t(String key, Object... args) {
-        return AppUtils.localize(app, key, args);
+        return AppUtils.localize(controller == null ? app : controller.get(), key, args);
     }
 
     private static AlertDialog alert() {
