@@ -177,11 +177,9 @@ public final class ActionRunnable2 implements Runnable {
                     try {
                         if (stream != null) {
                             stream.write(greetingBytes);
-                            // A failure while closing still counts as a successful export
-                            try {
-                                stream.close();
-                            } catch (IOException | RuntimeException ignore) {
-                            }
+                            // A failure while closing lands in the catch below, so the export
+                            // is not reported as done.
+                            stream.close();
                             success = true;
                         } else {
                             // A null stream becomes an IOException, which lands in the outer catch

@@ -30,10 +30,11 @@ public final class CallRecordLoader implements Callable {
           String filter = app.filter;
           list = new ArrayList<>();
           // The filter value is only compared with fixed strings, so no caller text reaches the
-          // SQL; only "blocked" adds a WHERE clause.
+          // SQL; only "blocked" adds a WHERE clause. The spam filter reads every kept event and
+          // stops at 200 matches below.
           String sql = "SELECT number,name,event,time,reason,verification FROM events"
               + (filter.equals("blocked") ? " WHERE event='blocked'" : "")
-              + " ORDER BY time DESC LIMIT 200";
+              + " ORDER BY time DESC" + (filter.equals("spam") ? "" : " LIMIT 200");
           try (Cursor cursor = db.getReadableDatabase().rawQuery(sql, null)) {
             while (cursor.moveToNext()) {
               // Each row is merged into the lookup entry for its number, so history fields
@@ -52,6 +53,7 @@ public final class CallRecordLoader implements Callable {
               // The spam list keeps only flagged numbers and failed network verifications
               if (filter.equals("spam") && !entry.isSpam() && !entry.communityListed && entry.verification != 2) continue;
               list.add(entry);
+              if (list.size() == 200) break;
             }
           }
         }

@@ -141,7 +141,7 @@ public abstract class CsvImporter {
         result.spamNumbers.addAll(spam.keySet());
         result.spamEntries.addAll(spam.values());
         result.contacts.addAll(contacts.values());
-        for (Object info : result.spamEntries) if (!((CallInfo) info).name.isEmpty()) result.withoutName++;
+        for (Object info : result.spamEntries) if (((CallInfo) info).name.isEmpty()) result.withoutName++;
         return result;
     }
 }

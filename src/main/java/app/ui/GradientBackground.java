@@ -46,7 +46,8 @@ public final class GradientBackground extends Drawable
         Shader shader = new LinearGradient(0, 0, width, height, colors, null,
                 Shader.TileMode.CLAMP);
         paint.setShader(shader);
-        // The base gradient covers the whole bounds, which is why getOpacity can report OPAQUE.
+        // The base gradient covers the whole bounds, which is why getOpacity can report OPAQUE
+        // at full alpha.
         canvas.drawRect(bounds, paint);
 
         // Glow positions and radii scale with the bounds, so the look stays the same at any size.
@@ -73,8 +74,8 @@ public final class GradientBackground extends Drawable
     @Override
     public final int getOpacity()
     {
-        // Reported as opaque because the gradient colours all have full alpha; this holds
-        // regardless of setAlpha.
-        return PixelFormat.OPAQUE;
+        // The gradient colours all have full alpha, so only an alpha set below 255 makes the
+        // drawing translucent.
+        return paint.getAlpha() == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
     }
 }

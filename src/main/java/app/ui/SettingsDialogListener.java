@@ -52,7 +52,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
         try {
           a.startActivityForResult(new Intent(Intent.ACTION_CREATE_DOCUMENT)
             .addCategory(Intent.CATEGORY_OPENABLE).setType("text/csv").putExtra(Intent.EXTRA_TITLE,
-              (a.prefs.getBoolean("spam_export_senders", false) ? "Call369-Spam-Names-" : "Call369-Spam-")
+              (a.prefs.getBoolean("spam_export_names", false) ? "Call369-Spam-Names-" : "Call369-Spam-")
               + new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()) + ".csv"),
             205);
         }

@@ -127,6 +127,7 @@ public final class ThemeButtonDrawable extends Drawable {
       if (focused) {
         paint.setShader(null);
         paint.setColor(accent);
+        paint.setAlpha(alpha);
         canvas.drawRoundRect(bounds, corner, corner, paint);
       }
       // Shader, alpha and style are reset because this Paint is reused on every draw.

@@ -257,7 +257,7 @@ public class DataToolsTest {
         CsvImportResult r = importCsv("\ufeff\nPhone;Name\n052-123-4567;Fake Bank\n" + NUMBER + ";\n+9721234567;x\n;PayFast\n;PayFast\n", false);
         assertEquals(List.of(NUMBER), r.spamNumbers);
         assertEquals("Fake Bank", r.spamEntries.get(0).name);
-        assertEquals(List.of(2, 1, 1), List.of(r.duplicates, r.skipped, r.withoutName));
+        assertEquals(List.of(2, 1, 0), List.of(r.duplicates, r.skipped, r.withoutName));
         assertEquals("PayFast", ((SenderEntry) r.contacts.get(0)).name);
         // Without a header a digit column is a number list, a text column a sender list.
         assertEquals(2, importCsv("0521234567\n0531234567\n", false).spamNumbers.size());

@@ -150,6 +150,9 @@ public class MainScreenTest {
         assertShown(a.contentLayout, "Bob", "Alice");
         tap(a.contentLayout, "spam");
         assertShown(a.contentLayout, "Cara", "Bob");
+        // Spam behind the newest 200 events still shows.
+        for (int i = 0; i < 200; i++) event("+9725044" + (10000 + i), "", "incoming", 4_000 + i, 0);
+        assertEquals(List.of("+972503333333"), numbers(history(a, "spam")));
         tap(a.contentLayout, "favorites");
         assertNotNull(byText(a.contentLayout, t("empty_favorites")));
         db.updatePersonal("+972501111111", "name", "Alice");
