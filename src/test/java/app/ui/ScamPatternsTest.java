@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** J28: the scam message check matches its rules, in each language, and tells warnings apart. */
+/** The scam message check matches its rules, in each language, and tells warnings apart. */
 public class ScamPatternsTest {
     private static List<String> matches(String text) {
         List<String> names = new ArrayList<>();

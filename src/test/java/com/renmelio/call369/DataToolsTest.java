@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The data tools of the settings tab (J32-J40): spam list export and import, directory import,
+ * The data tools of the settings tab: spam list export and import, directory import,
  * backup and restore, clearing, the account page and licence, the website update check and the
  * info texts; then the CSV, backup and update-manifest rules they rest on.
  */

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J21: the main screen, its number card, lists, dial pad and protection settings. */
+/** The main screen, its number card, lists, dial pad and protection settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String N = "+972501234567";
@@ -75,7 +75,7 @@ public class MainScreenTest {
     public void freshDatabase() throws Exception {
         settle();
         AppState.reset();
-        // The automatic update check (J39) is snoozed, so its dialog can't come between these steps.
+        // The automatic update check is snoozed, so its dialog can't come between these steps.
         app.getSharedPreferences("website-app-updates-v1", 0).edit().putLong("laterUntil", Long.MAX_VALUE).commit();
     }
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J41-J45 (demo, greeting, video call, video guides, voice check) and the rules they rest on. */
+/** The other screens (demo, greeting, video call, video guides, voice check) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
     private static final String LINK = "https://videocall.example/app/video#abcdefghijklmnopqrstuv.abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQ";

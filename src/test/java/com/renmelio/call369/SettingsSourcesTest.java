@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J22-J31: the settings rows of MainActivity (notifications, appearance, feedback, permissions,
+ * The settings rows of MainActivity (notifications, appearance, feedback, permissions,
  * missed-call reminders, reminders), the scam message check, the SMS senders and the free sources;
  * then the PhoneBlock list rules, its sync limits and the scam check's warning-wording rule.
  */

@@ -53,7 +53,7 @@ import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1-J7, the jobs the system starts, and the rules they rest on: quiet schedule, block reasons, list signature, numbers. */
+/** The jobs the system starts, and the rules they rest on: quiet schedule, block reasons, list signature, numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
     private static final String LIST = "{\"version\":1,\"date\":\"2024-01-01\",\"numbers\":[\"+12025550143\"]}";
