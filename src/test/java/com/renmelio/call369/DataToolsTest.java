@@ -87,7 +87,7 @@ public class DataToolsTest {
     }
 
     @Test
-    public void j32SpamExportWritesNumbersNamesOrSenders() throws Exception {
+    public void spamExportWritesNumbersNamesOrSenders() throws Exception {
         MainActivity a = settingsTab();
         CallDatabase db = CallApp.getDatabase(a);
         db.updatePersonal(NUMBER, "reported", true);
@@ -105,7 +105,7 @@ public class DataToolsTest {
     }
 
     @Test
-    public void j33SpamImportPreviewsThenAddsAndBlocks() throws Exception {
+    public void spamImportPreviewsThenAddsAndBlocks() throws Exception {
         MainActivity a = settingsTab();
         click(a, AppUtils.localize(a, "spam_import"));
         press(DialogInterface.BUTTON_POSITIVE);
@@ -123,7 +123,7 @@ public class DataToolsTest {
     }
 
     @Test
-    public void j34DirectoryImportSavesCallersAfterConfirm() throws Exception {
+    public void directoryImportSavesCallersAfterConfirm() throws Exception {
         MainActivity a = settingsTab();
         click(a, AppUtils.localize(a, "import_directory"));
         pick(a, 201, "directory.csv", "number;name;category\n+12025550143;Acme Delivery;Delivery\nnone;x;y\n");
@@ -136,7 +136,7 @@ public class DataToolsTest {
     }
 
     @Test
-    public void j35BackupExportWritesPersonalJson() throws Exception {
+    public void backupExportWritesPersonalJson() throws Exception {
         MainActivity a = settingsTab();
         CallApp.getDatabase(a).updatePersonal(NUMBER, "blocked", true);
         prefs.edit().putString("notify_mode", "risk").putBoolean("sounds", false).commit();
@@ -154,7 +154,7 @@ public class DataToolsTest {
     }
 
     @Test
-    public void j36RestoreAsksThenWritesRecordsSendersAndSettings() throws Exception {
+    public void restoreAsksThenWritesRecordsSendersAndSettings() throws Exception {
         MainActivity a = settingsTab();
         click(a, AppUtils.localize(a, "restore"));
         pick(a, 203, "backup.json", "{\"format\":\"call369-personal\",\"version\":4,\"records\":[{\"number\":\"" + NUMBER
@@ -174,7 +174,7 @@ public class DataToolsTest {
     }
 
     @Test
-    public void j37ClearHistoryDirectoryOrEverything() throws Exception {
+    public void clearHistoryDirectoryOrEverything() throws Exception {
         MainActivity a = settingsTab();
         CallDatabase db = CallApp.getDatabase(a);
         db.logEvent(new CallInfo(NUMBER), "incoming");
@@ -193,7 +193,7 @@ public class DataToolsTest {
     }
 
     @Test
-    public void j38AccountRefreshAndLicenceStayRefused() throws Exception {
+    public void accountRefreshAndLicenceStayRefused() throws Exception {
         Stubs.start();
         MainActivity a = settingsTab(); // onCreate queued the product refresh: the catalog is unpaid
         SharedPreferences account = app.getSharedPreferences("product_account", 0);
@@ -218,7 +218,7 @@ public class DataToolsTest {
     }
 
     @Test
-    public void j39UpdateCheckOffersDownloadOrLater() throws Exception {
+    public void updateCheckOffersDownloadOrLater() throws Exception {
         Stubs.start();
         MainActivity a = settingsTab();
         for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
@@ -241,7 +241,7 @@ public class DataToolsTest {
     }
 
     @Test
-    public void j40PrivacyAboutAndCsvHelpTexts() {
+    public void privacyAboutAndCsvHelpTexts() {
         MainActivity a = settingsTab();
         for (String[] keys : new String[][]{{"privacy", "privacy_body"}, {"about", "about_body"}, {"csv_help", "csv_help_body"}}) {
             click(a, AppUtils.localize(a, keys[0]));
