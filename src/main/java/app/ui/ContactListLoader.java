@@ -21,8 +21,6 @@ public final class ContactListLoader implements Callable {
 
     @Override
     public final Object call() {
-        // The value is unused here.
-        String[] tagKeys = MainActivity.tagKeys;
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         if (!name.isEmpty()) {
             // An exact-number match is inserted first, so it heads the list and keeps that first

@@ -37,7 +37,6 @@ public final class DialogActionRunnable implements Runnable {
                 CallInfo call = (CallInfo) this.second;
                 String category = (String) this.third;
                 Dialog dialog = (Dialog) this.fourth;
-                String[] tagKeys = MainActivity.tagKeys;
                 // Stores the number under the chosen category with FALSE as the flag. It then
                 // dismisses the dialog before showing that category's list and rebuilding the main
                 // content.

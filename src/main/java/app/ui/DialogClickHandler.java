@@ -71,7 +71,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     private void onSourceSandboxConfirmed(DialogInterface dialogInterface, int i) {
         MainActivity mainActivity = (MainActivity) this.target;
         SourcesDialogBuilder sourceEntry = (SourcesDialogBuilder) this.value;
-        String[] tags = MainActivity.tagKeys;
         // Only queues the work, so the click returns at once and the task runs later on the shared
         // pool.
         CallApp.threadPool.execute(new ActionRunnable2(mainActivity, sourceEntry, 10));
@@ -80,7 +79,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     private void onSourcesConfirmed(DialogInterface dialogInterface, int i) {
         MainActivity mainActivity = (MainActivity) this.target;
         ArrayList arrayList = (ArrayList) this.value;
-        String[] tags = MainActivity.tagKeys;
         CallApp.threadPool.execute(new ImportTask(mainActivity, arrayList, 0));
     }
 

@@ -28,7 +28,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
   @Override
   public final void onShow(DialogInterface dialogInterface) {
-    String[] strings = MainActivity.tagKeys;
     // getButton only returns the button after the dialog has been shown, which is why this runs in
     // onShow.
     this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(

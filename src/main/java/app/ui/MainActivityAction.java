@@ -27,23 +27,19 @@ public final class MainActivityAction implements Runnable
         switch (kind)
         {
         case 0:
-            String[] tagKeys = MainActivity.tagKeys;
             // Request code 101 must match the one the activity checks when the permission result
             // comes back.
             activity.requestPermissions(new String[] { Manifest.permission.READ_CONTACTS },
                 101);
             return;
         case 1:
-            String[] tagKeys1 = MainActivity.tagKeys;
             // Request code 201 identifies this picker's result in the activity.
             activity.openFilePicker(201);
             return;
         case 2:
-            String[] tagKeys2 = MainActivity.tagKeys;
             activity.showToast("import_failed");
             return;
         case 3:
-            String[] tagKeys3 = MainActivity.tagKeys;
             new ScamCheckDialog(activity, activity.viewFactory).showScamCheck("");
             return;
         // Any kind other than 0 to 3 falls through to the update check.
