@@ -21,22 +21,17 @@ public final class CallLogTask implements Runnable {
 
     @Override
     public void run() {
-        ScreeningService s = service;
-        CallInfo info = this.info;
-        boolean rejectCall = blocked;
-        boolean silenceCall = silenced;
-        boolean silent = incoming;
         CallDatabase database = null;
         try {
-            database = CallApp.getDatabase(s);
+            database = CallApp.getDatabase(service);
         } catch (RuntimeException ignored) {
             return;
         }
         // Blocked takes precedence over silenced, and silenced over incoming. A call that was not
         // screened is recorded as outgoing.
-        String event = rejectCall ? "blocked"
-                : silenceCall ? "silenced"
-                : silent ? "incoming" : "outgoing";
+        String event = blocked ? "blocked"
+                : silenced ? "silenced"
+                : incoming ? "incoming" : "outgoing";
         try {
             database.logEvent(info, event);
         } catch (RuntimeException ignored) {

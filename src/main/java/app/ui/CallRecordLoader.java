@@ -20,14 +20,13 @@ public final class CallRecordLoader implements Callable {
   public final Object call() {
     switch (mode) {
       case 0: {
-        MainActivity app = activity;
         ArrayList list;
         // The favorites filter reads flagged numbers and skips the event table completely.
-        if (app.filter.equals("favorites")) {
-          list = CallApp.getDatabase(app).listByFlag("favorite");
+        if (activity.filter.equals("favorites")) {
+          list = CallApp.getDatabase(activity).listByFlag("favorite");
         } else {
-          CallDatabase db = CallApp.getDatabase(app);
-          String filter = app.filter;
+          CallDatabase db = CallApp.getDatabase(activity);
+          String filter = activity.filter;
           list = new ArrayList<>();
           // The filter value is only compared with fixed strings, so no caller text reaches the
           // SQL; only "blocked" adds a WHERE clause. The spam filter reads every kept event and
@@ -59,7 +58,7 @@ public final class CallRecordLoader implements Callable {
         }
         return list;
       }
-      default: MainActivity activity = this.activity; return activity.store.searchContacts("");
+      default: return activity.store.searchContacts("");
     }
   }
 }

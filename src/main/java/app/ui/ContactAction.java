@@ -24,9 +24,6 @@ public final class ContactAction implements Runnable
     @Override
     public final void run()
     {
-        int actionId = this.actionId;
-        CallInfo item = this.item;
-        MainActivity activity = this.activity;
         switch (actionId)
         {
         case 0:

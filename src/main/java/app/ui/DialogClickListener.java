@@ -50,17 +50,16 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                MainActivity a = this.activity;
-                String number = AppUtils.normalizeNumber(input.getText().toString(), a.store.getCountry());
+                String number = AppUtils.normalizeNumber(input.getText().toString(), activity.store.getCountry());
                 // An invalid number keeps the dialog open with the error on the field.
                 if (!AppUtils.isE164(number)) {
-                    input.setError(AppUtils.localize(a, "invalid_number"));
+                    input.setError(AppUtils.localize(activity, "invalid_number"));
                     return;
                 }
-                CallApp.getDatabase(a).updatePersonal(number, category, Boolean.TRUE);
+                CallApp.getDatabase(activity).updatePersonal(number, category, Boolean.TRUE);
                 dialog.dismiss();
-                a.showNumberList(category);
-                a.rebuildContent();
+                activity.showNumberList(category);
+                activity.rebuildContent();
                 break;
             }
             default:

@@ -22,8 +22,6 @@ public final class MainActivityAction implements Runnable
     @Override
     public final void run()
     {
-        int kind = this.kind;
-        MainActivity activity = this.activity;
         switch (kind)
         {
         case 0:

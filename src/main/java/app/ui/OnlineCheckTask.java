@@ -31,12 +31,11 @@ public final class OnlineCheckTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                ButtonTextView button = statusView;
                 // Disabled until the result arrives, so repeated taps cannot start parallel
                 // lookups.
-                button.setEnabled(false);
-                resultView.setText(AppUtils.localize(activity, "online_checking", new Object[0]));
-                CallApp.threadPool.execute(new OnlineCheckTask(activity, number, dialog, button, resultView));
+                statusView.setEnabled(false);
+                resultView.setText(AppUtils.localize(activity, "online_checking"));
+                CallApp.threadPool.execute(new OnlineCheckTask(activity, number, dialog, statusView, resultView));
                 break;
             default:
                 // Stays the failure key if the lookup throws, so the UI always receives a status

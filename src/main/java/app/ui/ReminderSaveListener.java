@@ -19,9 +19,6 @@ public final class ReminderSaveListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String number = this.number;
-        long duration = this.duration;
-        ReminderDialogs owner = this.owner;
         MainActivity activity = owner.activity;
         // If scheduling fails, onDone is skipped and an error toast is shown instead.
         try {

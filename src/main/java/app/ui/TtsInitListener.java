@@ -17,8 +17,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener
     @Override
     public final void onInit(int status)
     {
-        WarningPlayer player = owner;
         // Status is handled on the main looper, so player state is only touched on one thread.
-        player.handler.post(new UiTask(player, status, 1));
+        owner.handler.post(new UiTask(owner, status, 1));
     }
 }
