@@ -20,12 +20,10 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
     }
 
     @Override // android.media.MediaRecorder.OnInfoListener
-    public final void onInfo(MediaRecorder mediaRecorder, int i, int i2) {
-        ScamCheckDialog scamCheckDialog = this.owner;
-        // 800: maximum duration reached, 801: maximum file size reached
-        if (i != 800 && i != 801) {
+    public final void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
+        if (what != MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED && what != MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             return;
         }
-        ((GreetingActivity) scamCheckDialog.host).finishRecording(true);
+        ((GreetingActivity) owner.host).finishRecording(true);
     }
 }
