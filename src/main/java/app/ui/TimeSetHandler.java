@@ -25,28 +25,21 @@ public final class TimeSetHandler implements TimePickerDialog.OnTimeSetListener 
 
     @Override
     public void onTimeSet(TimePicker view, int hour, int minute) {
-        Object[] args;
-        ReminderDialogs reminder;
         switch (mode) {
             case 0:
                 ((int[]) state)[0] = hour * 60 + minute;
-                args = new Object[1];
-                args[0] = schedule.formatTime(((int[]) state)[0]);
-                ((ButtonTextView) target).setText(AppUtils.localize(schedule.activity, "schedule_end", args));
+                ((ButtonTextView) target).setText(AppUtils.localize(schedule.activity, "schedule_end", schedule.formatTime(((int[]) state)[0])));
                 break;
             case 1:
                 ((int[]) state)[0] = hour * 60 + minute;
-                args = new Object[1];
-                args[0] = schedule.formatTime(((int[]) state)[0]);
-                ((ButtonTextView) target).setText(AppUtils.localize(schedule.activity, "schedule_start", args));
+                ((ButtonTextView) target).setText(AppUtils.localize(schedule.activity, "schedule_start", schedule.formatTime(((int[]) state)[0])));
                 break;
             default:
-                reminder = schedule;
-                ((Calendar) state).set(11, hour);
-                ((Calendar) state).set(12, minute);
-                ((Calendar) state).set(13, 0);
-                ((Calendar) state).set(14, 0);
-                reminder.scheduleReminder((String) target, ((Calendar) state).getTimeInMillis());
+                ((Calendar) state).set(Calendar.HOUR_OF_DAY, hour);
+                ((Calendar) state).set(Calendar.MINUTE, minute);
+                ((Calendar) state).set(Calendar.SECOND, 0);
+                ((Calendar) state).set(Calendar.MILLISECOND, 0);
+                schedule.scheduleReminder((String) target, ((Calendar) state).getTimeInMillis());
                 break;
         }
     }
