@@ -37,8 +37,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
      */
     public final Object value;
 
-    public DialogClickHandler(Object target, Object value, int i) {
-        this.kind = i;
+    public DialogClickHandler(Object target, Object value, int kind) {
+        this.kind = kind;
         this.target = target;
         this.value = value;
     }
@@ -85,16 +85,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     private void onTimeOptionChosen(DialogInterface dialogInterface, int i) {
         long timeInMillis;
         ReminderDialogs reminderDialogs = (ReminderDialogs) this.target;
-        String str = (String) this.value;
+        String number = (String) this.value;
         long currentTimeMillis = System.currentTimeMillis();
         // i is the position of the chosen item: 0 is 15 minutes, 1 is one hour, 3 is tomorrow at
         // 9:00, 4 is a date picker, and any other position, such as 2, is three hours.
         if (i == 4) {
-            Calendar instance = Calendar.getInstance();
-            // The picker opens on today's date, since Calendar fields 1, 2 and 5 are YEAR, MONTH
-            // and DAY_OF_MONTH. The same Calendar and string go to ReminderDateListener, and this
-            // branch returns without scheduling anything.
-            DatePickerDialog datePickerDialog = new DatePickerDialog(reminderDialogs.theme.createThemedContext(), 0, new ReminderDateListener(reminderDialogs, instance, str), instance.get(1), instance.get(2), instance.get(5));
+            Calendar today = Calendar.getInstance();
+            // The picker opens on today's date. The same Calendar and string go to
+            // ReminderDateListener, and this branch returns without scheduling anything.
+            DatePickerDialog datePickerDialog = new DatePickerDialog(reminderDialogs.theme.createThemedContext(), 0, new ReminderDateListener(reminderDialogs, today, number), today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
             datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
             // 31536000000 ms is 365 × 24 × 3600 × 1000, so dates from today up to one year ahead
             // can be picked.
@@ -108,22 +107,21 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         } else {
             if (i == 3) {
                 // Tomorrow at 9:00
-                Calendar instance2 = Calendar.getInstance();
-                // Adds one day (field 5), then sets HOUR_OF_DAY (11) to 9 and zeroes MINUTE,
-                // SECOND and MILLISECOND (12 to 14). Chosen at 14:20 on the 3rd, this gives
-                // 09:00:00.000 on the 4th, and add rolls over month ends.
-                instance2.add(5, 1);
-                instance2.set(11, 9);
-                instance2.set(12, 0);
-                instance2.set(13, 0);
-                instance2.set(14, 0);
-                timeInMillis = instance2.getTimeInMillis();
+                Calendar tomorrow = Calendar.getInstance();
+                // Chosen at 14:20 on the 3rd, this gives 09:00:00.000 on the 4th, and add rolls
+                // over month ends.
+                tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+                tomorrow.set(Calendar.HOUR_OF_DAY, 9);
+                tomorrow.set(Calendar.MINUTE, 0);
+                tomorrow.set(Calendar.SECOND, 0);
+                tomorrow.set(Calendar.MILLISECOND, 0);
+                timeInMillis = tomorrow.getTimeInMillis();
             } else {
                 // 3600000 ms is one hour and 10800000 ms is three hours.
                 timeInMillis = currentTimeMillis + (i == 1 ? 3600000 : 10800000);
             }
         }
-        reminderDialogs.scheduleReminder(str, timeInMillis);
+        reminderDialogs.scheduleReminder(number, timeInMillis);
     }
 
     private void onUpdateConfirmed(DialogInterface dialogInterface, int i) {
@@ -132,7 +130,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         try {
             // Any RuntimeException from startActivity, such as no app being able to view the link,
             // is caught and shown as an error dialog instead of crashing.
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(jsonObject.optString("downloadUrl"))));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jsonObject.optString("downloadUrl"))));
         } catch (RuntimeException e) {
             UpdateChecker.showMessageDialog(activity, R.string.website_update_error);
         }
