@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import com.renmelio.call369.GreetingActivity;
 
@@ -30,10 +31,8 @@ public final class GreetingAction implements Runnable {
 
     @Override
     public final void run() {
-        GreetingActivity activity = this.activity;
         switch (action) {
             case 0:
-                int i = GreetingActivity.DEFAULT_FLAGS;
                 activity.tickRecordingTimer();
                 break;
             case 1:
@@ -42,12 +41,12 @@ public final class GreetingAction implements Runnable {
             case 2:
                 // Action 2 toggles recording: a running recording is finished, otherwise a new one
                 // starts.
-                ScamCheckDialog si = activity.activeRecording;
-                if (si != null) {
+                ScamCheckDialog recording = activity.activeRecording;
+                if (recording != null) {
                     activity.finishRecording(false);
                 } else {
                     // Nothing happens while the activity is not resumed or an import is running.
-                    if (!activity.resumed || si != null || activity.importing) {
+                    if (!activity.resumed || recording != null || activity.importing) {
 
                     } else {
                         activity.stopPlayback();
@@ -59,12 +58,12 @@ public final class GreetingAction implements Runnable {
                             // The pending take file is deleted before recording, so a failed start
                             // leaves no stale file behind; the saved greeting is kept.
                             AppUtils.pendingGreetingFile(activity).delete();
-                            si = new ScamCheckDialog(activity);
+                            recording = new ScamCheckDialog(activity);
                             // activeRecording is set before startRecording so that the catch can
                             // clear it.
-                            activity.activeRecording = si;
+                            activity.activeRecording = recording;
                             try {
-                                si.startRecording(AppUtils.pendingGreetingFile(activity));
+                                recording.startRecording(AppUtils.pendingGreetingFile(activity));
                                 activity.recordStartTime = SystemClock.elapsedRealtime();
                                 activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 activity.tickRecordingTimer();
@@ -72,10 +71,10 @@ public final class GreetingAction implements Runnable {
                                 // On failure the recorder is released once, its reference is
                                 // cleared, and the partial file is removed.
                                 activity.activeRecording = null;
-                                MediaRecorder recorder = (MediaRecorder) si.recorder;
+                                MediaRecorder recorder = (MediaRecorder) recording.recorder;
                                 if (recorder != null) {
                                     recorder.release();
-                                    si.recorder = null;
+                                    recording.recorder = null;
                                 }
                                 AppUtils.pendingGreetingFile(activity).delete();
                                 activity.statusText.setText(AppUtils.localize(activity, "greeting_failed"));
@@ -134,7 +133,6 @@ public final class GreetingAction implements Runnable {
                 }
                 break;
             case 4:
-                int i2 = GreetingActivity.DEFAULT_FLAGS;
                 activity.stopPlayback();
                 try {
                     // Playback stops first, then the system picker is asked for a location to save
@@ -147,12 +145,10 @@ public final class GreetingAction implements Runnable {
                 }
                 break;
             case 5:
-                int i3 = GreetingActivity.DEFAULT_FLAGS;
                 new ThemedAlertBuilder(activity.uiBuilder).setTitle(AppUtils.localize(activity, "greeting_delete")).setMessage(AppUtils.localize(activity, "greeting_delete_note")).setPositiveButton(AppUtils.localize(activity, "delete"), new DialogActionListener(activity, 1)).setNegativeButton(AppUtils.localize(activity, "cancel"), null).show();
                 break;
             case 6:
-                int i4 = GreetingActivity.DEFAULT_FLAGS;
-                Intent setup = new Intent("android.telephony.action.CONFIGURE_VOICEMAIL");
+                Intent setup = new Intent(TelephonyManager.ACTION_CONFIGURE_VOICEMAIL);
                 try {
                     activity.startActivity(setup);
                 } catch (ActivityNotFoundException | SecurityException e) {
@@ -160,10 +156,9 @@ public final class GreetingAction implements Runnable {
                 }
                 break;
             default:
-                int i5 = GreetingActivity.DEFAULT_FLAGS;
                 // Opens the dialer on the voicemail URI. A missing handler or a refused permission
                 // shows a status message instead.
-                Intent call = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("voicemail:"));
+                Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("voicemail:"));
                 try {
                     activity.startActivity(call);
                 } catch (ActivityNotFoundException | SecurityException e) {
