@@ -28,7 +28,6 @@ public final class VoiceRecordTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                VoiceCheckActivity activity = this.activity;
                 // A result from an older session or a destroyed activity is dropped, so it cannot
                 // clear a newer session's busy flag or touch dead views.
                 if (this.sessionId == activity.sessionId && !activity.isDestroyed()) {
@@ -43,7 +42,6 @@ public final class VoiceRecordTask implements Runnable {
                 return;
             }
             case 1: {
-                VoiceCheckActivity activity = this.activity;
                 if (this.sessionId == activity.sessionId && !activity.isDestroyed()) {
                     activity.busy.set(false);
                     activity.statusView.setText(AppUtils.localize(activity, "voice_failed"));
@@ -52,9 +50,6 @@ public final class VoiceRecordTask implements Runnable {
                 return;
             }
             default: {
-                VoiceCheckActivity activity = this.activity;
-                int session = this.sessionId;
-                int default_flag = VoiceCheckActivity.DEFAULT_FLAG;
                 // 960,000 samples at 16 kHz caps one recording at 60 seconds.
                 float[] samples = new float[960_000];
                 AudioRecord record = null;
@@ -116,7 +111,7 @@ public final class VoiceRecordTask implements Runnable {
                         if (second != lastSecond) {
                             activity.runOnUiThread(new RecordingCountRunnable(
                                     activity,
-                                    session,
+                                    sessionId,
                                     second));
                             lastSecond = second;
                         }
@@ -135,7 +130,7 @@ public final class VoiceRecordTask implements Runnable {
                                 VoiceCheckRunnable request = new VoiceCheckRunnable(
                                         activity,
                                         slice,
-                                        session,
+                                        sessionId,
                                         1);
                                 activity.analysisExecutor.execute(request);
                             }
@@ -165,14 +160,14 @@ public final class VoiceRecordTask implements Runnable {
                     if (failure) {
                         activity.runOnUiThread(new VoiceResultRunnable(
                                 activity,
-                                session,
+                                sessionId,
                                 result,
                                 requested,
                                 0));
                     } else {
                         activity.runOnUiThread(new VoiceCheckRunnable(
                                 activity,
-                                session,
+                                sessionId,
                                 result));
                     }
                 }
