@@ -53,11 +53,11 @@ public class GreetingActivity extends Activity {
     public static final int DEFAULT_FLAGS = 0;
     /**
      * onRequestPermissionsResult and onActivityResult compare against these codes to tell the
-     * microphone-permission flow from the audio-import flow, so whatever starts those flows must
+     * microphone-permission flow from the audio-export flow, so whatever starts those flows must
      * use the same values.
      */
     private static final int REQUEST_RECORD_AUDIO = 451;
-    private static final int REQUEST_IMPORT_AUDIO = 452;
+    private static final int REQUEST_EXPORT_AUDIO = 452;
     /**
      * Takes shorter than 750 ms count as failed: a 500 ms take leaves valid false and the status
      * shows greeting_failed. The 60 s cap is checked only by tickRecordingTimer, so a take can run
@@ -359,7 +359,7 @@ public class GreetingActivity extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled picker, a missing result or a result without a URI is ignored.
-        if (requestCode == REQUEST_IMPORT_AUDIO && resultCode == RESULT_OK
+        if (requestCode == REQUEST_EXPORT_AUDIO && resultCode == RESULT_OK
                 && data != null && data.getData() != null) {
             Uri source = data.getData();
             // importing is set and the buttons refreshed before the work is queued, so the buttons
