@@ -24,13 +24,12 @@ public final class SenderItemClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The position indexes straight into senders, so that list must be the same one the
         // adapter shows.
-        SenderEntry senderEntry = (SenderEntry) this.senders.get(i);
-        ScreenContext screenContext = this.owner;
-        AlertDialog.Builder builder = new ThemedAlertBuilder(screenContext.theme).setTitle(senderEntry.name);
+        SenderEntry senderEntry = (SenderEntry) this.senders.get(position);
+        AlertDialog.Builder builder = new ThemedAlertBuilder(owner.theme).setTitle(senderEntry.name);
         // The source line is added only when the entry has a non-empty source.
-        builder.setMessage(AppUtils.localize(screenContext.activity, "sms_sender_match") + (senderEntry.source.isEmpty() ? "" : "\n\n" + AppUtils.localize(screenContext.activity, "source") + ": " + senderEntry.source)).setPositiveButton(AppUtils.localize(screenContext.activity, "close"), null).setNeutralButton(AppUtils.localize(screenContext.activity, "delete"), new DeleteConfirmListener(screenContext, senderEntry, this.listener, this.input)).show();
+        builder.setMessage(AppUtils.localize(owner.activity, "sms_sender_match") + (senderEntry.source.isEmpty() ? "" : "\n\n" + AppUtils.localize(owner.activity, "source") + ": " + senderEntry.source)).setPositiveButton(AppUtils.localize(owner.activity, "close"), null).setNeutralButton(AppUtils.localize(owner.activity, "delete"), new DeleteConfirmListener(owner, senderEntry, this.listener, this.input)).show();
     }
 }

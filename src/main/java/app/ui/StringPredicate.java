@@ -10,8 +10,8 @@ import java.util.function.Predicate;
 public final class StringPredicate implements Predicate {
     public final int kind;
 
-    public StringPredicate(int i) {
-        this.kind = i;
+    public StringPredicate(int kind) {
+        this.kind = kind;
     }
 
     @Override // java.util.function.Predicate

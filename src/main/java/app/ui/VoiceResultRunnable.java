@@ -28,10 +28,7 @@ public final class VoiceResultRunnable implements Runnable {
             VoiceCheckActivity.showAnalysisResult(activity, requestId, (float[]) payload, flag);
             return;
         }
-        VoiceCheckActivity activity = this.activity;
-        int requestId = this.requestId;
         CallCounts counts = (CallCounts) payload;
-        boolean flag = this.flag;
 
         // A result from an older session (requestId differs from sessionId) or for a destroyed
         // activity is dropped, so a late result cannot overwrite a newer one.
