@@ -50,7 +50,6 @@ public final class MainActionRunnable implements Runnable {
     switch (actionId) {
       case 0:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           // The request code 101 must match the one the activity checks in its permission result
           // callback.
           activity.requestPermissions(
@@ -59,19 +58,16 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 1:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           activity.showInfoDialog("privacy", "privacy_body");
         }
         break;
       case 2:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           activity.showDemoDialog();
         }
         break;
       case 3:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           activity.showInfoDialog("about", "about_body");
         }
         break;
@@ -139,7 +135,6 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 7:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           ReminderDialogs scheduler = activity.createReminderScheduler();
           String[] labels =
               new String[] {
@@ -170,7 +165,6 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 8:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           if (activity.isScreeningRoleActive()) {
             activity.tab = 2;
             activity.searchField.setText("");
@@ -183,7 +177,6 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 9:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           activity.showChoiceDialog(
               "sound_style",
               new String[] {"crystal", "soft"},
@@ -196,7 +189,6 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 10:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           ReminderDialogs scheduler = activity.createReminderScheduler();
           LinearLayout content =
               scheduler.createDialogLayout("smart_rules", "rules_explain");
@@ -270,7 +262,6 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 11:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           // One-element arrays let the day, start and end listeners change values this dialog
           // later saves.
           int[] selectedDays = new int[1];
@@ -412,7 +403,6 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 12:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           if (!activity.isDestroyed()) {
             activity.showToast("spam_export_done");
           }
@@ -420,7 +410,6 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 13:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           ReminderDialogs scheduler = activity.createReminderScheduler();
           String[] values =
               new String[] {"all", "risk", "off"};
@@ -453,7 +442,6 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 14:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           if (!activity.isDestroyed()) {
             activity.showToast("export_failed");
           }
@@ -461,7 +449,6 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 15:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           WindowInsetsController controller =
               activity.getWindow().getDecorView().getWindowInsetsController();
           if (controller != null) {
@@ -472,19 +459,16 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 16:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           activity.showToast("export_done");
         }
         break;
       case 17:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           activity.showToast("export_failed");
         }
         break;
       case 18:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           ScamCheckDialog dialog =
               new ScamCheckDialog(
                   activity, activity.viewFactory);
@@ -493,27 +477,23 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 19:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           activity.startActivity(
               new Intent(activity, VideoCallActivity.class));
         }
         break;
       case 20:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           activity.showNumberList("blocked");
         }
         break;
       case 21:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           activity.startActivity(
               new Intent(activity, VoiceCheckActivity.class));
         }
         break;
       case 22:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           activity.startActivity(
               new Intent(activity, VideoGuideActivity.class));
         }
@@ -617,13 +597,11 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 24:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           activity.showNumberList("allowed");
         }
         break;
       case 25:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           AlertDialog.Builder builder =
               activity
                   .newDialogBuilder()
@@ -650,7 +628,6 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 26:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           AlertDialog.Builder builder =
               activity
                   .newDialogBuilder()
@@ -682,14 +659,12 @@ public final class MainActionRunnable implements Runnable {
         break;
       case 28:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           // The request code 201 identifies this picker's result in the activity.
           activity.openFilePicker(201);
         }
         break;
       default:
         {
-          String[] tagKeys = MainActivity.tagKeys;
           activity.showInfoDialog("csv_help", "csv_help_body");
         }
         break;
