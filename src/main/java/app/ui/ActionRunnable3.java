@@ -42,7 +42,6 @@ public final class ActionRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        String[] strings = MainActivity.tagKeys;
         // Each case returns at once, so adding a case without a return never falls through into
         // the next one.
         switch (this.actionId) {
@@ -50,17 +49,13 @@ public final class ActionRunnable3 implements Runnable {
                 this.activity.startActivity(new Intent(this.activity, VideoCallActivity.class));
                 return;
             case 1:
-                MainActivity mainActivity = this.activity;
-                mainActivity.getClass();
-                mainActivity.startActivity(new Intent(mainActivity, (Class<?>) VoiceCheckActivity.class));
+                this.activity.startActivity(new Intent(this.activity, VoiceCheckActivity.class));
                 return;
             case 2:
-                MainActivity mainActivity2 = this.activity;
                 // Showing a dialog on a destroyed activity would fail, so the error dialog is
                 // skipped in that state and nothing is shown.
-                if (!mainActivity2.isDestroyed()) {
-                    mainActivity2.newDialogBuilder().setTitle(AppUtils.localize(mainActivity2, "spam_import")).setMessage(AppUtils.localize(mainActivity2, "spam_failed")).setPositiveButton(AppUtils.localize(mainActivity2, "close"), null).show();
-                    return;
+                if (!this.activity.isDestroyed()) {
+                    this.activity.newDialogBuilder().setTitle(AppUtils.localize(this.activity, "spam_import")).setMessage(AppUtils.localize(this.activity, "spam_failed")).setPositiveButton(AppUtils.localize(this.activity, "close"), null).show();
                 }
                 return;
             case 3:
@@ -93,8 +88,7 @@ public final class ActionRunnable3 implements Runnable {
                 this.activity.requestNotificationPermission();
                 return;
             case 11:
-                MainActivity mainActivity3 = this.activity;
-                DialogHelper.showNegativeDialog(mainActivity3, "cancel", new Object[0], mainActivity3.newDialogBuilder().setTitle(AppUtils.localize(mainActivity3, "export")).setMessage(AppUtils.localize(mainActivity3, "privacy_export")).setPositiveButton(AppUtils.localize(mainActivity3, "save"), new SettingsDialogListener(mainActivity3, 6)), null);
+                DialogHelper.showNegativeDialog(this.activity, "cancel", new Object[0], this.activity.newDialogBuilder().setTitle(AppUtils.localize(this.activity, "export")).setMessage(AppUtils.localize(this.activity, "privacy_export")).setPositiveButton(AppUtils.localize(this.activity, "save"), new SettingsDialogListener(this.activity, 6)), null);
                 return;
             case 12:
                 // Request code 203 identifies the picked file when the result returns to the
@@ -120,37 +114,27 @@ public final class ActionRunnable3 implements Runnable {
                 this.activity.showInfoDialog("about", "about_body");
                 return;
             case 19:
-                MainActivity mainActivity4 = this.activity;
-                mainActivity4.getClass();
-                mainActivity4.startActivity(new Intent(mainActivity4, AccountActivity.class));
+                this.activity.startActivity(new Intent(this.activity, AccountActivity.class));
                 return;
             case 20:
-                MainActivity mainActivity5 = this.activity;
-                mainActivity5.getClass();
                 // The "package:" URI points the system app details screen at this app's own entry.
-                mainActivity5.startSafely(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity5.getPackageName())));
+                this.activity.startSafely(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + this.activity.getPackageName())));
                 return;
             case 21:
                 showPaletteDialog();
                 return;
             case 22:
-                MainActivity mainActivity6 = this.activity;
-                mainActivity6.getClass();
                 // Stored values and displayed labels are parallel arrays, so both must keep the
                 // same length and order.
-                mainActivity6.showChoiceDialog("theme", new String[]{"auto", "light", "dark"}, new String[]{AppUtils.localize(mainActivity6, "auto"), AppUtils.localize(mainActivity6, "light"), AppUtils.localize(mainActivity6, "dark")}, true);
+                this.activity.showChoiceDialog("theme", new String[]{"auto", "light", "dark"}, new String[]{AppUtils.localize(this.activity, "auto"), AppUtils.localize(this.activity, "light"), AppUtils.localize(this.activity, "dark")}, true);
                 return;
             case 23:
-                MainActivity mainActivity7 = this.activity;
-                mainActivity7.getClass();
                 // Language names stay in their own script rather than being localized, so each
                 // option reads the same whatever the current language is.
-                mainActivity7.showChoiceDialog("language", new String[]{"auto", "ru", "he", "en"}, new String[]{AppUtils.localize(mainActivity7, "auto"), "\u0420\u0443\u0441\u0441\u043a\u0438\u0439", "\u05e2\u05d1\u05e8\u05d9\u05ea", "English"}, true);
+                this.activity.showChoiceDialog("language", new String[]{"auto", "ru", "he", "en"}, new String[]{AppUtils.localize(this.activity, "auto"), "\u0420\u0443\u0441\u0441\u043a\u0438\u0439", "\u05e2\u05d1\u05e8\u05d9\u05ea", "English"}, true);
                 return;
             case 24:
-                MainActivity mainActivity8 = this.activity;
-                mainActivity8.getClass();
-                mainActivity8.showChoiceDialog("country", new String[]{"IL", "US", "INT"}, new String[]{AppUtils.localize(mainActivity8, "israel"), AppUtils.localize(mainActivity8, "usa"), AppUtils.localize(mainActivity8, "international")}, false);
+                this.activity.showChoiceDialog("country", new String[]{"IL", "US", "INT"}, new String[]{AppUtils.localize(this.activity, "israel"), AppUtils.localize(this.activity, "usa"), AppUtils.localize(this.activity, "international")}, false);
                 return;
             case 25:
                 // The intro flag is saved before the main UI is built, and the intent that
@@ -177,14 +161,12 @@ public final class ActionRunnable3 implements Runnable {
                 reminderDialogs.showDialog(speedDialDialog);
                 return;
             case 27:
-                this.activity.getClass();
-                this.activity.startActivity(new Intent(this.activity, (Class<?>) GreetingActivity.class));
+                this.activity.startActivity(new Intent(this.activity, GreetingActivity.class));
                 return;
             case 28:
-                MainActivity mainActivity10 = this.activity;
                 // The positive button label follows the current reminder setting, so it offers to
                 // turn reminders off when they are on and on when they are off.
-                DialogHelper.showNegativeDialog(mainActivity10, "cancel", new Object[0], mainActivity10.newDialogBuilder().setTitle(AppUtils.localize(mainActivity10, "unanswered_title")).setMessage(AppUtils.localize(mainActivity10, "unanswered_help")).setPositiveButton(AppUtils.localize(mainActivity10, mainActivity10.prefs.getBoolean("unanswered_reminders", false) ? "dis_reminder" : "ena_reminder"), new SettingsDialogListener(mainActivity10, 4)).setNeutralButton(AppUtils.localize(mainActivity10, "unanswered_delay"), new SettingsDialogListener(mainActivity10, 5)), null);
+                DialogHelper.showNegativeDialog(this.activity, "cancel", new Object[0], this.activity.newDialogBuilder().setTitle(AppUtils.localize(this.activity, "unanswered_title")).setMessage(AppUtils.localize(this.activity, "unanswered_help")).setPositiveButton(AppUtils.localize(this.activity, this.activity.prefs.getBoolean("unanswered_reminders", false) ? "dis_reminder" : "ena_reminder"), new SettingsDialogListener(this.activity, 4)).setNeutralButton(AppUtils.localize(this.activity, "unanswered_delay"), new SettingsDialogListener(this.activity, 5)), null);
                 return;
             default:
                 // Any actionId not listed above, including negative values, lands here.
