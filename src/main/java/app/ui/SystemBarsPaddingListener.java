@@ -4,13 +4,6 @@ import android.graphics.Insets;
 import android.view.View;
 import android.view.WindowInsets;
 
-import com.renmelio.call369.DemoActivity;
-import com.renmelio.call369.GreetingActivity;
-import com.renmelio.call369.MainActivity;
-import com.renmelio.call369.VideoCallActivity;
-import com.renmelio.call369.VideoGuideActivity;
-import com.renmelio.call369.VoiceCheckActivity;
-
 /**
  * Dispatches window-inset handling by mode, so one listener class serves several screens. Each
  * handler pads the view and returns the insets unchanged, so child views still receive them.
@@ -46,7 +39,6 @@ public final class SystemBarsPaddingListener
 
 	private static WindowInsets applyScenePadding(
 			View root, WindowInsets insets) {
-		int scene = DemoActivity.DEFAULT_SCENE;
 		// Padding replaces the view's previous padding on every inset pass, so each call sets the
 		// current bar sizes rather than adding to them.
 		Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
@@ -56,7 +48,6 @@ public final class SystemBarsPaddingListener
 
 	private static WindowInsets applyCodecPadding(
 			View root, WindowInsets insets) {
-		int flags = GreetingActivity.DEFAULT_FLAGS;
 		Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
 		root.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 		return insets;
@@ -64,7 +55,6 @@ public final class SystemBarsPaddingListener
 
 	private static WindowInsets applySearchPadding(
 			View content, WindowInsets insets) {
-		String[] tagKeys = MainActivity.tagKeys;
 		// Combining systemBars with ime gives, per edge, the larger of the two insets. When the
 		// keyboard is open the bottom padding grows to the keyboard height, keeping the content
 		// above it.
@@ -77,7 +67,6 @@ public final class SystemBarsPaddingListener
 
 	private static WindowInsets applyRoomPadding(
 			View root, WindowInsets insets) {
-		int none = VideoCallActivity.NONE;
 		Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
 		root.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 		return insets;
@@ -85,7 +74,6 @@ public final class SystemBarsPaddingListener
 
 	private static WindowInsets applyAudioCallPadding(
 			View root, WindowInsets insets) {
-		int none = VideoGuideActivity.NONE;
 		Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
 		root.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 		return insets;
@@ -93,7 +81,6 @@ public final class SystemBarsPaddingListener
 
 	private static WindowInsets applyImePadding(
 			View content, WindowInsets insets) {
-		int flag = VoiceCheckActivity.DEFAULT_FLAG;
 		// Same union as the search handler: with no keyboard shown, this reduces to plain
 		// system-bar padding.
 		Insets inset = insets.getInsets(
