@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -19,20 +20,16 @@ public final class MainResetTask implements Runnable {
     public final MainActivity activity;
     public final String argument;
 
-    public MainResetTask(MainActivity activity, String s, int i1) {
-        mode = i1;
+    public MainResetTask(MainActivity activity, String argument, int mode) {
+        this.mode = mode;
         this.activity = activity;
-        argument = s;
+        this.argument = argument;
     }
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        String argument = this.argument;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                String[] tagKeys = MainActivity.tagKeys;
                 // Any value other than "all" is taken as a single table name and cleared on its
                 // own.
                 if (!argument.equals("all")) {
@@ -56,17 +53,16 @@ public final class MainResetTask implements Runnable {
                         UnansweredCalls.flushAutomaticReminders(activity);
                         activity.prefs.edit().putBoolean("unanswered_reminders", false).apply();
                         CallBlockUtils.resetPhoneBlock(activity);
-                        int defaultFlags = ReminderReceiver.RESERVED;
                         // The number set is copied first, so the loop does not iterate a set owned
                         // by the preferences.
-                        for (Iterator iterator = new HashSet<>(activity.getSharedPreferences("reminders", 0)
+                        for (Iterator iterator = new HashSet<>(activity.getSharedPreferences("reminders", Context.MODE_PRIVATE)
                                 .getStringSet("numbers", Collections.EMPTY_SET)).iterator(); iterator.hasNext();) {
                             String number = (String) iterator.next();
                             ReminderReceiver.cancelReminder(activity, number);
                         }
                         // The reminder preferences are wiped only after each reminder has been
                         // cancelled by number, since the numbers are read from them.
-                        activity.getSharedPreferences("reminders", 0).edit().clear().apply();
+                        activity.getSharedPreferences("reminders", Context.MODE_PRIVATE).edit().clear().apply();
                         activity.getSystemService(NotificationManager.class).cancelAll();
                         SharedPreferences.Editor editorRemove = activity.prefs.edit().putBoolean("import_block", false).remove("last_dial").putLong("quiet_until", 0L).putLong("pause_until", 0L).putBoolean("schedule_enabled", false).putBoolean("block_international", false).remove("block_prefixes");
                         // Speed-dial slots 2 to 9 are cleared, matching the keys "speed_2" through
