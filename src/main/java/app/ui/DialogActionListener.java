@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.widget.Switch;
 
 import com.renmelio.call369.GreetingActivity;
-import com.renmelio.call369.MainActivity;
 
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final Object target;
@@ -40,14 +39,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // HE: אושר — מוחקים את ברכת השמע המאוחסנת ומרעננים
                 // את הממשק.
                 GreetingActivity activity = (GreetingActivity) obj;
-                int i = GreetingActivity.DEFAULT_FLAGS;
                 activity.stopPlayback();
                 AppUtils.clearGreeting(activity);
                 activity.statusText.setText(AppUtils.localize(activity, "greeting_empty"));
                 activity.updateButtons();
                 break;
             case 2:
-                String[] tagKeys = MainActivity.tagKeys;
                 ((Switch) obj).setChecked(false);
                 break;
             default:

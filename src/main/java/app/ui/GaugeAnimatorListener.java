@@ -11,10 +11,9 @@ public final class GaugeAnimatorListener implements ValueAnimator.AnimatorUpdate
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        ShieldView shieldView = view;
         // The animator is built with ofFloat, so the animated value is always a Float.
-        shieldView.sweepAngle = (Float) valueAnimator.getAnimatedValue();
+        view.sweepAngle = (Float) valueAnimator.getAnimatedValue();
         // Without invalidate the new angle would not be drawn until some other redraw.
-        shieldView.invalidate();
+        view.invalidate();
     }
 }

@@ -13,15 +13,10 @@ public final class GreetingFocusListener implements AudioManager.OnAudioFocusCha
 
     @Override
     public final void onAudioFocusChange(int focusChange) {
-        GreetingActivity activity = this.activity;
         // Negative changes are focus losses, both transient and permanent, and they stop playback.
         // Focus gains are ignored.
         if (focusChange < 0) {
-            int i = GreetingActivity.DEFAULT_FLAGS;
             activity.stopPlayback();
-        } else {
-            int i2 = GreetingActivity.DEFAULT_FLAGS;
-            activity.getClass();
         }
     }
 }

@@ -21,21 +21,15 @@ public final class ImportToggleListener implements CompoundButton.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        String[] tagKeys = MainActivity.tagKeys;
-        MainActivity activity = this.activity;
-        boolean requireConfirm = this.requireConfirm;
-        String keyBlockFilter = prefKey;
-        Switch switchView = this.switchView;
-
         // Confirmation is asked only when turning the switch on with requireConfirm set; turning
         // it off, or any change without requireConfirm, is written straight to prefs under
         // prefKey.
         if (requireConfirm && isChecked) {
             // In this branch nothing is saved here; the positive button's listener gets prefKey,
             // and cancel or dismiss both get switchView so the switch state can be handled there.
-            activity.newDialogBuilder().setTitle(AppUtils.localize(activity, keyBlockFilter)).setMessage(AppUtils.localize(activity, "import_block_confirm")).setPositiveButton(AppUtils.localize(activity, "connect"), new MainDialogClickListener(activity, keyBlockFilter, 0)).setNegativeButton(AppUtils.localize(activity, "cancel"), new DialogActionListener(switchView, 2)).setOnCancelListener(new DialogCancelListener(switchView, 0)).show();
+            activity.newDialogBuilder().setTitle(AppUtils.localize(activity, prefKey)).setMessage(AppUtils.localize(activity, "import_block_confirm")).setPositiveButton(AppUtils.localize(activity, "connect"), new MainDialogClickListener(activity, prefKey, 0)).setNegativeButton(AppUtils.localize(activity, "cancel"), new DialogActionListener(switchView, 2)).setOnCancelListener(new DialogCancelListener(switchView, 0)).show();
         } else {
-            activity.prefs.edit().putBoolean(keyBlockFilter, isChecked).apply();
+            activity.prefs.edit().putBoolean(prefKey, isChecked).apply();
         }
         // The tap sound plays on every change, whether a dialog was shown or the preference was
         // saved.

@@ -14,7 +14,6 @@ public final class LifecycleUnregisterListener implements DialogInterface.OnDism
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        DialogLifecycleCallbacks callbacks = this.callbacks;
         // Unregistering on dismiss stops the callbacks from outliving the dialog they were
         // registered for.
         activity.getApplication().unregisterActivityLifecycleCallbacks(callbacks);

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 
 import com.renmelio.call369.MainActivity;
 
@@ -17,12 +16,10 @@ public final class QuietModeListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i2) {
-        MainActivity activity = this.activity;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The number is used as a preference key holding an expiry time one hour ahead (3600000
         // ms); the chosen timer is zeroed and blocking is turned on.
-        SharedPreferences.Editor editorPutBoolean = activity.prefs.edit().putLong(number, System.currentTimeMillis() + 3600000L).putLong(pause ? "pause_until" : "quiet_until", 0L).putBoolean("blocking", true);
-        editorPutBoolean.apply();
+        activity.prefs.edit().putLong(number, System.currentTimeMillis() + 3600000L).putLong(pause ? "pause_until" : "quiet_until", 0L).putBoolean("blocking", true).apply();
         activity.rebuildContent();
     }
 }

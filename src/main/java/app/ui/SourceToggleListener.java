@@ -21,7 +21,6 @@ public final class SourceToggleListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         // The preference is saved first so the rescheduled update sees the new value.
         prefs.edit().putBoolean(key, checked).apply();
-        SourcesDialogBuilder owner = this.owner;
         // owner.context must be an Activity and owner.extra an ActionRunnable3 for this to work.
         SpamUpdateService.scheduleSpamUpdates((Activity) owner.context);
         ((ActionRunnable3) owner.extra).run();
