@@ -59,9 +59,6 @@ public final class CallNotifier implements Runnable {
     @Override
     public void run() {
         ScreeningService s = service;
-        boolean rejectCall = this.rejectCall;
-        boolean silenceCall = this.silenceCall;
-        CallInfo info = this.info;
         if (silent) {
             // The timeout task shares this flag, so whichever side sets it first is the only one
             // that responds to the call. If the flag is already set, nothing else here runs.
@@ -80,15 +77,13 @@ public final class CallNotifier implements Runnable {
         if (info.number.isEmpty()) {
             return;
         }
-        ScreeningService screeningService = s;
-        boolean silentCall = silent;
         // Locking on UnansweredCalls.class serialises this read-modify-write of the shared
         // preferences with other code that locks the same class.
         synchronized (UnansweredCalls.class) {
-            if (UnansweredCalls.isReminderEnabled(screeningService)) {
-                SharedPreferences prefs = screeningService.getSharedPreferences("unanswered_calls", Context.MODE_PRIVATE);
+            if (UnansweredCalls.isReminderEnabled(s)) {
+                SharedPreferences prefs = s.getSharedPreferences("unanswered_calls", Context.MODE_PRIVATE);
                 long seenAt = System.currentTimeMillis();
-                if (silentCall) {
+                if (silent) {
                     String previousNumber = prefs.getString("number", "");
                     // Example: a different number seen 120000 ms earlier is under the 180000 ms (3
                     // minute) window, so the call source is marked ambiguous.
@@ -100,12 +95,12 @@ public final class CallNotifier implements Runnable {
                             .putBoolean("ambiguous", sourceAmbiguous || prefs.getBoolean("ambiguous", false))
                             .apply();
                 } else {
-                    Set<String> automatic = screeningService
+                    Set<String> automatic = s
                             .getSharedPreferences("unanswered_calls", Context.MODE_PRIVATE)
                             .getStringSet("automatic", Collections.emptySet());
                     // Any automatic reminder for this number is cancelled before the stored number
                     // is removed.
-                    if (automatic.contains(info.number)) ReminderReceiver.cancelReminder(screeningService, info.number);
+                    if (automatic.contains(info.number)) ReminderReceiver.cancelReminder(s, info.number);
                     prefs.edit()
                             .remove("number")
                             .putBoolean("ambiguous", true)
@@ -115,9 +110,9 @@ public final class CallNotifier implements Runnable {
         }
         // Logging runs on the thread pool for every call with a number, whether or not a
         // notification follows.
-        CallApp.threadPool.execute(new CallLogTask(screeningService, info, rejectCall, silenceCall, silentCall));
+        CallApp.threadPool.execute(new CallLogTask(s, info, rejectCall, silenceCall, silent));
         if (silent) {
-            String mode = s.getSharedPreferences("settings", 0).getString("notify_mode", "all");
+            String mode = s.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("notify_mode", "all");
             // From Android 13 (TIRAMISU) on, notifications need the POST_NOTIFICATIONS runtime
             // permission, so without it the notification is skipped.
             if (AppUtils.shouldAlert(mode, rejectCall, info.isSpam() || info.isCommunityFlagged(), info.verification)
