@@ -24,15 +24,14 @@ public final class LicenseDialogRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0 -> {
-                // dialog.context must be an Activity for the asset and the dialog.
-                SourcesDialogBuilder dialog = license;
-                Activity activity = (Activity) dialog.context;
+                // license.context must be an Activity for the asset and the dialog.
+                Activity activity = (Activity) license.context;
                 try (InputStream stream = activity.getAssets().open("CallShield-LICENSE.txt")) {
                     // At most 16384 bytes of the license asset are read and appended after the
                     // fixed attribution header.
                     String text = "CallShield / example-dev\nhttps://github.com/example-dev/CallShield\n\nUS Federal Communications Commission: unwanted call complaints. US Federal Trade Commission: Do Not Call complaints. CallShield community reports. Public complaint data is unverified and may include spoofed numbers.\n\n"
                             .concat(new String(CallBlockUtils.readBytesLimited(stream, 16_384), StandardCharsets.UTF_8));
-                    new ThemedAlertBuilder((ThemeViews) dialog.uiFactory)
+                    new ThemedAlertBuilder((ThemeViews) license.uiFactory)
                             .setTitle(AppUtils.localize(activity, "source_licenses"))
                             .setMessage(text)
                             .setPositiveButton(AppUtils.localize(activity, "close"), null)

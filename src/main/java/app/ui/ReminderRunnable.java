@@ -40,13 +40,12 @@ public final class ReminderRunnable implements Runnable {
                 this.owner.showTimeOptions(this.number);
                 return;
             default:
-                ReminderDialogs reminderDialogs = this.owner;
-                ReminderReceiver.cancelReminder(reminderDialogs.activity, this.number);
+                ReminderReceiver.cancelReminder(this.owner.activity, this.number);
                 // The reminder is cancelled before the dialog is dismissed, and refresh then runs
                 // before onDone.
                 this.dialog.dismiss();
-                reminderDialogs.refresh();
-                reminderDialogs.onDone.run();
+                this.owner.refresh();
+                this.owner.onDone.run();
                 return;
         }
     }
