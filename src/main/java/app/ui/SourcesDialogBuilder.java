@@ -30,17 +30,17 @@ public final class SourcesDialogBuilder {
     public String buildCacheStatus() {
         Activity activity = (Activity) this.context;
         ScheduleWindow status = BlocklistCache.getStatus(activity, System.currentTimeMillis());
-        long b = status.endMillis;
-        long a = status.startMillis;
-        int uniqueCalls = status.startHour;
-        int numbers = status.endHour;
+        long updated = status.endMillis;
+        long version = status.startMillis;
+        int numbers = status.startHour;
+        int israeliNumbers = status.endHour;
         // A negative startMillis means no local PhoneBlock snapshot.
-        if (a < 0L) return AppUtils.localize(activity, "phoneblock_empty");
+        if (version < 0L) return AppUtils.localize(activity, "phoneblock_empty");
         long now = System.currentTimeMillis();
         // 604800000 ms is 7 days; a snapshot whose endMillis is older than that gets the stale
         // note.
-        String stale = a >= 0L && now - b > 604800000L ? "\n" + AppUtils.localize(activity, "source_stale") : "";
-        return AppUtils.localize(activity, "source_count", uniqueCalls, formatDate(b)) + "\n" + AppUtils.localize(activity, "israel_count", numbers) + stale;
+        String stale = version >= 0L && now - updated > 604800000L ? "\n" + AppUtils.localize(activity, "source_stale") : "";
+        return AppUtils.localize(activity, "source_count", numbers, formatDate(updated)) + "\n" + AppUtils.localize(activity, "israel_count", israeliNumbers) + stale;
     }
 
     public String formatDate(long millis) {
@@ -123,14 +123,14 @@ public final class SourcesDialogBuilder {
             ScheduleWindow scheduleWindow = BlocklistCache.getStatus(activity, System.currentTimeMillis());
             // updatedMillis is the earliest time the next download is allowed; while it is in the
             // future the button is disabled and the next time is shown.
-            long hasServerSnapshot = scheduleWindow.updatedMillis;
+            long nextAllowed = scheduleWindow.updatedMillis;
             boolean hasLocalSnapshot = scheduleWindow.startMillis >= 0L;
             ButtonTextView syncButton = ui.createButton(AppUtils.localize(activity, hasLocalSnapshot ? "source_update" : "phoneblock_download"), true, new OptionalTask(0));
             syncButton.setTag("phoneblock-download");
-            String nextText = hasServerSnapshot > System.currentTimeMillis() ? AppUtils.localize(activity, "phoneblock_next", formatDate(hasServerSnapshot)) : "";
+            String nextText = nextAllowed > System.currentTimeMillis() ? AppUtils.localize(activity, "phoneblock_next", formatDate(nextAllowed)) : "";
             TextView nextLine = ui.createText(nextText, 12f, ui.onAccentColor, false);
             // The button is also disabled while another sync is running.
-            boolean enabled = !BlocklistCache.syncRunning.get() && System.currentTimeMillis() >= hasServerSnapshot;
+            boolean enabled = !BlocklistCache.syncRunning.get() && System.currentTimeMillis() >= nextAllowed;
             syncButton.setEnabled(enabled);
             syncButton.setAlpha(syncButton.isEnabled() ? 1.0f : 0.5f);
             FeedbackSounds.setupTap(syncButton, new SourceSyncTask(this, syncButton, cacheStatus, dialog, nextLine));
