@@ -2,7 +2,12 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -44,8 +49,8 @@ public final class SourcesDialogBuilder {
     }
 
     public String formatDate(long millis) {
-        // Style 3 is DateFormat.SHORT for date and time, in the first configured locale.
-        return DateFormat.getDateTimeInstance(3, 3, ((Activity) context).getResources().getConfiguration().getLocales().get(0)).format(new Date(millis));
+        // Short date and time, in the first configured locale.
+        return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, ((Activity) context).getResources().getConfiguration().getLocales().get(0)).format(new Date(millis));
     }
 
     public void show() {
@@ -58,7 +63,7 @@ public final class SourcesDialogBuilder {
         column.setPadding(ui.dp(22f), ui.dp(20f), ui.dp(22f), ui.dp(24f));
 
         LinearLayout row = ui.createRow();
-        row.addView(ui.createText(AppUtils.localize(activity, "free_sources"), 22f, ui.accentColor, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
+        row.addView(ui.createText(AppUtils.localize(activity, "free_sources"), 22f, ui.accentColor, true), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         IconView closeButton = ui.createIconButton("close", AppUtils.localize(activity, "close"), new DispatchRunnable(dialog, 3));
         row.addView(closeButton);
         column.addView(row);
@@ -83,7 +88,7 @@ public final class SourcesDialogBuilder {
         enableSwitch.setTextColor(ui.accentColor);
         enableSwitch.setTextSize(14f);
         // The community list defaults to enabled when the preference is unset.
-        enableSwitch.setChecked(activity.getSharedPreferences("settings", 0).getBoolean("community_enabled", true));
+        enableSwitch.setChecked(activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("community_enabled", true));
         enableSwitch.setOnCheckedChangeListener(new PrefToggleListener(this, 0));
         card.addView(enableSwitch);
         card.addView(ui.createSpacer(12));
@@ -112,7 +117,7 @@ public final class SourcesDialogBuilder {
             offlineSwitch.setText(AppUtils.localize(activity, "phoneblock_offline"));
             offlineSwitch.setTextSize(14f);
             offlineSwitch.setTextColor(ui.accentColor);
-            offlineSwitch.setChecked(activity.getSharedPreferences("settings", 0).getBoolean("phoneblock_offline", true));
+            offlineSwitch.setChecked(activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("phoneblock_offline", true));
             offlineSwitch.setOnCheckedChangeListener(new PrefToggleListener(this, 1));
             phoneBlockCard.addView(offlineSwitch);
             phoneBlockCard.addView(ui.createSpacer(12));
@@ -149,16 +154,16 @@ public final class SourcesDialogBuilder {
             phoneBlockCard.addView(ui.createSpacer(8));
             EditText tokenField = new EditText(activity);
             tokenField.setTag("phoneblock-token");
-            // Input type 129 is text with password variation, so the token is masked.
-            tokenField.setInputType(129);
-            tokenField.setTextDirection(3);
+            // Text with password variation, so the token is masked.
+            tokenField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            tokenField.setTextDirection(View.TEXT_DIRECTION_LTR);
             tokenField.setSingleLine();
             tokenField.setTextColor(ui.accentColor);
             tokenField.setHintTextColor(ui.onAccentColor);
             tokenField.setHint(AppUtils.localize(activity, "phoneblock_token"));
-            // Autofill is turned off (2 = no) and the state is not saved, so the token is not kept
+            // Autofill is turned off and the state is not saved, so the token is not kept
             // by autofill or restored on rotation.
-            tokenField.setImportantForAutofill(2);
+            tokenField.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
             tokenField.setSaveEnabled(false);
             tokenField.setBackground(ui.createRoundedDrawable(ui.primaryColor, 14));
             tokenField.setPadding(ui.dp(14f), ui.dp(14f), ui.dp(14f), ui.dp(14f));
@@ -174,7 +179,7 @@ public final class SourcesDialogBuilder {
         }
         column.addView(phoneBlockCard);
 
-        SharedPreferences prefs = activity.getSharedPreferences("settings", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
         LinearLayout spamCard = ui.createCard();
         DialogHelper.addRow(spamCard, ui.createText(AppUtils.localize(activity, "spam_auto_title"), 18f, ui.accentColor, true), ui, 8);
         spamCard.addView(ui.createText(AppUtils.localize(activity, "spam_auto_help"), 13f, ui.onAccentColor, false));
@@ -210,14 +215,14 @@ public final class SourcesDialogBuilder {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(ui.createRoundedDrawable(ui.secondaryColor, 24));
-            // Gravity 80 is BOTTOM, which shows the dialog as a bottom sheet.
-            window.setGravity(80);
+            // Gravity BOTTOM shows the dialog as a bottom sheet.
+            window.setGravity(Gravity.BOTTOM);
         }
         dialog.show();
         if (window != null) {
             // The layout is set after show(), because the window size is only applied once the
             // dialog is showing; full width, 90% of screen height.
-            window.setLayout(-1, (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.9f));
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.9f));
         }
     }
 }
