@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -210,9 +211,9 @@ public final class ActionRunnable3 implements Runnable {
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{theme.highlight, theme.highlightAlt});
             gradientDrawable.setCornerRadius(themeViews.dp(14.0f));
             view.setBackground(gradientDrawable);
-            // The value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO; the swatch is decorative, and the
+            // Hidden from accessibility: the swatch is decorative, and the
             // row's content description already names the palette.
-            view.setImportantForAccessibility(2);
+            view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             linearLayout3.addView(view, new LinearLayout.LayoutParams(themeViews.dp(40.0f), themeViews.dp(40.0f)));
             TextView textView = themeViews.createText(AppUtils.localize(mainActivity, "palette_".concat(str)), 16.0f, themeViews.accentColor, true);
             ViewGroup.MarginLayoutParams marginLayoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
@@ -233,15 +234,15 @@ public final class ActionRunnable3 implements Runnable {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(themeViews.createRoundedDrawable(themeViews.secondaryColor, 26));
-            // The value 80 is Gravity.BOTTOM, which anchors the dialog to the bottom of the
+            // Gravity.BOTTOM anchors the dialog to the bottom of the
             // screen.
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
         }
         dialog.show();
         // The window is set to full width after show(), because the dialog sizes its window when
         // it is shown.
         if (window != null) {
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.getDecorView().post(new ActionRunnable2(mainActivity, window, 0));
         }
     }
