@@ -35,14 +35,14 @@ public final class CategoryAdapter extends BaseAdapter {
     @Override
     public final View getView(int i, View view, ViewGroup viewGroup) {
         ThemeViews theme = context.theme;
-        String str = ((SenderEntry) items.get(i)).name;
+        String name = ((SenderEntry) items.get(i)).name;
         // A fresh TextView is made on every call and the convertView is never reused.
-        TextView textViewCreateText = theme.createText(str, 16.0f, theme.accentColor, false);
-        // Direction 1 is View.TEXT_DIRECTION_FIRST_STRONG, so mixed-script names lay out by their
+        TextView label = theme.createText(name, 16.0f, theme.accentColor, false);
+        // With first-strong direction, mixed-script names lay out by their
         // first strong character.
-        textViewCreateText.setTextDirection(1);
-        textViewCreateText.setPadding(theme.dp(8.0f), theme.dp(14.0f), theme.dp(8.0f), theme.dp(14.0f));
-        textViewCreateText.setMinHeight(theme.dp(52.0f));
-        return textViewCreateText;
+        label.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG);
+        label.setPadding(theme.dp(8.0f), theme.dp(14.0f), theme.dp(8.0f), theme.dp(14.0f));
+        label.setMinHeight(theme.dp(52.0f));
+        return label;
     }
 }
