@@ -86,12 +86,12 @@ public final class CallDatabase extends SQLiteOpenHelper {
   }
 
   /** Imports spam numbers. Downloaded names never overwrite allowed numbers or personal names. */
-  public int[] importSpamCsv(CsvImportResult parsed, boolean downloadOwnNumber) {
+  public int[] importSpamCsv(CsvImportResult parsed, boolean block) {
     SQLiteDatabase db = getWritableDatabase();
     db.beginTransaction();
     try {
       // The whole spam number list is marked reported first, and blocked when the flag is set.
-      int[] reportCounts = reportNumbers(parsed.spamNumbers, downloadOwnNumber);
+      int[] reportCounts = reportNumbers(parsed.spamNumbers, block);
       int names = 0;
       for (CallInfo row : parsed.spamEntries) {
         String number = row.number;
@@ -175,11 +175,11 @@ public final class CallDatabase extends SQLiteOpenHelper {
   }
 
   /** Imports all parts of the parsed data in one transaction. */
-  public int[] importAll(CsvImportResult parsed, boolean downloadOwnNumber) {
+  public int[] importAll(CsvImportResult parsed, boolean block) {
     SQLiteDatabase db = getWritableDatabase();
     db.beginTransaction();
     try {
-      int[] spam = importSpamCsv(parsed, downloadOwnNumber);
+      int[] spam = importSpamCsv(parsed, block);
       int[] senders = new CallerLookup(this).saveSenders(parsed.contacts);
       db.setTransactionSuccessful();
       return new int[] {spam[0], spam[1], spam[2], spam[3], senders[0], senders[1]};
