@@ -103,10 +103,10 @@ public abstract class CsvImporter {
                 result.skipped++;
                 continue;
             }
-            String value = CallBlockUtils.getOrEmpty(row, number).trim(), text2 = CallBlockUtils.getOrEmpty(row, name);
+            String value = CallBlockUtils.getOrEmpty(row, number).trim(), nameCell = CallBlockUtils.getOrEmpty(row, name);
             // Name-only files, and headered rows with a name but no
             // number, become sender entries; everything else is a number.
-            if (!oneColumn && (!headerRow || !value.isEmpty() || text2.trim().isEmpty())) {
+            if (!oneColumn && (!headerRow || !value.isEmpty() || nameCell.trim().isEmpty())) {
                 String item = AppUtils.normalizeNumber(value, country);
                 // Numbers starting with +972 must also match the national length pattern, or the
                 // row is skipped.
@@ -114,7 +114,7 @@ public abstract class CsvImporter {
                     result.skipped++;
                     continue;
                 }
-                String clean = AppUtils.sanitizeText(text2, 100);
+                String clean = AppUtils.sanitizeText(nameCell, 100);
                 CallInfo old = (CallInfo) spam.get(item);
                 // A repeated number keeps its first entry, but a later non-empty name replaces the
                 // stored name.
@@ -127,7 +127,7 @@ public abstract class CsvImporter {
                 }
                 if (!clean.isEmpty()) old.name = clean;
             } else {
-                SenderEntry entry = SenderEntry.fromRow(text2, CallBlockUtils.getOrEmpty(row, category));
+                SenderEntry entry = SenderEntry.fromRow(nameCell, CallBlockUtils.getOrEmpty(row, category));
                 if (entry == null) {
                     result.skipped++;
                     continue;
