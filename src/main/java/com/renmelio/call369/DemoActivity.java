@@ -58,7 +58,7 @@ public final class DemoActivity extends Activity {
     page.addView(ui.createSpacer(22));TextView fine=ui.createText(AppUtils.localize(this,"demo_footer"),11,ui.onAccentColor,false);fine.setGravity(Gravity.CENTER);page.addView(fine);
     // From API 30 the window draws edge to edge and a listener pads for the system bars; older
     // versions colour the bars instead.
-    if(Build.VERSION.SDK_INT>=30){WindowHelper.disableFitsSystemWindows(getWindow());root.setOnApplyWindowInsetsListener(new SystemBarsPaddingListener(0));}else{getWindow().setStatusBarColor(ui.primaryColor);getWindow().setNavigationBarColor(ui.primaryColor);}setContentView(root);root.requestApplyInsets();if(Build.VERSION.SDK_INT>=30)root.post(new DemoRunnable(this, 0));
+    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){WindowHelper.disableFitsSystemWindows(getWindow());root.setOnApplyWindowInsetsListener(new SystemBarsPaddingListener(0));}else{getWindow().setStatusBarColor(ui.primaryColor);getWindow().setNavigationBarColor(ui.primaryColor);}setContentView(root);root.requestApplyInsets();if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R)root.post(new DemoRunnable(this, 0));
   }
   /**
    * Any pending advance is removed before a new one is posted, so only one 8-second timer exists

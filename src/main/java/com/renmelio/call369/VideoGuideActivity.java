@@ -37,7 +37,7 @@ public final class VideoGuideActivity extends Activity {
         TextView title = ui.createText(getString(R.string.video_guide_title), 20, ui.accentColor, true); bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         root.addView(bar);
         ScrollView sv = new ScrollView(this); LinearLayout content = ui.createColumn(); content.setPadding(ui.dp(18), ui.dp(12), ui.dp(18), ui.dp(24)); sv.addView(content);
-        root.addView(sv, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(sv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         content.addView(ui.createText(getString(R.string.video_guide_intro), 16, ui.onAccentColor, false));
         content.addView(ui.createSpacer(18));
         addGuideSection(content, R.string.video_guide_family, R.string.video_guide_family_note, "0:42", "call369-scam-family-ru");
@@ -48,7 +48,7 @@ public final class VideoGuideActivity extends Activity {
         content.addView(ui.createText(getString(R.string.video_guide_connection), 13, ui.onAccentColor, false));
         // On API 30 and later, content is laid out edge to edge and insets become padding. Older
         // versions tint the system bars instead.
-        if (Build.VERSION.SDK_INT >= 30) { WindowHelper.disableFitsSystemWindows(getWindow()); root.setOnApplyWindowInsetsListener(new SystemBarsPaddingListener(4)); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { WindowHelper.disableFitsSystemWindows(getWindow()); root.setOnApplyWindowInsetsListener(new SystemBarsPaddingListener(4)); }
         else { getWindow().setStatusBarColor(ui.primaryColor); getWindow().setNavigationBarColor(ui.primaryColor); }
         // Insets are requested after setContentView so the listener gets applied to the attached
         // view.
