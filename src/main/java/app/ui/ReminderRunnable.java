@@ -17,17 +17,17 @@ public final class ReminderRunnable implements Runnable {
     public final ReminderDialogs owner;
     public final String number;
 
-    public ReminderRunnable(ReminderDialogs reminderDialogs, Dialog dialog, String str) {
+    public ReminderRunnable(ReminderDialogs reminderDialogs, Dialog dialog, String number) {
         this.kind = 0;
         this.owner = reminderDialogs;
         this.dialog = dialog;
-        this.number = str;
+        this.number = number;
     }
 
-    public ReminderRunnable(ReminderDialogs reminderDialogs, String str, Dialog dialog) {
+    public ReminderRunnable(ReminderDialogs reminderDialogs, String number, Dialog dialog) {
         this.kind = 1;
         this.owner = reminderDialogs;
-        this.number = str;
+        this.number = number;
         this.dialog = dialog;
     }
 
