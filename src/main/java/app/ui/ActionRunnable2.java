@@ -167,7 +167,6 @@ public final class ActionRunnable2 implements Runnable {
             case 7: {
                 GreetingActivity activity = (GreetingActivity) this.first;
                 Uri uri = (Uri) this.second;
-                int MODE_WRITE_TRUNCATE = GreetingActivity.DEFAULT_FLAGS;
                 boolean success = false;
                 try {
                     // Writes the greeting bytes to the chosen document. The "wt" mode truncates
@@ -297,7 +296,6 @@ public final class ActionRunnable2 implements Runnable {
                 CsvImportResult result = (CsvImportResult) this.second;
                 ArrayList contacts = result.contacts;
                 ArrayList spamNumbers = result.spamNumbers;
-                String[] tagKeys = MainActivity.tagKeys;
                 if (activity.isDestroyed()) {
                     return;
                 }
@@ -398,7 +396,6 @@ public final class ActionRunnable2 implements Runnable {
                 // thread.
                 MainActivity activity = (MainActivity) this.first;
                 SourcesDialogBuilder data = (SourcesDialogBuilder) this.second;
-                String[] tagKeys = MainActivity.tagKeys;
                 try {
                     CallDatabase db = CallApp.getDatabase(activity);
                     SQLiteDatabase database = db.getWritableDatabase();
@@ -430,7 +427,6 @@ public final class ActionRunnable2 implements Runnable {
             case 11: {
                 MainActivity activity = (MainActivity) this.first;
                 Dialog dialog = (Dialog) this.second;
-                String[] tagKeys = MainActivity.tagKeys;
                 // The dialog is dismissed before the demo starts, and autoplay is requested
                 // through the intent extra.
                 dialog.dismiss();
@@ -441,7 +437,6 @@ public final class ActionRunnable2 implements Runnable {
                 boolean tooLarge = false;
                 MainActivity activity = (MainActivity) this.first;
                 Throwable error = (Exception) this.second;
-                String[] tagKeys = MainActivity.tagKeys;
                 // Only a message exactly equal to "file_too_large" picks that toast. A null or
                 // other message falls back to import_failed.
                 if (error.getMessage() != null && error.getMessage().equals("file_too_large")) {
@@ -617,7 +612,6 @@ public final class ActionRunnable2 implements Runnable {
             case 20: {
                 VideoGuideActivity guideActivity = (VideoGuideActivity) this.first;
                 String videoId = (String) this.second;
-                int BUTTONS_FLAG = VideoGuideActivity.NONE;
                 // Picks the page language from the first locale. "iw" becomes "he", and any
                 // language other than Russian or Hebrew falls back to English, so "de" gives "en".
                 String lang = guideActivity.getResources().getConfiguration().getLocales().get(0).getLanguage();
@@ -648,7 +642,6 @@ public final class ActionRunnable2 implements Runnable {
                 // Any kind outside 0 to 20 lands here and starts a check of the given file.
                 VoiceCheckActivity voiceCheckActivity = (VoiceCheckActivity) this.first;
                 Uri uri = (Uri) this.second;
-                int MAX_FILE_SIZE = VoiceCheckActivity.DEFAULT_FLAG;
                 voiceCheckActivity.startFileCheck(uri);
             }
         }

@@ -13,7 +13,6 @@ public final class GreetingErrorListener implements MediaPlayer.OnErrorListener 
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        int flags = GreetingActivity.DEFAULT_FLAGS;
         GreetingActivity activity = this.activity;
         activity.stopPlayback();
         activity.statusText.setText(AppUtils.localize(activity, "greeting_play_failed"));

@@ -27,7 +27,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 a.prefs.edit().putBoolean(key, true).apply();
                 break;
             default:
-                String[] tagKeys = MainActivity.tagKeys;
                 CallApp.threadPool.execute(new MainResetTask(a, key, 0));
                 break;
         }

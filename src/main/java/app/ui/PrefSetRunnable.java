@@ -22,10 +22,8 @@ public final class PrefSetRunnable implements Runnable {
         boolean enabled = this.enabled;
         MainActivity activity = this.activity;
         if (kind == 0) {
-            String[] tagKeys = MainActivity.tagKeys;
             activity.toggleQuietOrPause("quiet_until", enabled);
         } else {
-            String[] tagKeys2 = MainActivity.tagKeys;
             activity.toggleQuietOrPause("pause_until", enabled);
         }
     }

@@ -38,8 +38,6 @@ public final class ResultMessageTask implements Runnable {
             }
             default: {
                 VoiceCheckActivity voiceCheckActivity = (VoiceCheckActivity) activity;
-                // The value is unused here.
-                int i = VoiceCheckActivity.DEFAULT_FLAG;
                 if (!voiceCheckActivity.isDestroyed()) voiceCheckActivity.statusView.setText(AppUtils.localize(voiceCheckActivity, success ? "voice_saved" : "export_failed"));
                 break;
         }

@@ -100,7 +100,6 @@ public final class UiUpdateRunnable implements Runnable {
             case 1 -> {
                 MainActivity activity = (MainActivity) first;
                 TextView view = (TextView) second;
-                String[] tagKeys = MainActivity.tagKeys;
 
                 // Ignored if a newer refresh has started since this task was queued.
                 if (activity.isDestroyed() || intArg != activity.refreshCount) {
@@ -112,7 +111,6 @@ public final class UiUpdateRunnable implements Runnable {
             case 2 -> {
                 MainActivity activity = (MainActivity) first;
                 Dialog dialog = (Dialog) second;
-                String[] tagKeys = MainActivity.tagKeys;
                 dialog.dismiss();
                 // intArg is passed as the demo scene number.
                 activity.startSafely(new Intent(activity, DemoActivity.class).putExtra("scene", intArg));
@@ -120,7 +118,6 @@ public final class UiUpdateRunnable implements Runnable {
             case 3 -> {
                 VoiceCheckActivity activity = (VoiceCheckActivity) first;
                 Uri uri = (Uri) second;
-                int defaultFlag = VoiceCheckActivity.DEFAULT_FLAG;
                 try {
                     // Decode failures go to the error handler on the UI thread; on success
                     // analysis is queued on analysisExecutor with the same request id.

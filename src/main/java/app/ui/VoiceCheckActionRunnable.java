@@ -33,8 +33,6 @@ public final class VoiceCheckActionRunnable
           break;
         case 1:
           {
-            int flag = VoiceCheckActivity.DEFAULT_FLAG;
-
             new ThemedAlertBuilder(activity.ui)
                 .setTitle(AppUtils.localize(activity, "voice_model_info"))
                 .setMessage(AppUtils.localize(activity, "voice_model_detail"))
@@ -65,8 +63,6 @@ public final class VoiceCheckActionRunnable
           break;
         case 5:
           {
-            int flag = VoiceCheckActivity.DEFAULT_FLAG;
-
             try {
               // Request code 410 marks the picked input file and 411 the saved WAV. The activity's
               // result handler tells them apart by these codes.
