@@ -12,8 +12,7 @@ public final class GreetingErrorListener implements MediaPlayer.OnErrorListener 
     }
 
     @Override
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        GreetingActivity activity = this.activity;
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         activity.stopPlayback();
         activity.statusText.setText(AppUtils.localize(activity, "greeting_play_failed"));
         // Returning true marks the error handled, so the completion listener is not also called.

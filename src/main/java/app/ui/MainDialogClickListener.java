@@ -18,16 +18,14 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String key = this.key;
-        MainActivity a = this.activity;
         // Mode 0 stores true under the key. Any other mode runs the reset on the shared thread
         // pool, off the UI thread.
         switch (mode) {
             case 0:
-                a.prefs.edit().putBoolean(key, true).apply();
+                activity.prefs.edit().putBoolean(key, true).apply();
                 break;
             default:
-                CallApp.threadPool.execute(new MainResetTask(a, key, 0));
+                CallApp.threadPool.execute(new MainResetTask(activity, key, 0));
                 break;
         }
     }

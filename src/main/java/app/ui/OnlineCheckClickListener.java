@@ -28,11 +28,9 @@ public final class OnlineCheckClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ButtonTextView checkButton = this.checkButton;
         // The button is disabled before the background task is queued, so a second tap cannot
         // start a second check while the first is running.
         checkButton.setEnabled(false);
-        TextView statusView = this.statusView;
         statusView.setText(AppUtils.localize((Activity) owner.context, "online_checking"));
         // The check runs on the shared thread pool, off the UI thread; KeyTestTask receives the
         // views it needs to report the result.

@@ -19,8 +19,6 @@ public final class PrefSetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean enabled = this.enabled;
-        MainActivity activity = this.activity;
         if (kind == 0) {
             activity.toggleQuietOrPause("quiet_until", enabled);
         } else {

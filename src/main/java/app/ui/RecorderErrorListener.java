@@ -19,7 +19,7 @@ public final class RecorderErrorListener implements MediaRecorder.OnErrorListene
     }
 
     @Override // android.media.MediaRecorder.OnErrorListener
-    public final void onError(MediaRecorder mediaRecorder, int i, int i2) {
+    public final void onError(MediaRecorder mediaRecorder, int what, int extra) {
         GreetingActivity greetingActivity = (GreetingActivity) this.owner.host;
         greetingActivity.finishRecording(false);
         greetingActivity.statusText.setText(AppUtils.localize(greetingActivity, "greeting_failed"));

@@ -24,11 +24,9 @@ public final class ReminderDateListener implements android.app.DatePickerDialog.
 
     @Override
     public final void onDateSet(DatePicker view, int year, int month, int day) {
-        final Calendar calendar = this.calendar;
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
-        ReminderDialogs owner = this.owner;
         // The time picker opens at the calendar's current hour and minute, and uses 24-hour format
         // when the device setting asks for it.
         new TimePickerDialog(owner.theme.createThemedContext(), 0,new TimeSetHandler(owner, calendar, key, 2), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(owner.activity)).show();

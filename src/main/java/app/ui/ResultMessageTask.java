@@ -19,9 +19,6 @@ public final class ResultMessageTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        boolean success = this.success;
-        Activity activity = this.activity;
         switch (mode) {
             case 0: {
                 GreetingActivity greetingActivity = (GreetingActivity) activity;

@@ -22,11 +22,10 @@ public final class SelectionRunnable implements Runnable {
     public final void run() {
         switch(this.kind) {
             case 0: {
-                final DialpadDialog dialpad = this.owner;
                 // The dialog is dismissed before onCall runs, so the call starts with the dialpad
                 // closed.
-                dialpad.dialog.dismiss();
-                dialpad.onCall.accept(this.item.number);
+                owner.dialog.dismiss();
+                owner.onCall.accept(this.item.number);
                 return;
             }
             default: {

@@ -28,17 +28,13 @@ public final class TimePickerTask implements Runnable
         switch (mode)
         {
         case 0:
-            ReminderDialogs owner1 = owner;
-            int[] time1 = time;
             // time[0] holds minutes since midnight, for example 570 gives 9:30.
-            new TimePickerDialog(owner1.theme.createThemedContext(), 0, new
-                    TimeSetHandler(owner1, time1, callback, 1), time1[0]
-                    / 60, time1[0] % 60, DateFormat.is24HourFormat(owner1
+            new TimePickerDialog(owner.theme.createThemedContext(), 0, new
+                    TimeSetHandler(owner, time, callback, 1), time[0]
+                    / 60, time[0] % 60, DateFormat.is24HourFormat(owner
                     .activity)).show();
             break;
         default:
-            ReminderDialogs owner = this.owner;
-            int[] time = this.time;
             new TimePickerDialog(owner.theme.createThemedContext(), 0, new
                     TimeSetHandler(owner, time, callback, 0), time[0]
                     / 60, time[0] % 60, DateFormat.is24HourFormat(owner.
