@@ -96,9 +96,8 @@ public final class ActionRunnable2 implements Runnable {
                 window = (Window) this.second;
                 maxHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.9f);
                 if (window.getDecorView().getHeight() > maxHeight) {
-                    // -1 is MATCH_PARENT, so the width fills the screen and only the height is
-                    // clamped.
-                    window.setLayout(-1, maxHeight);
+                    // The width fills the screen and only the height is clamped.
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight);
                     return;
                 }
                 return;
@@ -114,7 +113,7 @@ public final class ActionRunnable2 implements Runnable {
                 // taken from the dialogs' activity.
                 maxHeight = (int) (dialogs.activity.getResources().getDisplayMetrics().heightPixels * 0.88f);
                 if (window.getDecorView().getHeight() > maxHeight) {
-                    window.setLayout(-1, maxHeight);
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight);
                     return;
                 }
                 return;
@@ -258,9 +257,8 @@ public final class ActionRunnable2 implements Runnable {
                                         }
                                     }
                                 }
-                                // Full width (-1) and wrapped height (-2), with an 8 dp gap above
-                                // each button.
-                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                                // Full width and wrapped height, with an 8 dp gap above each button.
+                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 params.topMargin = themeViews.dp(8f);
                                 button.setLayoutParams(params);
                                 button.setAllCaps(false);
@@ -269,10 +267,10 @@ public final class ActionRunnable2 implements Runnable {
                                 button.setMaxLines(5);
                                 button.setMinHeight(themeViews.dp(52f));
                                 button.setPadding(themeViews.dp(16f), themeViews.dp(12f), themeViews.dp(16f), themeViews.dp(12f));
-                                // -1 is BUTTON_POSITIVE, so only the positive button gets the
-                                // emphasized ripple and the onSurfaceColor text.
-                                themeViews.applyRipple(button, buttonId == -1, 16);
-                                button.setTextColor(buttonId == -1 ? themeViews.onSurfaceColor : themeViews.textColor);
+                                // Only the positive button gets the emphasized ripple and the
+                                // onSurfaceColor text.
+                                themeViews.applyRipple(button, buttonId == DialogInterface.BUTTON_POSITIVE, 16);
+                                button.setTextColor(buttonId == DialogInterface.BUTTON_POSITIVE ? themeViews.onSurfaceColor : themeViews.textColor);
                             }
                         }
 

@@ -65,7 +65,7 @@ public final class DialpadDialog
         String string = AppUtils.localize(activity, "dialpad");
         int accentColor = ui.accentColor;
         title.addView(ui.createText(string, 22, accentColor, true), new LinearLayout
-                .LayoutParams(0, -2, 1));
+                .LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         title.addView(ui.createIconButton("close", AppUtils.localize
                 (activity, "close"), new DispatchRunnable(this.dialog, 3)));
         content.addView(title);
@@ -94,7 +94,8 @@ public final class DialpadDialog
         this.numberField.setPadding(ui.dp(8), ui.dp(11), ui.dp(8), ui.dp(11));
         this.numberField.setBackground(ui.createRoundedDrawable(ui.primaryColor, 17));
         this.numberField.setMinHeight(ui.dp(62));
-        content.addView(this.numberField, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(this.numberField, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         String[] rows;
         LinearLayout editHandler = ui.createToolbarRow();
         editHandler.setPadding(0, ui.dp(5), 0, ui.dp(3));
@@ -203,7 +204,7 @@ public final class DialpadDialog
         button.setMinHeight(ui.dp(48));
         button.setMinLines(activity.getResources().getConfiguration().fontScale > 1.2F
                 ? 2 : 1);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         params.setMargins(ui.dp(3), 0, ui.dp(3), 0);
         row.addView(button, params);
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.CompoundButton;
 
 /**
@@ -31,9 +32,8 @@ public final class PrefToggleListener
 	}
 
 	private void handleCommunity(boolean checked) {
-		SourcesDialogBuilder host = this.host;
 		Activity activity = (Activity) host.context;
-		activity.getSharedPreferences("settings", 0)
+		activity.getSharedPreferences("settings", Context.MODE_PRIVATE)
 				.edit()
 				.putBoolean("community_enabled", checked)
 				.apply();
@@ -44,9 +44,8 @@ public final class PrefToggleListener
 	}
 
 	private void handlePhoneBlock(boolean checked) {
-		SourcesDialogBuilder host = this.host;
 		Activity activity = (Activity) host.context;
-		activity.getSharedPreferences("settings", 0)
+		activity.getSharedPreferences("settings", Context.MODE_PRIVATE)
 				.edit()
 				.putBoolean("phoneblock_offline", checked)
 				.apply();

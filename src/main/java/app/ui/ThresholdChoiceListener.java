@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public final class ThresholdChoiceListener implements DialogInterface.OnClickLis
         Activity activity = (Activity) sources.context;
         int threshold = thresholds[which];
         // BlocklistCache.getThreshold reads this key.
-        activity.getSharedPreferences("settings", 0).edit().putInt("phoneblock_threshold", threshold).apply();
+        activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("phoneblock_threshold", threshold).apply();
         button.setText(AppUtils.localize(activity, "phoneblock_threshold", threshold));
         // The cache counts depend on the threshold, so the status is rebuilt.
         statusView.setText(sources.buildCacheStatus());

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -79,13 +80,13 @@ public final class UiUpdateRunnable implements Runnable {
                     DialogHelper.addRow(layout1, textView, ui, 4);
 
                     TextView textView1 = ui.createText(AppUtils.formatIsraeliNumber(info.number), 11f, ui.onAccentColor, false);
-                    // Text direction 3 is LTR, so numbers stay left-to-right in an RTL layout.
-                    textView1.setTextDirection(3);
+                    // Numbers stay left-to-right in an RTL layout.
+                    textView1.setTextDirection(View.TEXT_DIRECTION_LTR);
                     layout1.addView(textView1);
 
                     // Width 0 with weight 1 lets the text column take the remaining space beside
                     // the icon button.
-                    layout.addView(layout1, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                    layout.addView(layout1, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 
                     String infoKey = AppUtils.localize(activity, "open_card");
                     // The info icon and a tap on the whole row run SelectionRunnable with modes 0

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.widget.Toast;
@@ -33,7 +34,7 @@ public abstract class UpdateChecker {
         // If the installer lookup throws, isNotFromPlayStore returns false, so no check runs.
         // Finishing or destroyed activities are skipped too.
         if (!isNotFromPlayStore(activity) || activity.isFinishing() || activity.isDestroyed()) return;
-        SharedPreferences prefs = activity.getSharedPreferences("website-app-updates-v1", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("website-app-updates-v1", Context.MODE_PRIVATE);
         long time = System.currentTimeMillis();
         // Unless forced, skip while the "later" snooze is active or within 6 hours (21,600,000 ms)
         // of checkedAt. Missing keys read as 0, so the first run checks.
