@@ -21,7 +21,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -98,7 +97,6 @@ public final class ActionRunnable2 implements Runnable {
                 if (window.getDecorView().getHeight() > maxHeight) {
                     // The width fills the screen and only the height is clamped.
                     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight);
-                    return;
                 }
                 return;
             }
@@ -114,7 +112,6 @@ public final class ActionRunnable2 implements Runnable {
                 maxHeight = (int) (dialogs.activity.getResources().getDisplayMetrics().heightPixels * 0.88f);
                 if (window.getDecorView().getHeight() > maxHeight) {
                     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight);
-                    return;
                 }
                 return;
             }
@@ -146,7 +143,6 @@ public final class ActionRunnable2 implements Runnable {
                 String number = dialpad.getNumber();
                 if (!number.isEmpty()) {
                     consumer.accept(number);
-                    return;
                 }
                 return;
             }
@@ -159,7 +155,6 @@ public final class ActionRunnable2 implements Runnable {
                     // the consumer runs with the dialog already closed.
                     dialpad.dialog.dismiss();
                     consumer.accept(number);
-                    return;
                 }
                 return;
             }
@@ -220,8 +215,7 @@ public final class ActionRunnable2 implements Runnable {
                         dialogWindow.setLayout(Math.min(themeViews.activity.getResources().getDisplayMetrics().widthPixels - themeViews.dp(32f), themeViews.dp(520f)), ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Clear the backgrounds of the platform dialog panels
                         String[] panelNames = {"parentPanel", "topPanel", "contentPanel", "customPanel", "buttonPanel"};
-                        for (int i = 0; i < 5; i++) {
-                            String panelName = panelNames[i];
+                        for (String panelName : panelNames) {
                             // Looks up each panel id in the android package at runtime. Panels
                             // that the current platform layout lacks yield null and are skipped.
                             View panel = dialog.findViewById(themeViews.activity.getResources().getIdentifier(panelName, "id", "android"));
@@ -229,15 +223,14 @@ public final class ActionRunnable2 implements Runnable {
                                 panel.setBackgroundColor(Color.TRANSPARENT);
                             }
                         }
-                        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+                        TextView message = dialog.findViewById(android.R.id.message);
                         if (message != null) {
                             message.setTextColor(themeViews.onAccentColor);
                             message.setTextSize(15f);
                             message.setLineSpacing(themeViews.dp(4f), 1f);
                         }
                         int[] buttonIds = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
-                        for (int i = 0; i < 3; i++) {
-                            int buttonId = buttonIds[i];
+                        for (int buttonId : buttonIds) {
                             Button button = dialog.getButton(buttonId);
                             // Only visible buttons are restyled, so a hidden neutral slot is left
                             // untouched.
@@ -279,7 +272,7 @@ public final class ActionRunnable2 implements Runnable {
                         // scrolling.
                         ListView listView = dialog.getListView();
                         if (listView != null) {
-                            listView.setDivider((Drawable) null);
+                            listView.setDivider(null);
                             listView.setPadding(themeViews.dp(12f), themeViews.dp(2f), themeViews.dp(12f), themeViews.dp(2f));
                             listView.setClipToPadding(false);
                         }
@@ -521,7 +514,6 @@ public final class ActionRunnable2 implements Runnable {
                 if (!activity.isDestroyed()) {
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     Toast.makeText(activity, AppUtils.localize(activity, "import_failed"), Toast.LENGTH_LONG).show();
-                    return;
                 }
                 return;
             }
@@ -619,14 +611,13 @@ public final class ActionRunnable2 implements Runnable {
                 if (!lang.equals("ru") && !lang.equals("he")) {
                     lang = "en";
                 }
-                String uiLanguage = lang;
                 // The query always asks for Russian audio. Only the interface language and the
                 // video id vary.
                 Uri uri = Uri.parse("https://video.example/videos").buildUpon()
                         .appendQueryParameter("project", "call369")
                         .appendQueryParameter("series", "scam-calls")
                         .appendQueryParameter("audio", "ru")
-                        .appendQueryParameter("lang", uiLanguage)
+                        .appendQueryParameter("lang", lang)
                         .appendQueryParameter("video", videoId)
                         .build();
                 try {

@@ -49,7 +49,7 @@ public final class KeypadLongClickListener implements View.OnLongClickListener {
       }
       AlertDialog.Builder builder =
           new ThemedAlertBuilder(host)
-              .setTitle(AppUtils.localize(activity, "speed_key", Integer.valueOf(slot)))
+              .setTitle(AppUtils.localize(activity, "speed_key", slot))
               .setMessage(
                   CallApp.getDatabase(activity).lookup(number).displayName()
                       + "\n"

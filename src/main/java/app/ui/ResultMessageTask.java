@@ -29,7 +29,6 @@ public final class ResultMessageTask implements Runnable {
                 if (!greetingActivity.isDestroyed()) {
                     greetingActivity.statusText.setText(AppUtils.localize(greetingActivity, success ? "voice_saved" : "export_failed"));
                     greetingActivity.updateButtons();
-                    break;
                 }
                 break;
             }
