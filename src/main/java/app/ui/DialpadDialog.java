@@ -62,10 +62,10 @@ public final class DialpadDialog
         content.addView(handle, handleParams);
         content.addView(ui.createSpacer(7));
         LinearLayout title = ui.createRow();
-        String string = AppUtils.localize(activity, "dialpad");
         int accentColor = ui.accentColor;
-        title.addView(ui.createText(string, 22, accentColor, true), new LinearLayout
-                .LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        title.addView(ui.createText(AppUtils.localize(activity, "dialpad"), 22,
+                accentColor, true), new LinearLayout.LayoutParams(0,
+                ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         title.addView(ui.createIconButton("close", AppUtils.localize
                 (activity, "close"), new DispatchRunnable(this.dialog, 3)));
         content.addView(title);
@@ -96,20 +96,19 @@ public final class DialpadDialog
         this.numberField.setMinHeight(ui.dp(62));
         content.addView(this.numberField, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        String[] rows;
-        LinearLayout editHandler = ui.createToolbarRow();
-        editHandler.setPadding(0, ui.dp(5), 0, ui.dp(3));
-        addButton(editHandler, "paste_number", new DispatchRunnable(this, 6));
-        addButton(editHandler, "repeat_number", new ActionRunnable2(this, activity,
+        LinearLayout editRow = ui.createToolbarRow();
+        editRow.setPadding(0, ui.dp(5), 0, ui.dp(3));
+        addButton(editRow, "paste_number", new DispatchRunnable(this, 6));
+        addButton(editRow, "repeat_number", new ActionRunnable2(this, activity,
                 3));
-        content.addView(editHandler);
+        content.addView(editRow);
         this.hintView = ui.createText(AppUtils.localize(activity, "dial_hint"),
                 11, onAccentColor, false);
         this.hintView.setGravity(Gravity.CENTER);
         this.hintView.setMinHeight(ui.dp(28));
         content.addView(this.hintView);
         // Keypad laid out as four rows of three keys
-        rows = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "+", "0",
+        String[] keys = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "+", "0",
                 "⌫" };
         // Narrow screens under 380dp get 72dp keys instead of 80dp, so three keys fit in a row.
         boolean smallScreen = activity.getResources().getConfiguration().
@@ -120,12 +119,10 @@ public final class DialpadDialog
             LinearLayout keyRow = ui.createRow();
             keyRow.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             // Row r takes keys 3r to 3r+2; for example row 3 is "+", "0", "⌫".
-            String[] rowKeys = Arrays.copyOfRange(rows, rowIndex * 3, rowIndex *
+            String[] rowKeys = Arrays.copyOfRange(keys, rowIndex * 3, rowIndex *
                     3 + 3);
-            int keyCount = rowKeys.length;
-            for (int keyIndex = 0; keyIndex < keyCount; keyIndex++)
+            for (String key : rowKeys)
             {
-                String key = rowKeys[keyIndex];
                 FrameLayout keyHolder = new FrameLayout(activity);
                 // The sub-label is "+" on the 0 key and a star on 2 to 9 when a speed dial is
                 // stored for that digit; the content description gives screen readers a spoken
