@@ -72,21 +72,21 @@ public final class UiUpdateRunnable implements Runnable {
                     layout.setPadding(ui.dp(12f), ui.dp(10f), ui.dp(8f), ui.dp(10f));
                     ui.applyRipple(layout, false, 17);
 
-                    LinearLayout layout1 = ui.createColumn();
+                    LinearLayout textColumn = ui.createColumn();
 
-                    TextView textView = ui.createText(info.displayName(), 14f, ui.accentColor, true);
-                    textView.setMaxLines(1);
-                    textView.setEllipsize(TextUtils.TruncateAt.END);
-                    DialogHelper.addRow(layout1, textView, ui, 4);
+                    TextView nameView = ui.createText(info.displayName(), 14f, ui.accentColor, true);
+                    nameView.setMaxLines(1);
+                    nameView.setEllipsize(TextUtils.TruncateAt.END);
+                    DialogHelper.addRow(textColumn, nameView, ui, 4);
 
-                    TextView textView1 = ui.createText(AppUtils.formatIsraeliNumber(info.number), 11f, ui.onAccentColor, false);
+                    TextView numberView = ui.createText(AppUtils.formatIsraeliNumber(info.number), 11f, ui.onAccentColor, false);
                     // Numbers stay left-to-right in an RTL layout.
-                    textView1.setTextDirection(View.TEXT_DIRECTION_LTR);
-                    layout1.addView(textView1);
+                    numberView.setTextDirection(View.TEXT_DIRECTION_LTR);
+                    textColumn.addView(numberView);
 
                     // Width 0 with weight 1 lets the text column take the remaining space beside
                     // the icon button.
-                    layout.addView(layout1, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+                    layout.addView(textColumn, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 
                     String infoKey = AppUtils.localize(activity, "open_card");
                     // The info icon and a tap on the whole row run SelectionRunnable with modes 0
