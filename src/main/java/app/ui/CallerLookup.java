@@ -180,10 +180,10 @@ public final class CallerLookup {
    * stored.
    */
   public SenderEntry findSender(String name) {
-    SenderEntry target = SenderEntry.fromRow(name, "");
-    if (target == null) return null;
-    try (Cursor c = ((CallDatabase) this.target).getReadableDatabase().rawQuery(
-        "SELECT name,source FROM sms_senders WHERE name=?", new String[]{target.name})) {
+    SenderEntry sender = SenderEntry.fromRow(name, "");
+    if (sender == null) return null;
+    try (Cursor c = ((CallDatabase) target).getReadableDatabase().rawQuery(
+        "SELECT name,source FROM sms_senders WHERE name=?", new String[]{sender.name})) {
       return c.moveToFirst() ? SenderEntry.fromRow(c.getString(0), c.getString(1)) : null;
     }
   }
