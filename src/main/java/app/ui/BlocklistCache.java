@@ -284,7 +284,7 @@ public final class BlocklistCache extends SQLiteOpenHelper {
      * mark a prefix entry.
      */
     public static void importPersonal(SQLiteDatabase database, File source, int kind) throws IOException {
-        boolean values = false;
+        boolean listSeen = false;
         int count = 0;
         try (JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(source), StandardCharsets.UTF_8));
              SQLiteStatement insert = database.compileStatement("INSERT OR REPLACE INTO personal(phone,kind) VALUES(?,?)")) {
@@ -295,7 +295,7 @@ public final class BlocklistCache extends SQLiteOpenHelper {
                     reader.skipValue();
                     continue;
                 }
-                if (values) {
+                if (listSeen) {
                     throw new IOException("Duplicate personal list");
                 }
                 reader.beginArray();
@@ -325,10 +325,10 @@ public final class BlocklistCache extends SQLiteOpenHelper {
                     insert.executeInsert();
                 }
                 reader.endArray();
-                values = true;
+                listSeen = true;
             }
             reader.endObject();
-            if (!values || reader.peek() != JsonToken.END_DOCUMENT) {
+            if (!listSeen || reader.peek() != JsonToken.END_DOCUMENT) {
                 throw new IOException("Incomplete personal list");
             }
         }
@@ -369,7 +369,7 @@ public final class BlocklistCache extends SQLiteOpenHelper {
         long fullSync = Math.max(getMetadata(database, "last_full", 0L), limits.getLong("last_full", 0L));
         long nextAttempt = Math.max(getMetadata(database, "next_attempt", 0L), limits.getLong("next_attempt", 0L));
         // A full download is due without a cached list or 31 days after the last one
-        boolean enabled = version < 0L || now - fullSync >= 2_678_400_000L;
+        boolean fullSyncDue = version < 0L || now - fullSync >= 2_678_400_000L;
         // After a clear, with a full sync done earlier, the next attempt waits until 31 days after
         // that sync instead of downloading again at once.
         if (version < 0L && fullSync > 0L) {
@@ -378,7 +378,7 @@ public final class BlocklistCache extends SQLiteOpenHelper {
         String[] arguments = {String.valueOf(getThreshold(context))};
         try (Cursor cursor = database.rawQuery("SELECT COUNT(*),COALESCE(SUM(CASE WHEN phone LIKE '+972%' THEN 1 ELSE 0 END),0) FROM numbers WHERE votes>=?", arguments)) {
             cursor.moveToFirst();
-            return new ScheduleWindow(version, start, nextAttempt, cursor.getInt(0), cursor.getInt(1), enabled);
+            return new ScheduleWindow(version, start, nextAttempt, cursor.getInt(0), cursor.getInt(1), fullSyncDue);
         }
     }
 
