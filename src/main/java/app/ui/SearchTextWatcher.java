@@ -30,9 +30,9 @@ public final class SearchTextWatcher implements TextWatcher {
         Handler handler = d.handler;
         // Each keystroke gets a new token, and results from older lookups can be told apart by it.
         int token = ++d.selectionCount;
-        LookupTask callback = d.lookup;
+        LookupTask pending = d.lookup;
         // Cancels the pending lookup so only the last edit within 180 ms runs.
-        if (callback != null) handler.removeCallbacks(callback);
+        if (pending != null) handler.removeCallbacks(pending);
         d.historyLayout.removeAllViews();
         String query = AppUtils.cleanNumber(d.numberField.getText().toString());
         // Uses the same three-digit threshold as suggest, so short input shows the hint without a
@@ -49,9 +49,9 @@ public final class SearchTextWatcher implements TextWatcher {
       case 1: {
         MainActivity a = (MainActivity) target;
         Handler handler = a.mainHandler;
-        ActionRunnable3 callback = a.pendingDialog;
+        ActionRunnable3 pending = a.pendingDialog;
         // Debounce: only the last change within 220 ms runs search task 14.
-        if (callback != null) handler.removeCallbacks(callback);
+        if (pending != null) handler.removeCallbacks(pending);
         a.pendingDialog = new ActionRunnable3(a, 14);
         handler.postDelayed(a.pendingDialog, 220);
         break;
