@@ -44,20 +44,20 @@ public final class UiTask implements Runnable {
         break;
       }
       default: {
-        WarningPlayer self = (WarningPlayer) target;
+        WarningPlayer player = (WarningPlayer) target;
         // Ignores late callbacks after close, or a failed engine init.
-        if (self.closed || self.tts == null || value != TextToSpeech.SUCCESS) break;
-        Locale locale = self.context.getResources().getConfiguration().getLocales().get(0);
+        if (player.closed || player.tts == null || value != TextToSpeech.SUCCESS) break;
+        Locale locale = player.context.getResources().getConfiguration().getLocales().get(0);
         try {
-          Set<Voice> voices = self.tts.getVoices();
+          Set<Voice> voices = player.tts.getVoices();
           if (voices == null) return;
           // Pick the first offline voice in the UI language ("iw" and "he" both mean Hebrew).
           for (Voice voice : voices) {
             if (!voice.isNetworkConnectionRequired() && voice.getLocale().getLanguage().replace("iw", "he")
                 .equals(locale.getLanguage().replace("iw", "he"))
-                && self.tts.setVoice(voice) == TextToSpeech.SUCCESS) {
-              self.ttsReady = true;
-              self.tts.setAudioAttributes(new AudioAttributes.Builder()
+                && player.tts.setVoice(voice) == TextToSpeech.SUCCESS) {
+              player.ttsReady = true;
+              player.tts.setAudioAttributes(new AudioAttributes.Builder()
                   .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                   .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
               break;
@@ -66,10 +66,10 @@ public final class UiTask implements Runnable {
         } catch (RuntimeException ignored) {}
         // Speaks text that was queued before the engine was ready, exactly once, using the current
         // generation.
-        if (self.ttsReady && self.pendingText != null) {
-          String text = self.pendingText;
-          self.pendingText = null;
-          self.speakPending(text, self.generation);
+        if (player.ttsReady && player.pendingText != null) {
+          String text = player.pendingText;
+          player.pendingText = null;
+          player.speakPending(text, player.generation);
         }
         break;
       }
