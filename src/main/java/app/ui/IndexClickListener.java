@@ -1,6 +1,6 @@
 /*
  * Opens the speed-dial editor (ReminderDialogs.editSpeedDial) for the slot fixed at construction
- * when a dialog button is clicked; the clicked button's own index i is ignored.
+ * when a dialog button is clicked; the clicked button's own index (which) is ignored.
  */
 package app.ui;
 
@@ -10,13 +10,13 @@ public final class IndexClickListener implements DialogInterface.OnClickListener
     public final ReminderDialogs owner;
     public final int index;
 
-    public IndexClickListener(ReminderDialogs reminderDialogs, int i) {
-        this.owner = reminderDialogs;
-        this.index = i;
+    public IndexClickListener(ReminderDialogs owner, int index) {
+        this.owner = owner;
+        this.index = index;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.owner.editSpeedDial(this.index);
     }
 }
