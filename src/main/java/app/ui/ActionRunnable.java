@@ -72,7 +72,6 @@ public final class ActionRunnable implements Runnable {
                 ScreeningService service = (ScreeningService) first;
                 AtomicBoolean answered = (AtomicBoolean) second;
                 Call.Details details = (Call.Details) third;
-                int defaultFlags = ScreeningService.RESERVED;
                 // compareAndSet lets only one runner respond for this call; any other path sharing
                 // the same AtomicBoolean will not respond a second time.
                 if (flag && answered.compareAndSet(false, true)) {

@@ -34,7 +34,6 @@ public final class BlockReportClickListener implements DialogInterface.OnClickLi
             case 2:
                 MainActivity mainActivity = this.activity;
                 CallInfo callInfo = this.entry;
-                String[] tags = MainActivity.tagKeys;
                 CallApp.getDatabase(mainActivity).updatePersonal(callInfo.number, "reported", Boolean.TRUE);
                 // The screen is rebuilt before the number is resolved again. confirmBlock rebuilds
                 // only and never calls resolveNumber.
@@ -48,13 +47,11 @@ public final class BlockReportClickListener implements DialogInterface.OnClickLi
     }
 
     private static void confirmBlock(MainActivity mainActivity, CallInfo callInfo, DialogInterface dialogInterface, int i) {
-        String[] tags = MainActivity.tagKeys;
         CallApp.getDatabase(mainActivity).updatePersonal(callInfo.number, "blocked", Boolean.TRUE);
         mainActivity.rebuildContent();
     }
 
     private static void chooseTag(MainActivity mainActivity, CallInfo callInfo, DialogInterface dialogInterface, int i) {
-        String[] tags = MainActivity.tagKeys;
         // i is the clicked item's position and indexes MainActivity.tagKeys directly, so the
         // dialog's items must list tags in that same order. A position past the array's end throws
         // ArrayIndexOutOfBoundsException.
@@ -67,7 +64,6 @@ public final class BlockReportClickListener implements DialogInterface.OnClickLi
     }
 
     private static void addToBlacklist(MainActivity mainActivity, CallInfo callInfo, DialogInterface dialogInterface, int i) {
-        String[] tags = MainActivity.tagKeys;
         CallDatabase database = CallApp.getDatabase(mainActivity);
         String str = callInfo.number;
         Boolean bool = Boolean.TRUE;

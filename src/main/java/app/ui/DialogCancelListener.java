@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Switch;
 
-import com.renmelio.call369.MainActivity;
-
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
     public final int mode;
     public final Object target;
@@ -22,7 +20,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
         // snoozes for 24 hours from now.
         switch (mode) {
             case 0:
-                String[] tagKeys = MainActivity.tagKeys;
                 ((Switch) obj).setChecked(false);
                 break;
             default:

@@ -13,8 +13,6 @@ public final class GreetingCompletionListener implements MediaPlayer.OnCompletio
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        int flags = GreetingActivity.DEFAULT_FLAGS;
-        GreetingActivity activity = this.activity;
         // Playback is stopped before the status is updated, so the screen never reports ready
         // while the player still holds the clip.
         activity.stopPlayback();

@@ -25,7 +25,6 @@ public final class ResultConsumer implements Consumer {
         switch (this.kind) {
             case 0: {
                 List list = (List) obj;
-                String[] tags = MainActivity.tagKeys;
                 MainActivity mainActivity = this.activity;
                 // Only an empty result gets the placeholder; otherwise the same showCallHistory
                 // renders every list kind.
@@ -38,7 +37,6 @@ public final class ResultConsumer implements Consumer {
             }
             case 1: {
                 List list = (List) obj;
-                String[] tags = MainActivity.tagKeys;
                 boolean isEmpty = list.isEmpty();
                 MainActivity mainActivity = this.activity;
                 if (isEmpty) {
@@ -54,7 +52,6 @@ public final class ResultConsumer implements Consumer {
             }
             case 2: {
                 List list = (List) obj;
-                String[] tags = MainActivity.tagKeys;
                 MainActivity mainActivity = this.activity;
                 if (list.isEmpty()) {
                     mainActivity.addEmptyState("contacts", "no_contacts", null, null, null);
@@ -69,13 +66,11 @@ public final class ResultConsumer implements Consumer {
             }
             case 3: {
                 String str = (String) obj;
-                String[] tags = MainActivity.tagKeys;
                 this.activity.dialNumber(str);
                 return;
             }
             default: {
                 String str = (String) obj;
-                String[] tags = MainActivity.tagKeys;
                 this.activity.resolveNumber(str);
                 return;
             }
