@@ -15,63 +15,57 @@ public final class ResultConsumer implements Consumer {
     public final int kind;
     public final MainActivity activity;
 
-    public ResultConsumer(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public ResultConsumer(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
-    @Override // java.util.function.Consumer
+    @Override
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0: {
                 List list = (List) obj;
-                MainActivity mainActivity = this.activity;
                 // Only an empty result gets the placeholder; otherwise the same showCallHistory
                 // renders every list kind.
                 if (list.isEmpty()) {
-                    mainActivity.addEmptyState("search", "no_results", "no_data_sub", null, null);
+                    activity.addEmptyState("search", "no_results", "no_data_sub", null, null);
                 } else {
-                    mainActivity.showCallHistory(list);
+                    activity.showCallHistory(list);
                 }
                 return;
             }
             case 1: {
                 List list = (List) obj;
-                boolean isEmpty = list.isEmpty();
-                MainActivity mainActivity = this.activity;
-                if (isEmpty) {
+                if (list.isEmpty()) {
                     // The favorites filter gets a star placeholder with no action. Any other
                     // filter gets a clock placeholder plus a connect action backed by
                     // ActionRunnable3 kind 8. filter must not be null, because equals is called
                     // on it.
-                    mainActivity.addEmptyState(mainActivity.filter.equals("favorites") ? "star" : "clock", mainActivity.filter.equals("favorites") ? "empty_favorites" : "empty_calls", mainActivity.filter.equals("favorites") ? "empty_favorites_sub" : "empty_calls_sub", mainActivity.filter.equals("favorites") ? null : new ActionRunnable3(mainActivity, 8), !mainActivity.filter.equals("favorites") ? "connect" : null);
+                    activity.addEmptyState(activity.filter.equals("favorites") ? "star" : "clock", activity.filter.equals("favorites") ? "empty_favorites" : "empty_calls", activity.filter.equals("favorites") ? "empty_favorites_sub" : "empty_calls_sub", activity.filter.equals("favorites") ? null : new ActionRunnable3(activity, 8), !activity.filter.equals("favorites") ? "connect" : null);
                 } else {
-                    mainActivity.showCallHistory(list);
+                    activity.showCallHistory(list);
                 }
                 return;
             }
             case 2: {
                 List list = (List) obj;
-                MainActivity mainActivity = this.activity;
                 if (list.isEmpty()) {
-                    mainActivity.addEmptyState("contacts", "no_contacts", null, null, null);
+                    activity.addEmptyState("contacts", "no_contacts", null, null, null);
                 } else {
-                    mainActivity.showCallHistory(list);
+                    activity.showCallHistory(list);
                     // Note that the contact list was cut off
                     if (list.size() >= 250) {
-                        mainActivity.contentLayout.addView(mainActivity.viewFactory.createText(AppUtils.localize(mainActivity, "contacts_limit"), 12.0f, mainActivity.viewFactory.onAccentColor, false));
+                        activity.contentLayout.addView(activity.viewFactory.createText(AppUtils.localize(activity, "contacts_limit"), 12.0f, activity.viewFactory.onAccentColor, false));
                     }
                 }
                 return;
             }
             case 3: {
-                String str = (String) obj;
-                this.activity.dialNumber(str);
+                this.activity.dialNumber((String) obj);
                 return;
             }
             default: {
-                String str = (String) obj;
-                this.activity.resolveNumber(str);
+                this.activity.resolveNumber((String) obj);
                 return;
             }
         }
