@@ -16,13 +16,13 @@ public final class BlockReportClickListener implements DialogInterface.OnClickLi
     public final MainActivity activity;
     public final CallInfo entry;
 
-    public BlockReportClickListener(MainActivity mainActivity, CallInfo callInfo, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
-        this.entry = callInfo;
+    public BlockReportClickListener(MainActivity activity, CallInfo entry, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.entry = entry;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
@@ -32,13 +32,11 @@ public final class BlockReportClickListener implements DialogInterface.OnClickLi
                 chooseTag(this.activity, this.entry, dialogInterface, i);
                 return;
             case 2:
-                MainActivity mainActivity = this.activity;
-                CallInfo callInfo = this.entry;
-                CallApp.getDatabase(mainActivity).updatePersonal(callInfo.number, "reported", Boolean.TRUE);
+                CallApp.getDatabase(activity).updatePersonal(entry.number, "reported", Boolean.TRUE);
                 // The screen is rebuilt before the number is resolved again. confirmBlock rebuilds
                 // only and never calls resolveNumber.
-                mainActivity.rebuildContent();
-                mainActivity.resolveNumber(callInfo.number);
+                activity.rebuildContent();
+                activity.resolveNumber(entry.number);
                 return;
             default:
                 addToBlacklist(this.activity, this.entry, dialogInterface, i);
@@ -64,13 +62,10 @@ public final class BlockReportClickListener implements DialogInterface.OnClickLi
     }
 
     private static void addToBlacklist(MainActivity mainActivity, CallInfo callInfo, DialogInterface dialogInterface, int i) {
-        CallDatabase database = CallApp.getDatabase(mainActivity);
-        String str = callInfo.number;
-        Boolean bool = Boolean.TRUE;
         // These are two separate writes, so if the second throws, the number stays reported but
         // not blocked.
-        database.updatePersonal(str, "reported", bool);
-        CallApp.getDatabase(mainActivity).updatePersonal(callInfo.number, "blocked", bool);
+        CallApp.getDatabase(mainActivity).updatePersonal(callInfo.number, "reported", Boolean.TRUE);
+        CallApp.getDatabase(mainActivity).updatePersonal(callInfo.number, "blocked", Boolean.TRUE);
         mainActivity.rebuildContent();
         mainActivity.resolveNumber(callInfo.number);
     }
