@@ -43,19 +43,17 @@ public final class DialogAction implements Runnable {
     CallInfo entry = this.entry;
     switch (action) {
       case 0: {
-        Dialog d = this.dialog;
         String number = entry.number;
         // When favoriting a number with no saved name, stores the displayed name first so the
         // favorite keeps a label.
         if (!entry.favorite && !entry.name.isEmpty() && CallApp.getDatabase(a).lookup(number).name.isEmpty())
           CallApp.getDatabase(a).updatePersonal(number, "name", entry.name);
         CallApp.getDatabase(a).updatePersonal(number, "favorite", !entry.favorite);
-        a.showToast("saved"); d.dismiss(); a.rebuildContent();
+        a.showToast("saved"); dialog.dismiss(); a.rebuildContent();
         break;
       }
       case 1: {
-        Dialog d = this.dialog;
-        d.dismiss();
+        dialog.dismiss();
         TextView input = a.createInputField(AppUtils.localize(a, "name"), false);
         // Prefills only a locally saved name, so names from contacts or other sources are not
         // copied in.
@@ -68,19 +66,16 @@ public final class DialogAction implements Runnable {
         break;
       }
       case 2: {
-        Dialog d = this.dialog;
         CallApp.getDatabase(a).updatePersonal(entry.number, "allowed", !entry.allowed);
-        d.dismiss(); a.rebuildContent(); a.showToast("saved");
+        dialog.dismiss(); a.rebuildContent(); a.showToast("saved");
         break;
       }
       case 3: {
-        Dialog d = this.dialog;
-        d.dismiss(); a.createReminderScheduler().addReminder(entry.number);
+        dialog.dismiss(); a.createReminderScheduler().addReminder(entry.number);
         break;
       }
       case 4: {
-        Dialog d = this.dialog;
-        d.dismiss();
+        dialog.dismiss();
         // An entry that is already reported is unmarked right away; otherwise the user is asked to
         // choose warn or block.
         boolean removing = entry.reported;
@@ -100,8 +95,7 @@ public final class DialogAction implements Runnable {
         break;
       }
       case 5: {
-        Dialog d = this.dialog;
-        d.dismiss();
+        dialog.dismiss();
         TextView input = a.createInputField(AppUtils.localize(a, "note_hint"), false);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         input.setMinLines(3); input.setMaxLines(6); input.setGravity(Gravity.TOP);
@@ -114,8 +108,7 @@ public final class DialogAction implements Runnable {
         break;
       }
       case 6: {
-        Dialog d = this.dialog;
-        d.dismiss();
+        dialog.dismiss();
         // Only the first five tag keys are offered. An unknown tag gives -1, which shows no item
         // selected.
         String[] tags = MainActivity.tagKeys, labels = new String[5];
@@ -127,8 +120,7 @@ public final class DialogAction implements Runnable {
         break;
       }
       default: {
-        Dialog d = this.dialog;
-        d.dismiss();
+        dialog.dismiss();
         String n = entry.number;
         // Numbers that fail isInvalidNumber can't be blocked or unblocked here.
         if (AppUtils.isInvalidNumber(n)) { a.showToast("protected_number"); break; }
