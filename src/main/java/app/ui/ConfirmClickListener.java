@@ -22,16 +22,15 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity a = this.activity;
         switch (kind) {
             case 0:
-                CallApp.getDatabase(a).updatePersonal(entry.number, "name", input.getText().toString().trim());
+                CallApp.getDatabase(activity).updatePersonal(entry.number, "name", input.getText().toString().trim());
                 break;
             default:
-                CallApp.getDatabase(a).updatePersonal(entry.number, "note", input.getText().toString());
+                CallApp.getDatabase(activity).updatePersonal(entry.number, "note", input.getText().toString());
                 break;
         }
-        a.rebuildContent();
-        a.showToast("saved");
+        activity.rebuildContent();
+        activity.showToast("saved");
     }
 }

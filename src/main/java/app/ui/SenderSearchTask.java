@@ -41,7 +41,6 @@ public final class SenderSearchTask implements Runnable
     @Override
     public final void run()
     {
-        ScreenContext owner = this.owner;
         Activity activity = owner.activity;
         CallerLookup screen = new CallerLookup(CallApp.getDatabase(activity));
         // Escape LIKE wildcards so the query is matched literally

@@ -23,7 +23,6 @@ public final class ThemedAlertBuilder extends AlertDialog.Builder {
         AlertDialog dialog = super.create();
         Window window = dialog.getWindow();
         if (window != null) {
-            ThemeViews helper = this.helper;
             window.setBackgroundDrawable(helper.createRoundedDrawable(helper.secondaryColor, 28));
             // 0.65 dims the content behind the dialog more strongly than the platform default.
             window.setDimAmount(0.65f);
@@ -46,7 +45,6 @@ public final class ThemedAlertBuilder extends AlertDialog.Builder {
     public AlertDialog.Builder setTitle(CharSequence title) {
         // String.valueOf turns a null title into the text "null" rather than throwing.
         String text = String.valueOf(title);
-        ThemeViews helper = this.helper;
         TextView titleView = helper.createText(text, 22f, helper.accentColor, true);
         titleView.setPadding(helper.dp(24), helper.dp(24), helper.dp(24), helper.dp(16));
         return setCustomTitle(titleView);

@@ -33,7 +33,6 @@ public final class VoiceCheckRunnable implements Runnable {
             // The boolean passed to analyzeSamples is true only for action 1.
             case 1 -> activity.analyzeSamples(samples, considered, true);
             case 2 -> {
-                VoiceCheckActivity activity = this.activity;
                 // Passes a copy so analysis cannot alter the array this runnable holds.
                 activity.analyzeSamples(samples.clone(), considered, false);
             }
