@@ -53,10 +53,10 @@ public final class DialogActionTask implements Runnable {
                 // The mask is a one-element array so the toggle is visible to whoever holds the
                 // same array.
                 mask[0] = mask[0] ^ bit;
-                boolean z = (mask[0] & bit) != 0;
-                button.setSelected(z);
-                button.setTextColor(z ? themeViews.onSurfaceColor : themeViews.textColor);
-                themeViews.applyRipple(button, z, 16);
+                boolean selected = (mask[0] & bit) != 0;
+                button.setSelected(selected);
+                button.setTextColor(selected ? themeViews.onSurfaceColor : themeViews.textColor);
+                themeViews.applyRipple(button, selected, 16);
                 break;
             }
         }

@@ -15,15 +15,14 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        Object obj = target;
         // Cancelling matches the button modes: mode 0 unchecks the switch, and any other mode
         // snoozes for 24 hours from now.
         switch (mode) {
             case 0:
-                ((Switch) obj).setChecked(false);
+                ((Switch) target).setChecked(false);
                 break;
             default:
-                ((SharedPreferences) obj).edit()
+                ((SharedPreferences) target).edit()
                         .putLong("laterUntil", System.currentTimeMillis() + 24L * 60 * 60 * 1000)
                         .apply();
                 break;

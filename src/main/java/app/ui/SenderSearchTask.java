@@ -42,7 +42,7 @@ public final class SenderSearchTask implements Runnable
     public final void run()
     {
         Activity activity = owner.activity;
-        CallerLookup screen = new CallerLookup(CallApp.getDatabase(activity));
+        CallerLookup lookup = new CallerLookup(CallApp.getDatabase(activity));
         // Escape LIKE wildcards so the query is matched literally
         String needle = query.toLowerCase(Locale.ROOT)
                 .replace("\\", "\\\\")
@@ -64,6 +64,6 @@ public final class SenderSearchTask implements Runnable
         // senders exist.
         int count = CallApp.getDatabase(activity).count("sms_senders");
         activity.runOnUiThread(new SenderListUpdater(owner,
-                dialog, maxResults, emptyView, entries, count, listView, screen, searchField));
+                dialog, maxResults, emptyView, entries, count, listView, lookup, searchField));
     }
 }
