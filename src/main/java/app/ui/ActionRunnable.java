@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.telecom.Call;
 import android.telecom.CallScreeningService;
 
@@ -62,7 +63,7 @@ public final class ActionRunnable implements Runnable {
                 String colors = (String) second;
                 Dialog dialog = (Dialog) third;
                 // apply() writes the preference asynchronously, before recreate() runs.
-                activity.getSharedPreferences("settings", 0).edit().putString("palette", colors).apply();
+                activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("palette", colors).apply();
                 dialog.dismiss();
                 if (!flag) {
                     activity.recreate();
