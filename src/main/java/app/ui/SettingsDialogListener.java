@@ -3,6 +3,7 @@ package app.ui;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,36 +17,36 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * which selects the action: 0 file picker, 1 spam export, 2 delay choice, 3 CSV save, 4 reminders
+ * action picks what a click does: 0 file picker, 1 spam export, 2 delay choice, 3 CSV save, 4 reminders
  * toggle, 5 delay dialog, other values the JSON backup.
  */
 public final class SettingsDialogListener implements DialogInterface.OnClickListener {
 
-  public final int which;
+  public final int action;
   public final MainActivity activity;
 
-  public SettingsDialogListener(MainActivity activity, int which) {
-    this.which = which;
+  public SettingsDialogListener(MainActivity activity, int action) {
+    this.action = action;
     this.activity = activity;
   }
 
   @Override
-  public final void onClick(DialogInterface dialogInterface, int i) {
+  public final void onClick(DialogInterface dialogInterface, int which) {
     MainActivity a = activity;
-    switch (which) {
+    switch (action) {
       case 0: a.openFilePicker(204); break;
       case 1: {
-        // Here i is the chosen item index: 1 selects names and 2 selects senders.
-        a.getSharedPreferences("settings", 0).edit().putBoolean("spam_export_names", i == 1)
-            .putBoolean("spam_export_senders", i == 2).apply();
+        // Here which is the chosen item index: 1 selects names and 2 selects senders.
+        a.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("spam_export_names", which == 1)
+            .putBoolean("spam_export_senders", which == 2).apply();
         AlertDialog.Builder builder = a.newDialogBuilder().setTitle(AppUtils.localize(a, "spam_export"))
           .setMessage(AppUtils.localize(a, "spam_export_help"))
           .setPositiveButton(AppUtils.localize(a, "save"), new SettingsDialogListener(a, 3));
         DialogHelper.showNegativeDialog(a, "cancel", new Object[0], builder, null);
         break;
       }
-      // Here i indexes {15, 30, 60} minutes, in the same order as the case 5 choice list.
-      case 2: a.prefs.edit().putInt("unanswered_delay", new int[]{15, 30, 60}[i]).apply();
+      // Here which indexes {15, 30, 60} minutes, in the same order as the case 5 choice list.
+      case 2: a.prefs.edit().putInt("unanswered_delay", new int[]{15, 30, 60}[which]).apply();
         dialogInterface.dismiss();
         break;
       case 3: {
