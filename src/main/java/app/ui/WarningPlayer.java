@@ -31,8 +31,8 @@ public final class WarningPlayer implements AutoCloseable
     public TextToSpeech tts;
     public boolean ttsReady;
     public String pendingText;
-    public boolean speaking;
-    public boolean suppressed;
+    public boolean tonePending;
+    public boolean soundLoaded;
     public boolean closed;
     public int generation;
     public int soundStreamId;
@@ -95,9 +95,9 @@ public final class WarningPlayer implements AutoCloseable
                 .getBoolean("warning_sound", true)
                 && isAudible(context)
                 && soundPool != null;
-        speaking = sound && !suppressed;
-        // The tone plays only while suppressed is set.
-        if (sound && suppressed)
+        tonePending = sound && !soundLoaded;
+        // Until the sound has loaded, tonePending leaves the tone to WarningSoundLoadListener.
+        if (sound && soundLoaded)
             soundStreamId = soundPool.play(warningSoundId, 0.6F, 0.6F, 1, 0, 1);
         if (context.getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .getBoolean("warning_voice", true))
@@ -137,7 +137,7 @@ public final class WarningPlayer implements AutoCloseable
         // Raising the generation makes already-posted speech tasks do nothing.
         generation++;
         pendingText = null;
-        speaking = false;
+        tonePending = false;
         if (soundPool != null && soundStreamId != 0)
         {
             soundPool.stop(soundStreamId);
