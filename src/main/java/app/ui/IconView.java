@@ -29,8 +29,8 @@ public final class IconView extends View {
 
     public IconView(Activity activity, String str, int i) {
         super(activity);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the thin strokes.
-        this.paint = new Paint(1);
+        // Anti-aliasing smooths the thin strokes.
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.path = new Path();
         this.icon = str;
         this.color = i;
@@ -263,7 +263,7 @@ public final class IconView extends View {
                     // Steps of π/5 (36°) starting at −π/2 put point 0 at the top. i = 0 gives (12,
                     // 2) on radius 10, and i = 1, at −54° on radius 4.6, gives about (14.70,
                     // 8.28).
-                    double angle = ((3.141592653589793d * i) / 5.0d) + (-1.5707963267948966d);
+                    double angle = ((Math.PI * i) / 5.0d) - (Math.PI / 2);
                     float radius = i % 2 == 0 ? 10.0f : 4.6f;
                     float cos = 12.0f + (((float) Math.cos(angle)) * radius);
                     float sin = 12.0f + (((float) Math.sin(angle)) * radius);
@@ -307,7 +307,7 @@ public final class IconView extends View {
                 // Spokes every π/4 (45°) run from radius 7 to 10, outside the hub circle of radius
                 // 4; i = 0 draws from (19,12) to (22,12).
                 for (int i = 0; i < 8; i++) {
-                    double angle = (i * 3.141592653589793d) / 4.0d;
+                    double angle = (i * Math.PI) / 4.0d;
                     canvas.drawLine((((float) Math.cos(angle)) * 7.0f) + 12.0f, (((float) Math.sin(angle)) * 7.0f) + 12.0f,
                             (((float) Math.cos(angle)) * 10.0f) + 12.0f, (((float) Math.sin(angle)) * 10.0f) + 12.0f, this.paint);
                 }
