@@ -27,13 +27,13 @@ public final class IconView extends View {
     public final String icon;
     public final int color;
 
-    public IconView(Activity activity, String str, int i) {
+    public IconView(Activity activity, String icon, int color) {
         super(activity);
         // Anti-aliasing smooths the thin strokes.
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.path = new Path();
-        this.icon = str;
-        this.color = i;
+        this.icon = icon;
+        this.color = color;
         // 24 pixels each way, so at minimum size there is one pixel per grid unit.
         setMinimumWidth(24);
         setMinimumHeight(24);
@@ -50,18 +50,18 @@ public final class IconView extends View {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Icons are drawn on a 24x24 grid, scaled and centred in the padded area
-        float width = ((getWidth() - getPaddingLeft()) - getPaddingRight()) / 24.0f;
-        float height = ((getHeight() - getPaddingTop()) - getPaddingBottom()) / 24.0f;
+        float scaleX = ((getWidth() - getPaddingLeft()) - getPaddingRight()) / 24.0f;
+        float scaleY = ((getHeight() - getPaddingTop()) - getPaddingBottom()) / 24.0f;
         // Taking the smaller scale keeps the grid square. A 100×60 view with no padding gives 4.17
         // and 2.5, so the scale is 2.5 and the icon is 60×60.
-        float min = Math.min(width, height);
+        float scale = Math.min(scaleX, scaleY);
         canvas.save();
         // Moves the origin so the grid's centre (12,12) lands on the padded area's centre. In the
         // 100×60 example the offset is 50 − 30 = 20 across and 30 − 30 = 0 down.
-        canvas.translate(getPaddingLeft() + (((getWidth() - getPaddingLeft()) - getPaddingRight()) / 2.0f) + (min * (-12.0f)), getPaddingTop() + (((getHeight() - getPaddingTop()) - getPaddingBottom()) / 2.0f) + ((-12.0f) * min));
+        canvas.translate(getPaddingLeft() + (((getWidth() - getPaddingLeft()) - getPaddingRight()) / 2.0f) + (scale * (-12.0f)), getPaddingTop() + (((getHeight() - getPaddingTop()) - getPaddingBottom()) / 2.0f) + ((-12.0f) * scale));
         // From here on, coordinates are grid units. The 1.8 stroke width scales too, giving 4.5
         // pixels at scale 2.5.
-        canvas.scale(min, min);
+        canvas.scale(scale, scale);
         this.paint.setColor(this.color);
         // Set back to STROKE on every draw because keypad and star_filled switch the shared paint
         // to FILL, which would otherwise carry into later draws.
@@ -70,8 +70,7 @@ public final class IconView extends View {
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setStrokeJoin(Paint.Join.ROUND);
         this.path.reset();
-        String str = this.icon;
-        switch (str) {
+        switch (this.icon) {
             case "back":
                 // Left-pointing arrow: a shaft from x 18 to x 5, with two head lines meeting at
                 // (5,12).
@@ -265,12 +264,12 @@ public final class IconView extends View {
                     // 8.28).
                     double angle = ((Math.PI * i) / 5.0d) - (Math.PI / 2);
                     float radius = i % 2 == 0 ? 10.0f : 4.6f;
-                    float cos = 12.0f + (((float) Math.cos(angle)) * radius);
-                    float sin = 12.0f + (((float) Math.sin(angle)) * radius);
+                    float x = 12.0f + (((float) Math.cos(angle)) * radius);
+                    float y = 12.0f + (((float) Math.sin(angle)) * radius);
                     if (i == 0) {
-                        this.path.moveTo(cos, sin);
+                        this.path.moveTo(x, y);
                     } else {
-                        this.path.lineTo(cos, sin);
+                        this.path.lineTo(x, y);
                     }
                 }
                 // The tenth point is one step short of the start, so close adds the final edge
