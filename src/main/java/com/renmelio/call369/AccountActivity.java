@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 public final class AccountActivity extends Activity {
-  public static final int DEFAULT_MODE = 0;
   public WebView webView;
   @Override public void attachBaseContext(Context base) { super.attachBaseContext(CallBlockUtils.createLocalizedContext(base)); }
 
@@ -28,7 +27,7 @@ public final class AccountActivity extends Activity {
     webView = new WebView(this); root.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1)); setContentView(root);
     // JavaScript and DOM storage are enabled for the account page, while file, content and
     // mixed-content access stay off.
-    WebSettings s = webView.getSettings(); s.setJavaScriptEnabled(true); s.setDomStorageEnabled(true); s.setAllowFileAccess(false); s.setAllowContentAccess(false); s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); s.setJavaScriptCanOpenWindowsAutomatically(false);
+    WebSettings settings = webView.getSettings(); settings.setJavaScriptEnabled(true); settings.setDomStorageEnabled(true); settings.setAllowFileAccess(false); settings.setAllowContentAccess(false); settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); settings.setJavaScriptCanOpenWindowsAutomatically(false);
     // The bridge is exposed as "Call369"; onDestroy removes it under the same name before
     // destroying the WebView.
     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false); webView.addJavascriptInterface(new AccountJsBridge(this), "Call369"); webView.setWebViewClient(new PageWebViewClient(this, 0));
