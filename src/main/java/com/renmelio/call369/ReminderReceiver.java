@@ -193,24 +193,24 @@ public final class ReminderReceiver extends BroadcastReceiver {
     }
 
     public static void rescheduleReminders(Context context) {
-        long minimumTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         for (Map.Entry<String, Long> entry : loadReminders(context).entrySet()) {
             long reminderAt = entry.getValue();
             // Example: a reminder 30 hours overdue is cancelled, and one 3 hours overdue is armed
             // for about 1 s from now.
-            if (reminderAt > 0 && reminderAt < minimumTime - 24 * 60 * 60 * 1000) {
+            if (reminderAt > 0 && reminderAt < now - 24 * 60 * 60 * 1000) {
                 cancelReminder(context, entry.getKey());
                 continue;
             }
             if (reminderAt == 0) {
                 // A number with no stored time is given one 60 s from now and that time is saved,
                 // so later reads agree with the alarm.
-                reminderAt = minimumTime + 60_000;
+                reminderAt = now + 60_000;
                 context.getSharedPreferences("reminders", Context.MODE_PRIVATE).edit()
                         .putLong("at:" + entry.getKey(), reminderAt).apply();
             }
             context.getSystemService(AlarmManager.class).setAndAllowWhileIdle(
-                    AlarmManager.RTC_WAKEUP, Math.max(reminderAt, minimumTime + 1_000),
+                    AlarmManager.RTC_WAKEUP, Math.max(reminderAt, now + 1_000),
                     createReminderIntent(context, entry.getKey()));
         }
     }
