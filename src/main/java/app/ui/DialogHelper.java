@@ -38,7 +38,7 @@ public abstract class DialogHelper {
         return dialog;
     }
 
-    public static void addRow(LinearLayout layout, android.widget.TextView row, ThemeViews theme, int dp) {
+    public static void addRow(LinearLayout layout, TextView row, ThemeViews theme, int dp) {
         layout.addView(row);
         layout.addView(theme.createSpacer(dp));
     }

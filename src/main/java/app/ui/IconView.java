@@ -39,14 +39,14 @@ public final class IconView extends View {
         setMinimumHeight(24);
     }
 
-    @Override // android.view.View
+    @Override
     public CharSequence getAccessibilityClassName() {
         // Accessibility services announce a clickable icon as a button; otherwise the View default
         // is kept.
         return isClickable() ? Button.class.getName() : super.getAccessibilityClassName();
     }
 
-    @Override // android.view.View
+    @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Icons are drawn on a 24x24 grid, scaled and centred in the padded area

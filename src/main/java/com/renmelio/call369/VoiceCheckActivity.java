@@ -86,8 +86,8 @@ public class VoiceCheckActivity extends Activity {
         bar.addView(ui.createText(AppUtils.localize(this, "voice_title"), 20, ui.accentColor, true), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(ui.createIconButton("info", AppUtils.localize(this, "voice_model_info"), new VoiceCheckActionRunnable(this, 1)));
         root.addView(bar);
-        ScrollView sv = new ScrollView(this); LinearLayout content = ui.createColumn(); content.setPadding(ui.dp(18), ui.dp(12), ui.dp(18), ui.dp(24)); sv.addView(content);
-        root.addView(sv, new LinearLayout.LayoutParams(-1, 0, 1));
+        ScrollView scroll = new ScrollView(this); LinearLayout content = ui.createColumn(); content.setPadding(ui.dp(18), ui.dp(12), ui.dp(18), ui.dp(24)); scroll.addView(content);
+        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
         content.addView(ui.createText(AppUtils.localize(this, "voice_sub"), 16, ui.onAccentColor, false)); content.addView(ui.createSpacer(14));
         ViewGroup card = ui.createCard();
         card.addView(ui.createText(AppUtils.localize(this, "voice_intro"), 15, ui.accentColor, false)); card.addView(ui.createSpacer(16));
