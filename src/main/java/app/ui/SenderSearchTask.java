@@ -21,19 +21,19 @@ public final class SenderSearchTask implements Runnable
     public final ScreenContext owner;
     public final String query;
     public final Dialog dialog;
-    public final int maxResults;
-    public final TextView emptyView;
+    public final int token;
+    public final TextView countView;
     public final ListView listView;
     public final EditText searchField;
 
-    public SenderSearchTask(ScreenContext owner, String query, Dialog dialog, int maxResults
-            , TextView emptyView, ListView listView, EditText searchField)
+    public SenderSearchTask(ScreenContext owner, String query, Dialog dialog, int token
+            , TextView countView, ListView listView, EditText searchField)
     {
         this.owner = owner;
         this.query = query;
         this.dialog = dialog;
-        this.maxResults = maxResults;
-        this.emptyView = emptyView;
+        this.token = token;
+        this.countView = countView;
         this.listView = listView;
         this.searchField = searchField;
     }
@@ -64,6 +64,6 @@ public final class SenderSearchTask implements Runnable
         // senders exist.
         int count = CallApp.getDatabase(activity).count("sms_senders");
         activity.runOnUiThread(new SenderListUpdater(owner,
-                dialog, maxResults, emptyView, entries, count, listView, lookup, searchField));
+                dialog, token, countView, entries, count, listView, lookup, searchField));
     }
 }
