@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 
 import com.renmelio.call369.MainActivity;
 
@@ -20,11 +19,9 @@ public final class PreferenceChoiceListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SharedPreferences.Editor editor = activity.prefs.edit();
-        String value = values[which];
         // The value is saved before the dialog closes. apply() writes it asynchronously, but
         // recreate already sees it in memory.
-        editor.putString(key, value).apply();
+        activity.prefs.edit().putString(key, values[which]).apply();
         dialog.dismiss();
         // Settings that change theme or locale need a recreated activity. Other settings only need
         // the UI refreshed.
