@@ -184,29 +184,29 @@ public final class ActionRunnable3 implements Runnable {
         MainActivity mainActivity = this.activity;
         ThemeViews themeViews = mainActivity.viewFactory;
         Dialog dialog = new Dialog(mainActivity);
-        LinearLayout linearLayout = themeViews.createColumn();
-        linearLayout.setPadding(themeViews.dp(22.0f), themeViews.dp(22.0f), themeViews.dp(22.0f), themeViews.dp(26.0f));
+        LinearLayout content = themeViews.createColumn();
+        content.setPadding(themeViews.dp(22.0f), themeViews.dp(22.0f), themeViews.dp(22.0f), themeViews.dp(26.0f));
         // The layout direction is copied from the configuration so the rows mirror correctly in
         // right-to-left languages such as Hebrew.
-        linearLayout.setLayoutDirection(mainActivity.getResources().getConfiguration().getLayoutDirection());
-        LinearLayout linearLayout2 = themeViews.createRow();
-        linearLayout2.addView(themeViews.createText(AppUtils.localize(mainActivity, "palette"), 24.0f, themeViews.accentColor, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
-        linearLayout2.addView(themeViews.createIconButton("close", AppUtils.localize(mainActivity, "close"), new DispatchRunnable(dialog, 3)));
-        linearLayout.addView(linearLayout2);
-        linearLayout.addView(themeViews.createSpacer(10));
-        DialogHelper.addRow(linearLayout, themeViews.createText(AppUtils.localize(mainActivity, "palette_hint"), 14.0f, themeViews.onAccentColor, false), themeViews, 20);
+        content.setLayoutDirection(mainActivity.getResources().getConfiguration().getLayoutDirection());
+        LinearLayout header = themeViews.createRow();
+        header.addView(themeViews.createText(AppUtils.localize(mainActivity, "palette"), 24.0f, themeViews.accentColor, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
+        header.addView(themeViews.createIconButton("close", AppUtils.localize(mainActivity, "close"), new DispatchRunnable(dialog, 3)));
+        content.addView(header);
+        content.addView(themeViews.createSpacer(10));
+        DialogHelper.addRow(content, themeViews.createText(AppUtils.localize(mainActivity, "palette_hint"), 14.0f, themeViews.onAccentColor, false), themeViews, 20);
         // Only the first six entries of Theme.themeNames are shown, so that array must hold at
         // least six names.
         for (int i = 0; i < 6; i++) {
-            String str = Theme.themeNames[i];
-            Theme theme = new Theme(str, themeViews.dark);
-            boolean equals = str.equals(themeViews.palette.name);
-            LinearLayout linearLayout3 = themeViews.createRow();
-            linearLayout3.setTag("palette-".concat(str));
-            linearLayout3.setPadding(themeViews.dp(14.0f), themeViews.dp(12.0f), themeViews.dp(14.0f), themeViews.dp(12.0f));
-            linearLayout3.setMinimumHeight(themeViews.dp(68.0f));
-            linearLayout3.setSelected(equals);
-            linearLayout3.setBackground(themeViews.createRoundedDrawable(equals ? themeViews.secondaryColor : themeViews.primaryColor, 18));
+            String name = Theme.themeNames[i];
+            Theme theme = new Theme(name, themeViews.dark);
+            boolean selected = name.equals(themeViews.palette.name);
+            LinearLayout row = themeViews.createRow();
+            row.setTag("palette-".concat(name));
+            row.setPadding(themeViews.dp(14.0f), themeViews.dp(12.0f), themeViews.dp(14.0f), themeViews.dp(12.0f));
+            row.setMinimumHeight(themeViews.dp(68.0f));
+            row.setSelected(selected);
+            row.setBackground(themeViews.createRoundedDrawable(selected ? themeViews.secondaryColor : themeViews.primaryColor, 18));
             View view = new View(mainActivity);
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{theme.highlight, theme.highlightAlt});
             gradientDrawable.setCornerRadius(themeViews.dp(14.0f));
@@ -214,22 +214,22 @@ public final class ActionRunnable3 implements Runnable {
             // Hidden from accessibility: the swatch is decorative, and the
             // row's content description already names the palette.
             view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            linearLayout3.addView(view, new LinearLayout.LayoutParams(themeViews.dp(40.0f), themeViews.dp(40.0f)));
-            TextView textView = themeViews.createText(AppUtils.localize(mainActivity, "palette_".concat(str)), 16.0f, themeViews.accentColor, true);
+            row.addView(view, new LinearLayout.LayoutParams(themeViews.dp(40.0f), themeViews.dp(40.0f)));
+            TextView textView = themeViews.createText(AppUtils.localize(mainActivity, "palette_".concat(name)), 16.0f, themeViews.accentColor, true);
             ViewGroup.MarginLayoutParams marginLayoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
             marginLayoutParams.setMarginStart(themeViews.dp(14.0f));
             marginLayoutParams.setMarginEnd(themeViews.dp(12.0f));
-            linearLayout3.addView(textView, marginLayoutParams);
-            if (equals) {
-                linearLayout3.addView(themeViews.createIcon("check", themeViews.textColor), new LinearLayout.LayoutParams(themeViews.dp(22.0f), themeViews.dp(22.0f)));
+            row.addView(textView, marginLayoutParams);
+            if (selected) {
+                row.addView(themeViews.createIcon("check", themeViews.textColor), new LinearLayout.LayoutParams(themeViews.dp(22.0f), themeViews.dp(22.0f)));
             }
-            linearLayout3.setContentDescription(AppUtils.localize(mainActivity, "palette_".concat(str)) + (equals ? ", " + AppUtils.localize(mainActivity, "palette_selected") : ""));
-            FeedbackSounds.setupTap(linearLayout3, new ActionRunnable(mainActivity, str, dialog, equals));
-            linearLayout.addView(linearLayout3, new LinearLayout.LayoutParams(-1, -2));
-            linearLayout.addView(themeViews.createSpacer(8));
+            row.setContentDescription(AppUtils.localize(mainActivity, "palette_".concat(name)) + (selected ? ", " + AppUtils.localize(mainActivity, "palette_selected") : ""));
+            FeedbackSounds.setupTap(row, new ActionRunnable(mainActivity, name, dialog, selected));
+            content.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            content.addView(themeViews.createSpacer(8));
         }
         ScrollView scrollView = new ScrollView(mainActivity);
-        scrollView.addView(linearLayout);
+        scrollView.addView(content);
         dialog.setContentView(scrollView);
         Window window = dialog.getWindow();
         if (window != null) {

@@ -21,11 +21,11 @@ public final class ContactListLoader implements Callable {
 
     @Override
     public final Object call() {
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        LinkedHashMap byNumber = new LinkedHashMap();
         if (!name.isEmpty()) {
             // An exact-number match is inserted first, so it heads the list and keeps that first
             // position.
-            linkedHashMap.put(name, activity.store.lookupCaller(name));
+            byNumber.put(name, activity.store.lookupCaller(name));
         }
         String category = this.category;
         Iterator it = activity.store.searchContacts(category).iterator();
@@ -33,7 +33,7 @@ public final class ContactListLoader implements Callable {
             CallInfo next = (CallInfo) it.next();
             // A contact that shares the number replaces the direct lookup's value but stays in the
             // first position.
-            linkedHashMap.put(next.number, next);
+            byNumber.put(next.number, next);
         }
         CallDatabase db = CallApp.getDatabase(activity);
         // A localized category label is searched under its stored key.
@@ -45,12 +45,12 @@ public final class ContactListLoader implements Callable {
                 break;
             }
         }
-        Iterator it2 = db.search(category).iterator();
-        while (it2.hasNext()) {
-            CallInfo caller = (CallInfo) it2.next();
+        Iterator rows = db.search(category).iterator();
+        while (rows.hasNext()) {
+            CallInfo caller = (CallInfo) rows.next();
             // Database rows never overwrite a number already found in the contact results.
-            linkedHashMap.putIfAbsent(caller.number, caller);
+            byNumber.putIfAbsent(caller.number, caller);
         }
-        return new ArrayList(linkedHashMap.values());
+        return new ArrayList(byNumber.values());
     }
 }
