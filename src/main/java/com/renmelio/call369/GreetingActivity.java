@@ -50,7 +50,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class GreetingActivity extends Activity {
-    public static final int DEFAULT_FLAGS = 0;
     /**
      * onRequestPermissionsResult and onActivityResult compare against these codes to tell the
      * microphone-permission flow from the audio-export flow, so whatever starts those flows must

@@ -39,8 +39,6 @@ import java.util.Map;
 import java.util.Set;
 
 public final class ReminderReceiver extends BroadcastReceiver {
-    public static final int RESERVED = 0;
-
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Boot and package-replaced broadcasts carry no number; they re-arm all stored reminders

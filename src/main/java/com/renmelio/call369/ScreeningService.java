@@ -18,7 +18,6 @@ import android.telecom.CallScreeningService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ScreeningService extends CallScreeningService {
-    public static final int RESERVED = 0;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override

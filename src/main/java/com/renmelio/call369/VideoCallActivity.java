@@ -34,7 +34,6 @@ public final class VideoCallActivity extends Activity {
     public WebView webView;
     public PermissionRequest pendingPermissionRequest;
     public String currentUrl;
-    public static final int NONE = 0;
 
     @Override public final void attachBaseContext(Context newBase) {
         super.attachBaseContext(CallBlockUtils.createLocalizedContext(newBase));

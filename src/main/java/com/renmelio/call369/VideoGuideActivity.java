@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 public final class VideoGuideActivity extends Activity {
     public ThemeViews ui;
-    public static final int NONE = 0;
 
     @Override public final void attachBaseContext(Context base) { super.attachBaseContext(CallBlockUtils.createLocalizedContext(base)); }
 

@@ -46,7 +46,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class VoiceCheckActivity extends Activity {
-    public static final int DEFAULT_FLAG = 0;
     // Distinct from 410 (check a file) and 411 (save WAV).
     private static final int REQUEST_RECORD_AUDIO = 412;
 
