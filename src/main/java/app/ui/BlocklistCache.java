@@ -359,7 +359,7 @@ public final class BlocklistCache extends SQLiteOpenHelper {
         return Arrays.asList(2, 4, 10, 20, 50, 100).contains(value) ? value : 4;
     }
 
-    public static ScheduleWindow getStatus(Context context, long now) {
+    public static PhoneBlockStatus getStatus(Context context, long now) {
         SQLiteDatabase database = getInstance(context).getReadableDatabase();
         long version = getMetadata(database, "version", -1L);
         long start = getMetadata(database, "updated", 0L);
@@ -378,7 +378,7 @@ public final class BlocklistCache extends SQLiteOpenHelper {
         String[] arguments = {String.valueOf(getThreshold(context))};
         try (Cursor cursor = database.rawQuery("SELECT COUNT(*),COALESCE(SUM(CASE WHEN phone LIKE '+972%' THEN 1 ELSE 0 END),0) FROM numbers WHERE votes>=?", arguments)) {
             cursor.moveToFirst();
-            return new ScheduleWindow(version, start, nextAttempt, cursor.getInt(0), cursor.getInt(1), fullSyncDue);
+            return new PhoneBlockStatus(version, start, nextAttempt, cursor.getInt(0), cursor.getInt(1), fullSyncDue);
         }
     }
 
@@ -398,9 +398,9 @@ public final class BlocklistCache extends SQLiteOpenHelper {
         File black = null;
         try {
             long now = System.currentTimeMillis();
-            ScheduleWindow window = getStatus(context, now);
-            // updatedMillis is compared with now, so a sync started before that time is refused.
-            if (now < window.updatedMillis) {
+            PhoneBlockStatus window = getStatus(context, now);
+            // nextAttemptMillis is compared with now, so a sync started before that time is refused.
+            if (now < window.nextAttemptMillis) {
                 throw new CsvException("Sync cooldown");
             }
             String account = context.getSharedPreferences("phoneblock-private", Context.MODE_PRIVATE).getString("token", "");
@@ -415,7 +415,7 @@ public final class BlocklistCache extends SQLiteOpenHelper {
             black = File.createTempFile("phoneblock-black-", ".json", context.getCacheDir());
             // A full download omits since; otherwise only changes after the cached version are
             // requested.
-            String range = window.enabled ? "" : "&since=" + window.startMillis;
+            String range = window.fullSyncDue ? "" : "&since=" + window.version;
             // Size caps are 32 MiB for the list and 4 MiB for each personal list.
             CallBlockUtils.downloadToFile(context, "blocklist?format=json" + range, list, 0x2000000);
             CallBlockUtils.downloadToFile(context, "whitelist?format=json", white, 0x400000);
@@ -425,10 +425,10 @@ public final class BlocklistCache extends SQLiteOpenHelper {
                 if (!CallBlockUtils.isPhoneBlockEnabled(context) || !account.equals(context.getSharedPreferences("phoneblock-private", Context.MODE_PRIVATE).getString("token", ""))) {
                     throw new IOException("Account changed");
                 }
-                importData(context, list, white, black, window.enabled, window.startMillis, now);
+                importData(context, list, white, black, window.fullSyncDue, window.version, now);
                 SharedPreferences.Editor editor = limits.edit()
                         .putLong("next_attempt", now + 86_400_000L + new SecureRandom().nextInt(0x36EE81));
-                if (window.enabled) {
+                if (window.fullSyncDue) {
                     editor.putLong("last_full", now);
                 }
                 if (!editor.commit()) {

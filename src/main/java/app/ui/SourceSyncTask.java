@@ -64,11 +64,11 @@ public final class SourceSyncTask implements Runnable {
                 if (activity.isDestroyed() || !dialog.isShowing()) break;
                 // Same state logic as the sources dialog builds the button with.
                 long now = System.currentTimeMillis();
-                ScheduleWindow window = BlocklistCache.getStatus(activity, now);
+                PhoneBlockStatus window = BlocklistCache.getStatus(activity, now);
                 cacheStatus.setText(ok ? host.buildCacheStatus() : AppUtils.localize(activity, "phoneblock_sync_failed"));
-                nextLine.setText(window.updatedMillis > now ? AppUtils.localize(activity, "phoneblock_next", host.formatDate(window.updatedMillis)) : "");
-                button.setText(AppUtils.localize(activity, window.startMillis >= 0L ? "source_update" : "phoneblock_download"));
-                button.setEnabled(!BlocklistCache.syncRunning.get() && now >= window.updatedMillis);
+                nextLine.setText(window.nextAttemptMillis > now ? AppUtils.localize(activity, "phoneblock_next", host.formatDate(window.nextAttemptMillis)) : "");
+                button.setText(AppUtils.localize(activity, window.version >= 0L ? "source_update" : "phoneblock_download"));
+                button.setEnabled(!BlocklistCache.syncRunning.get() && now >= window.nextAttemptMillis);
                 button.setAlpha(button.isEnabled() ? 1.0f : 0.5f);
                 if (ok) ((Runnable) host.extra).run();
             }

@@ -34,15 +34,15 @@ public final class SourcesDialogBuilder {
 
     public String buildCacheStatus() {
         Activity activity = (Activity) this.context;
-        ScheduleWindow status = BlocklistCache.getStatus(activity, System.currentTimeMillis());
-        long updated = status.endMillis;
-        long version = status.startMillis;
-        int numbers = status.startHour;
-        int israeliNumbers = status.endHour;
-        // A negative startMillis means no local PhoneBlock snapshot.
+        PhoneBlockStatus status = BlocklistCache.getStatus(activity, System.currentTimeMillis());
+        long updated = status.updatedMillis;
+        long version = status.version;
+        int numbers = status.numberCount;
+        int israeliNumbers = status.israeliCount;
+        // A negative version means no local PhoneBlock snapshot.
         if (version < 0L) return AppUtils.localize(activity, "phoneblock_empty");
         long now = System.currentTimeMillis();
-        // 604800000 ms is 7 days; a snapshot whose endMillis is older than that gets the stale
+        // 604800000 ms is 7 days; a snapshot whose updatedMillis is older than that gets the stale
         // note.
         String stale = version >= 0L && now - updated > 604800000L ? "\n" + AppUtils.localize(activity, "source_stale") : "";
         return AppUtils.localize(activity, "source_count", numbers, formatDate(updated)) + "\n" + AppUtils.localize(activity, "israel_count", israeliNumbers) + stale;
@@ -125,11 +125,11 @@ public final class SourcesDialogBuilder {
             FeedbackSounds.setupTap(thresholdButton, new DialogTask(this, thresholdButton, cacheStatus, 2));
             phoneBlockCard.addView(thresholdButton);
             phoneBlockCard.addView(ui.createSpacer(12));
-            ScheduleWindow scheduleWindow = BlocklistCache.getStatus(activity, System.currentTimeMillis());
+            PhoneBlockStatus phoneBlockStatus = BlocklistCache.getStatus(activity, System.currentTimeMillis());
             // updatedMillis is the earliest time the next download is allowed; while it is in the
             // future the button is disabled and the next time is shown.
-            long nextAllowed = scheduleWindow.updatedMillis;
-            boolean hasLocalSnapshot = scheduleWindow.startMillis >= 0L;
+            long nextAllowed = phoneBlockStatus.nextAttemptMillis;
+            boolean hasLocalSnapshot = phoneBlockStatus.version >= 0L;
             ButtonTextView syncButton = ui.createButton(AppUtils.localize(activity, hasLocalSnapshot ? "source_update" : "phoneblock_download"), true, new OptionalTask(0));
             syncButton.setTag("phoneblock-download");
             String nextText = nextAllowed > System.currentTimeMillis() ? AppUtils.localize(activity, "phoneblock_next", formatDate(nextAllowed)) : "";

@@ -35,7 +35,7 @@ import app.ui.CsvException;
 import app.ui.HttpStatusException;
 import app.ui.RegexRule;
 import app.ui.ScamPatterns;
-import app.ui.ScheduleWindow;
+import app.ui.PhoneBlockStatus;
 import app.ui.SenderEntry;
 import app.ui.SourcesDialogBuilder;
 import app.ui.Theme;
@@ -303,8 +303,8 @@ public class SettingsSourcesTest {
         root(sources).findViewWithTag("phoneblock-download").performClick();
         settle();
         TextView status = root(sources).findViewWithTag("phoneblock-cache-status");
-        ScheduleWindow window = BlocklistCache.getStatus(activity, System.currentTimeMillis());
-        String date = new SourcesDialogBuilder(activity, null, null).formatDate(window.endMillis);
+        PhoneBlockStatus window = BlocklistCache.getStatus(activity, System.currentTimeMillis());
+        String date = new SourcesDialogBuilder(activity, null, null).formatDate(window.updatedMillis);
         assertEquals(t("source_count", 3, date) + "\n" + t("israel_count", 0), status.getText().toString());
         assertFalse(root(sources).findViewWithTag("phoneblock-download").isEnabled());
         click(sources, "phoneblock_threshold", 4);
@@ -316,7 +316,7 @@ public class SettingsSourcesTest {
         click(sources, "phoneblock_disconnect");
         settle();
         assertFalse(CallBlockUtils.isPhoneBlockEnabled(activity));
-        assertEquals(-1, BlocklistCache.getStatus(activity, System.currentTimeMillis()).startMillis);
+        assertEquals(-1, BlocklistCache.getStatus(activity, System.currentTimeMillis()).version);
         assertNotNull(root(ShadowDialog.getLatestDialog()).findViewWithTag("phoneblock-token"));
     }
 
@@ -356,29 +356,29 @@ public class SettingsSourcesTest {
         long start = System.currentTimeMillis();
         connect("stub-wrong-key-0123456789");
         assertEquals(401, assertThrows(HttpStatusException.class, () -> BlocklistCache.sync(app)).responseCode);
-        long next = status().updatedMillis;
+        long next = status().nextAttemptMillis;
         assertTrue(next >= start + HOUR && next <= System.currentTimeMillis() + HOUR);
         assertThrows(CsvException.class, () -> BlocklistCache.sync(app));
         // Fully downloaded 2 days ago: the sync asks only for changes, so a number the server has dropped stays.
         limits().edit().clear().commit();
         connect(Stubs.KEY);
         importLists(list(3, record(GONE, "\"B_MISSED\"", "9")), EMPTY, EMPTY, true, -1, start - 2 * DAY);
-        assertFalse(status().enabled);
+        assertFalse(status().fullSyncDue);
         BlocklistCache.sync(app);
-        assertEquals(1, status().startHour);
-        next = status().updatedMillis;
+        assertEquals(1, status().numberCount);
+        next = status().nextAttemptMillis;
         assertTrue(next >= start + DAY && next <= System.currentTimeMillis() + DAY + HOUR);
         assertThrows(CsvException.class, () -> BlocklistCache.sync(app));
         // 31 days after the last full download the next one is full again.
         limits().edit().clear().commit();
         importLists(list(3, record(GONE, "\"B_MISSED\"", "9")), EMPTY, EMPTY, true, -1, start - 31 * DAY);
-        assertTrue(status().enabled);
+        assertTrue(status().fullSyncDue);
         BlocklistCache.sync(app);
-        assertEquals(3, status().startHour);
-        assertFalse(status().enabled);
+        assertEquals(3, status().numberCount);
+        assertFalse(status().fullSyncDue);
         // Clearing the cache keeps the limits: the next full download still waits 31 days.
         CallBlockUtils.resetPhoneBlock(app);
-        assertTrue(status().updatedMillis >= start + 31 * DAY);
+        assertTrue(status().nextAttemptMillis >= start + 31 * DAY);
     }
 
     @Test
@@ -527,14 +527,14 @@ public class SettingsSourcesTest {
         return app.getSharedPreferences("phoneblock-limits", 0);
     }
 
-    private ScheduleWindow status() {
+    private PhoneBlockStatus status() {
         return BlocklistCache.getStatus(app, System.currentTimeMillis());
     }
 
     /** Version / numbers at the default threshold / whether the whitelist prefix entry is there. */
     private String cacheState() {
-        ScheduleWindow window = status();
-        return window.startMillis + "/" + window.startHour + "/" + BlocklistCache.hasKindMatch(BlocklistCache.getInstance(app).getReadableDatabase(), "+49800123456", 1);
+        PhoneBlockStatus window = status();
+        return window.version + "/" + window.numberCount + "/" + BlocklistCache.hasKindMatch(BlocklistCache.getInstance(app).getReadableDatabase(), "+49800123456", 1);
     }
 
     private void importLists(String numbers, String white, String black, boolean full, long since, long now) throws IOException {
