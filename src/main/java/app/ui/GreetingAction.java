@@ -46,12 +46,12 @@ public final class GreetingAction implements Runnable {
                     activity.finishRecording(false);
                 } else {
                     // Nothing happens while the activity is not resumed or an import is running.
-                    if (!activity.resumed || recording != null || activity.importing) {
+                    if (!activity.resumed || recording != null || activity.exporting) {
 
                     } else {
                         activity.stopPlayback();
                         if (activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                            activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 451);
+                            activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, GreetingActivity.REQUEST_RECORD_AUDIO);
                         } else if (activity.isInCall()) {
                             activity.statusText.setText(AppUtils.localize(activity, "voice_call_unavailable"));
                         } else {
@@ -139,7 +139,7 @@ public final class GreetingAction implements Runnable {
                     // an .m4a copy.
                     activity.startActivityForResult(new Intent(Intent.ACTION_CREATE_DOCUMENT)
                             .addCategory(Intent.CATEGORY_OPENABLE).setType("audio/mp4")
-                            .putExtra(Intent.EXTRA_TITLE, "Call369-greeting.m4a"), 452);
+                            .putExtra(Intent.EXTRA_TITLE, "Call369-greeting.m4a"), GreetingActivity.REQUEST_EXPORT_AUDIO);
                 } catch (ActivityNotFoundException e) {
                     activity.statusText.setText(AppUtils.localize(activity, "no_handler"));
                 }

@@ -22,9 +22,9 @@ public final class ResultMessageTask implements Runnable {
         switch (mode) {
             case 0: {
                 GreetingActivity greetingActivity = (GreetingActivity) activity;
-                // The importing flag is cleared even when the activity has been destroyed, so it
+                // The exporting flag is cleared even when the activity has been destroyed, so it
                 // cannot stay set.
-                greetingActivity.importing = false;
+                greetingActivity.exporting = false;
                 // The views of a destroyed activity are left untouched.
                 if (!greetingActivity.isDestroyed()) {
                     greetingActivity.statusText.setText(AppUtils.localize(greetingActivity, success ? "voice_saved" : "export_failed"));

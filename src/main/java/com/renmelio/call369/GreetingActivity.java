@@ -5,7 +5,7 @@
  * MediaRecorder, and in recordStartTime. While a take runs, tickRecordingTimer refreshes the
  * status every 250 ms and ends the take at 60 seconds or when the phone leaves normal audio mode.
  * finishRecording then checks the pending file and atomically replaces the greeting. updateButtons
- * must follow any change to recording, playback, import or greeting state so labels and enabled
+ * must follow any change to recording, playback, export or greeting state so labels and enabled
  * states stay in step.
  */
 package com.renmelio.call369;
@@ -55,8 +55,8 @@ public class GreetingActivity extends Activity {
      * microphone-permission flow from the audio-export flow, so whatever starts those flows must
      * use the same values.
      */
-    private static final int REQUEST_RECORD_AUDIO = 451;
-    private static final int REQUEST_EXPORT_AUDIO = 452;
+    public static final int REQUEST_RECORD_AUDIO = 451;
+    public static final int REQUEST_EXPORT_AUDIO = 452;
     /**
      * Takes shorter than 750 ms count as failed: a 500 ms take leaves valid false and the status
      * shows greeting_failed. The 60 s cap is checked only by tickRecordingTimer, so a take can run
@@ -91,9 +91,9 @@ public class GreetingActivity extends Activity {
     public boolean resumed;
     /**
      * While true, updateButtons disables all four greeting buttons; onActivityResult sets it when
-     * an import starts.
+     * an export starts.
      */
-    public boolean importing;
+    public boolean exporting;
 
     @Override
     public final void attachBaseContext(Context context) {
@@ -361,9 +361,9 @@ public class GreetingActivity extends Activity {
         if (requestCode == REQUEST_EXPORT_AUDIO && resultCode == RESULT_OK
                 && data != null && data.getData() != null) {
             Uri source = data.getData();
-            // importing is set and the buttons refreshed before the work is queued, so the buttons
+            // exporting is set and the buttons refreshed before the work is queued, so the buttons
             // are blocked as soon as the picker returns.
-            importing = true;
+            exporting = true;
             updateButtons();
             // The URI goes to ActionRunnable2 with code 7 on CallApp.threadPool, off the main
             // thread.
@@ -382,12 +382,12 @@ public class GreetingActivity extends Activity {
                 : present ? "greeting_rerecord" : "greeting_record"));
         // During a take the record button stays enabled and its label switches to voice_stop; only
         // an import disables it.
-        recordButton.setEnabled(!importing);
+        recordButton.setEnabled(!exporting);
         playButton.setText(AppUtils.localize(this,
                 mediaPlayer == null ? "greeting_play" : "greeting_stop_play"));
         // Play, export and delete need an existing greeting, no take in progress and no import.
-        playButton.setEnabled(present && !recording && !importing);
-        exportButton.setEnabled(present && !recording && !importing);
-        deleteButton.setEnabled(present && !recording && !importing);
+        playButton.setEnabled(present && !recording && !exporting);
+        exportButton.setEnabled(present && !recording && !exporting);
+        deleteButton.setEnabled(present && !recording && !exporting);
     }
 }
