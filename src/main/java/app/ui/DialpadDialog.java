@@ -32,7 +32,7 @@ public final class DialpadDialog
     public final EditText numberField;
     public final LinearLayout historyLayout;
     public final TextView hintView;
-    public final CallerLookup keyboard;
+    public final CallerLookup callerLookup;
     public final ThemeViews ui;
     public final ResultConsumer onCall;
     public int selectionCount;
@@ -40,14 +40,14 @@ public final class DialpadDialog
     public final MainActivity activity;
 
     public DialpadDialog(MainActivity activity, ThemeViews ui,
-            CallerLookup keyboard, ResultConsumer phoneAction, ResultConsumer
+            CallerLookup callerLookup, ResultConsumer phoneAction, ResultConsumer
             onCall)
     {
         // The handler is bound to the main looper, so posted work always runs on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
         this.activity = activity;
         this.ui = ui;
-        this.keyboard = keyboard;
+        this.callerLookup = callerLookup;
         this.onCall = onCall;
         this.dialog = new Dialog(activity);
         LinearLayout content = ui.createColumn();
@@ -252,7 +252,7 @@ public final class DialpadDialog
     public final String getNumber()
     {
         EditText field = this.numberField;
-        String number = AppUtils.normalizeNumber(field.getText().toString(), keyboard
+        String number = AppUtils.normalizeNumber(field.getText().toString(), callerLookup
                 .getCountry());
         if (number.isEmpty())
             field.setError(AppUtils.localize(activity, "invalid_number"));

@@ -32,7 +32,7 @@ public final class LookupTask implements Runnable {
       default: {
         List<CallInfo> matches;
         // Any failure becomes an empty list, so the UI still gets its update.
-        try { matches = dialog.keyboard.suggest(input); } catch (Exception e) { matches = Collections.emptyList(); }
+        try { matches = dialog.callerLookup.suggest(input); } catch (Exception e) { matches = Collections.emptyList(); }
         dialog.activity.runOnUiThread(new UiUpdateRunnable(dialog, token, matches, 0));
       }
     }

@@ -82,7 +82,7 @@ public final class MainActionRunnable implements Runnable {
         activity.searchField.clearFocus();
         break;
       case 5:
-        MainActivity.showFullHeightDialog(activity);
+        MainActivity.showDialpad(activity);
         break;
       case 6:
         {

@@ -49,11 +49,11 @@ public final class SearchTextWatcher implements TextWatcher {
       case 1: {
         MainActivity a = (MainActivity) target;
         Handler handler = a.mainHandler;
-        ActionRunnable3 pending = a.pendingDialog;
+        ActionRunnable3 pending = a.pendingSearch;
         // Debounce: only the last change within 220 ms runs search task 14.
         if (pending != null) handler.removeCallbacks(pending);
-        a.pendingDialog = new ActionRunnable3(a, 14);
-        handler.postDelayed(a.pendingDialog, 220);
+        a.pendingSearch = new ActionRunnable3(a, 14);
+        handler.postDelayed(a.pendingSearch, 220);
         break;
       }
       default: {

@@ -97,7 +97,7 @@ public final class VoiceCheckActionRunnable
           break;
         default:
           AppUtils.showAlertOptions(
-              activity, activity.ui, activity.recorderHelper);
+              activity, activity.ui, activity.warningPlayer);
           break;
       }
     }

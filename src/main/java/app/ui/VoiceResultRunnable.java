@@ -74,7 +74,7 @@ public final class VoiceResultRunnable implements Runnable {
                 if (activity.recording.get()) {
                     activity.stopRecording();
                 }
-                activity.recorderHelper.warn("alert_synthetic");
+                activity.warningPlayer.warn("alert_synthetic");
             }
             // The status line is updated only when not recording, so it does not replace what is
             // shown during a live recording.

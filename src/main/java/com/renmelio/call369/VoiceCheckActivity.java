@@ -54,7 +54,7 @@ public class VoiceCheckActivity extends Activity {
     public final AtomicBoolean recording = new AtomicBoolean();
     public final AtomicBoolean busy = new AtomicBoolean();
     public ThemeViews ui;
-    public WarningPlayer recorderHelper;
+    public WarningPlayer warningPlayer;
     /** Created lazily on the analysis thread; stays null while the model cannot be loaded. */
     public CallClassifier analyzer;
     /** Set and cleared by the capture thread. */
@@ -76,7 +76,7 @@ public class VoiceCheckActivity extends Activity {
     @Override public final void attachBaseContext(Context base) { super.attachBaseContext(CallBlockUtils.createLocalizedContext(base)); }
 
     @Override public final void onCreate(Bundle state) {
-        super.onCreate(state); ui = new ThemeViews(this); FeedbackSounds.loadSounds(this); recorderHelper = new WarningPlayer(this);
+        super.onCreate(state); ui = new ThemeViews(this); FeedbackSounds.loadSounds(this); warningPlayer = new WarningPlayer(this);
         LinearLayout root = ui.createColumn();
         root.setLayoutDirection(getResources().getConfiguration().getLayoutDirection());
         if (ui.palette.name.equals("glass")) root.setBackground(new GradientBackground(ui.dark)); else root.setBackgroundColor(ui.primaryColor);
@@ -120,7 +120,7 @@ public class VoiceCheckActivity extends Activity {
         recording.set(false);
         // Closes the analyzer after any running window, then lets the executor thread end.
         analysisExecutor.execute(new VoiceCheckActionRunnable(this, 2)); analysisExecutor.shutdown();
-        recorderHelper.close(); super.onDestroy();
+        warningPlayer.close(); super.onDestroy();
     }
 
     @Override public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
