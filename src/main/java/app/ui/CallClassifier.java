@@ -46,14 +46,14 @@ public final class CallClassifier implements AutoCloseable {
 
     // Verdicts: 1 when at least two and three quarters of the windows score >= 3,
     // 2 when every window scores <= -3, 3 otherwise or on a non-finite score, 4 when too few windows.
-    public static CallCounts classify(ArrayList<Float> windowScores) {
+    public static VoiceVerdict classify(ArrayList<Float> windowScores) {
         if (windowScores.size() < 2) {
-            return new CallCounts(4, windowScores.size(), 0);
+            return new VoiceVerdict(4, windowScores.size(), 0);
         }
         int spoofWindows = 0;
         int bonafideWindows = 0;
         for (float score : windowScores) {
-            if (!Float.isFinite(score)) return new CallCounts(3, windowScores.size(), 0);
+            if (!Float.isFinite(score)) return new VoiceVerdict(3, windowScores.size(), 0);
             if (score >= 3f) spoofWindows++;
             if (score <= -3f) bonafideWindows++;
         }
@@ -62,17 +62,17 @@ public final class CallClassifier implements AutoCloseable {
         int verdict = spoofWindows >= 2 && spoofWindows * 4 >= windowScores.size() * 3
                 ? 1
                 : bonafideWindows == windowScores.size() ? 2 : 3;
-        return new CallCounts(verdict, windowScores.size(), spoofWindows);
+        return new VoiceVerdict(verdict, windowScores.size(), spoofWindows);
     }
 
     /**
      * Synchronized so that concurrent calls cannot use the session at the same time, or use it
      * while close() runs.
      */
-    public synchronized CallCounts runInference(float[] audio16kHz)
+    public synchronized VoiceVerdict runInference(float[] audio16kHz)
             throws OrtException, IOException, InterruptedException {
         ArrayList<float[]> windows = AppUtils.extractSpeechWindows(audio16kHz);
-        if (windows.size() < 2) return new CallCounts(4, windows.size(), 0);
+        if (windows.size() < 2) return new VoiceVerdict(4, windows.size(), 0);
         ArrayList<Float> scores = new ArrayList<>();
         for (float[] window : windows) {
             // Checked between windows so that a cancelled check stops after the current inference

@@ -7,7 +7,7 @@ import com.renmelio.call369.VoiceCheckActivity;
 // מציג במסך בדיקת הקול את תוצאת הניתוח (mode 0) או את תוצאת הסיווג (mode אחר).
 public final class VoiceResultRunnable implements Runnable {
     public final int mode; // 0 = showAnalysisResult, אחרת הצגת תוצאת הסיווג
-    public final Object payload; // float[] (mode 0) או CallCounts
+    public final Object payload; // float[] (mode 0) או VoiceVerdict
     public final VoiceCheckActivity activity;
     public final int requestId;
     public final boolean flag;
@@ -28,7 +28,7 @@ public final class VoiceResultRunnable implements Runnable {
             VoiceCheckActivity.showAnalysisResult(activity, requestId, (float[]) payload, flag);
             return;
         }
-        CallCounts counts = (CallCounts) payload;
+        VoiceVerdict counts = (VoiceVerdict) payload;
 
         // A result from an older session (requestId differs from sessionId) or for a destroyed
         // activity is dropped, so a late result cannot overwrite a newer one.
@@ -44,32 +44,32 @@ public final class VoiceResultRunnable implements Runnable {
             String msg = "voice_synthetic";
             // Once stopped, the result card is redrawn only for a synthetic result (first == 1),
             // so later non-synthetic results do not replace a shown alert.
-            if (!stopped || counts.first == 1) {
+            if (!stopped || counts.verdict == 1) {
                 activity.resultContainer.removeAllViews();
                 ViewGroup card = activity.ui.createCard();
                 // ממפה את סיווג הקול למפתח הטקסט המוצג
-                String text = switch (DialogHelper.previous(counts.first)) {
+                String text = switch (DialogHelper.previous(counts.verdict)) {
                     case 0 -> msg;
                     case 1 -> "voice_no_flag";
                     case 3 -> "voice_quality";
                     default -> "voice_uncertain";
                 };
-                boolean synthetic = counts.first == 1;
+                boolean synthetic = counts.verdict == 1;
                 card.addView(activity.ui.createText(AppUtils.localize(activity, text), 18f, synthetic ? activity.ui.dangerColor : activity.ui.accentColor, true));
                 card.addView(activity.ui.createSpacer(12));
                 // For first == 4 the detail line with second and third is left out.
-                if (counts.first != 4) {
-                    card.addView(activity.ui.createText(AppUtils.localize(activity, "voice_result_detail", counts.second, counts.third), 13f, activity.ui.onAccentColor, false));
+                if (counts.verdict != 4) {
+                    card.addView(activity.ui.createText(AppUtils.localize(activity, "voice_result_detail", counts.windowCount, counts.spoofWindows), 13f, activity.ui.onAccentColor, false));
                 }
                 activity.resultContainer.addView(card);
-                if (counts.first == 1) {
+                if (counts.verdict == 1) {
                     AppUtils.addWarningNote(activity, activity.ui, activity.resultContainer, "alert_synthetic");
                 }
             }
 
             // The stop and alert run only on the first synthetic result; setting stopped makes
             // later synthetic results skip this block.
-            if (counts.first == 1 && !activity.stopped) {
+            if (counts.verdict == 1 && !activity.stopped) {
                 activity.stopped = true;
                 if (activity.recording.get()) {
                     activity.stopRecording();
@@ -80,7 +80,7 @@ public final class VoiceResultRunnable implements Runnable {
             // shown during a live recording.
             if (!activity.recording.get()) {
                 activity.statusView.setText(AppUtils.localize(activity,
-                        activity.stopped && flag ? "voice_live_stopped" : switch (DialogHelper.previous(counts.first)) {
+                        activity.stopped && flag ? "voice_live_stopped" : switch (DialogHelper.previous(counts.verdict)) {
                             case 0 -> msg;
                             case 1 -> "voice_no_flag";
                             case 3 -> "voice_quality";

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import app.ui.AppUtils;
 import app.ui.CallClassifier;
-import app.ui.CallCounts;
+import app.ui.VoiceVerdict;
 import app.ui.ShareBridge;
 import app.ui.VoiceResultRunnable;
 
@@ -328,24 +328,24 @@ public class OtherScreensTest {
     @Test
     public void classifierVerdictsAndTheirTexts() {
         // Each score is the first logit minus the second: (4.5, 0.5) counts toward spoof.
-        assertEquals(1, CallClassifier.classify(scores(4.5f - 0.5f, 3f, 5f, -4f)).first);
-        CallCounts mixed = CallClassifier.classify(scores(5f, 5f, 5f, -4f, -4f));
-        assertEquals(List.of(3, 5, 3), List.of(mixed.first, mixed.second, mixed.third));
-        assertEquals(2, CallClassifier.classify(scores(-3f, -6f)).first);
-        assertEquals(3, CallClassifier.classify(scores(-3f, -2.9f)).first);
-        assertEquals(3, CallClassifier.classify(scores(5f, Float.NaN)).first);
-        assertEquals(4, CallClassifier.classify(scores(9f)).first);
+        assertEquals(1, CallClassifier.classify(scores(4.5f - 0.5f, 3f, 5f, -4f)).verdict);
+        VoiceVerdict mixed = CallClassifier.classify(scores(5f, 5f, 5f, -4f, -4f));
+        assertEquals(List.of(3, 5, 3), List.of(mixed.verdict, mixed.windowCount, mixed.spoofWindows));
+        assertEquals(2, CallClassifier.classify(scores(-3f, -6f)).verdict);
+        assertEquals(3, CallClassifier.classify(scores(-3f, -2.9f)).verdict);
+        assertEquals(3, CallClassifier.classify(scores(5f, Float.NaN)).verdict);
+        assertEquals(4, CallClassifier.classify(scores(9f)).verdict);
 
         VoiceCheckActivity activity = Robolectric.buildActivity(VoiceCheckActivity.class).setup().get();
         String[] texts = {"voice_no_flag", "voice_uncertain", "voice_quality", "voice_synthetic"};
         for (int verdict : new int[]{2, 3, 4, 1}) {
-            new VoiceResultRunnable(activity, activity.sessionId, new CallCounts(verdict, 3, 0), false, 1).run();
+            new VoiceResultRunnable(activity, activity.sessionId, new VoiceVerdict(verdict, 3, 0), false, 1).run();
             assertTrue(shows(activity.statusView, activity, texts[(verdict + 2) % 4]));
             assertEquals(verdict != 4, byText(activity, "voice_result_detail", 3, 0) != null);
         }
         assertTrue(activity.stopped);
         assertNotNull(byText(activity, "alert_next"));
-        new VoiceResultRunnable(activity, activity.sessionId - 1, new CallCounts(2, 3, 0), false, 1).run();
+        new VoiceResultRunnable(activity, activity.sessionId - 1, new VoiceVerdict(2, 3, 0), false, 1).run();
         assertTrue(shows(activity.statusView, activity, "voice_synthetic"));
     }
 
