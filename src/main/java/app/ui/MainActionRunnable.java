@@ -242,7 +242,7 @@ public final class MainActionRunnable implements Runnable {
               theme.createButton(
                   AppUtils.localize(scheduler.activity, "save"),
                   true,
-                  new DialogAction2(
+                  new SmartRulesSaver(
                       scheduler,
                       prefixesField,
                       currentCountry,

@@ -40,7 +40,7 @@ import app.ui.CallDatabase;
 import app.ui.CallInfo;
 import app.ui.CallRecordLoader;
 import app.ui.ContactListLoader;
-import app.ui.DialogAction2;
+import app.ui.SmartRulesSaver;
 import app.ui.ReminderDialogs;
 import app.ui.ScheduleSaver;
 
@@ -463,7 +463,7 @@ public class MainScreenTest {
         EditText prefixes = new EditText(a), home = new EditText(a);
         home.setText("49");
         prefixes.setText(" +44 ,, +1 ");
-        new DialogAction2(owner, prefixes, "IL", home, new Switch(a), new Dialog(a)).run();
+        new SmartRulesSaver(owner, prefixes, "IL", home, new Switch(a), new Dialog(a)).run();
         assertEquals("+44,+1", prefs().getString("block_prefixes", ""));
         assertFalse(prefs().contains("home_prefix"));
     }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 /** Saves the smart rules: blocked prefixes, the international switch and, for INT, the home prefix. */
-public final class DialogAction2 implements Runnable {
+public final class SmartRulesSaver implements Runnable {
     public final ReminderDialogs owner;
     public final EditText prefixesField;
     public final String country;
@@ -14,7 +14,7 @@ public final class DialogAction2 implements Runnable {
     public final Switch blockInternational;
     public final Dialog dialog;
 
-    public DialogAction2(ReminderDialogs owner, EditText prefixesField, String country, EditText homePrefixField, Switch blockInternational, Dialog dialog) {
+    public SmartRulesSaver(ReminderDialogs owner, EditText prefixesField, String country, EditText homePrefixField, Switch blockInternational, Dialog dialog) {
         this.owner = owner;
         this.prefixesField = prefixesField;
         this.country = country;
