@@ -40,9 +40,9 @@ import app.ui.CallDatabase;
 import app.ui.CallInfo;
 import app.ui.CallRecordLoader;
 import app.ui.ContactListLoader;
-import app.ui.SmartRulesSaver;
 import app.ui.ReminderDialogs;
 import app.ui.ScheduleSaver;
+import app.ui.SmartRulesSaver;
 
 import java.text.DateFormatSymbols;
 import java.time.Duration;

@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import app.ui.AppUtils;
 import app.ui.CallClassifier;
-import app.ui.VoiceVerdict;
 import app.ui.ShareBridge;
 import app.ui.VoiceResultRunnable;
+import app.ui.VoiceVerdict;
 
 import java.io.File;
 import java.nio.ByteBuffer;
