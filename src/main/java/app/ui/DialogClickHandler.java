@@ -43,7 +43,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         this.value = value;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:

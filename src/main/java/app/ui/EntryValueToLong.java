@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.function.ToLongFunction;
 
 public final class EntryValueToLong implements ToLongFunction {
-    @Override // java.util.function.ToLongFunction
+    @Override
     public final long applyAsLong(Object obj) {
         return ((Long) ((Map.Entry) obj).getValue()).longValue();
     }

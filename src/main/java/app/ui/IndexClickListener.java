@@ -15,7 +15,7 @@ public final class IndexClickListener implements DialogInterface.OnClickListener
         this.index = index;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.owner.editSpeedDial(this.index);
     }

@@ -18,7 +18,7 @@ public final class RecorderErrorListener implements MediaRecorder.OnErrorListene
         this.owner = scamCheckDialog;
     }
 
-    @Override // android.media.MediaRecorder.OnErrorListener
+    @Override
     public final void onError(MediaRecorder mediaRecorder, int what, int extra) {
         GreetingActivity greetingActivity = (GreetingActivity) this.owner.host;
         greetingActivity.finishRecording(false);

@@ -19,7 +19,7 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
         this.owner = scamCheckDialog;
     }
 
-    @Override // android.media.MediaRecorder.OnInfoListener
+    @Override
     public final void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
         if (what != MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED && what != MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             return;

@@ -31,7 +31,7 @@ public final class ReminderRunnable implements Runnable {
         this.dialog = dialog;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.kind) {
             case 0:

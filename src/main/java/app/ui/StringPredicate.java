@@ -14,7 +14,7 @@ public final class StringPredicate implements Predicate {
         this.kind = kind;
     }
 
-    @Override // java.util.function.Predicate
+    @Override
     public final boolean test(Object obj) {
         String str = (String) obj;
         switch (this.kind) {
