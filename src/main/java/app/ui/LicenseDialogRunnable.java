@@ -13,25 +13,25 @@ import java.nio.charset.StandardCharsets;
 /** Hosts several straightforward Runnable call sites, distinguished by an action code. */
 public final class LicenseDialogRunnable implements Runnable {
     public final int action;
-    public final SourcesDialogBuilder license;
+    public final SourcesDialogBuilder sources;
 
-    public LicenseDialogRunnable(SourcesDialogBuilder license, int action) {
+    public LicenseDialogRunnable(SourcesDialogBuilder sources, int action) {
         this.action = action;
-        this.license = license;
+        this.sources = sources;
     }
 
     @Override
     public final void run() {
         switch (action) {
             case 0 -> {
-                // license.context must be an Activity for the asset and the dialog.
-                Activity activity = (Activity) license.context;
+                // sources.context must be an Activity for the asset and the dialog.
+                Activity activity = (Activity) sources.context;
                 try (InputStream stream = activity.getAssets().open("CallShield-LICENSE.txt")) {
                     // At most 16384 bytes of the license asset are read and appended after the
                     // fixed attribution header.
                     String text = "CallShield / example-dev\nhttps://github.com/example-dev/CallShield\n\nUS Federal Communications Commission: unwanted call complaints. US Federal Trade Commission: Do Not Call complaints. CallShield community reports. Public complaint data is unverified and may include spoofed numbers.\n\n"
                             .concat(new String(CallBlockUtils.readBytesLimited(stream, 16_384), StandardCharsets.UTF_8));
-                    new ThemedAlertBuilder((ThemeViews) license.uiFactory)
+                    new ThemedAlertBuilder((ThemeViews) sources.uiFactory)
                             .setTitle(AppUtils.localize(activity, "source_licenses"))
                             .setMessage(text)
                             .setPositiveButton(AppUtils.localize(activity, "close"), null)
@@ -41,7 +41,7 @@ public final class LicenseDialogRunnable implements Runnable {
                 }
             }
             default -> {
-                Activity activity = (Activity) license.context;
+                Activity activity = (Activity) sources.context;
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://phoneblock.net/phoneblock/settings")));
                 } catch (ActivityNotFoundException ignored) {

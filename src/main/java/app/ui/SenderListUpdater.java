@@ -45,7 +45,7 @@ public final class SenderListUpdater implements Runnable {
         }
         // Shows the matches shown against the total, e.g. 12 of 340 senders.
         countView.setText(AppUtils.localize(activity, "sms_sender_shown", senders.size(), senderCount));
-        listView.setAdapter(new CategoryAdapter(owner, senders));
+        listView.setAdapter(new SenderListAdapter(owner, senders));
         listView.setOnItemClickListener(new SenderItemClickListener(owner, senders, listener, input));
     }
 }

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public final class CategoryAdapter extends BaseAdapter {
+public final class SenderListAdapter extends BaseAdapter {
     public final ScreenContext context;
     public final ArrayList items;
 
-    public CategoryAdapter(ScreenContext screen, ArrayList list) {
+    public SenderListAdapter(ScreenContext screen, ArrayList list) {
         context = screen;
         items = list;
     }
