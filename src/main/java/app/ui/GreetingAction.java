@@ -45,7 +45,7 @@ public final class GreetingAction implements Runnable {
                 if (recording != null) {
                     activity.finishRecording(false);
                 } else {
-                    // Nothing happens while the activity is not resumed or an import is running.
+                    // Nothing happens while the activity is not resumed or an export is running.
                     if (!activity.resumed || recording != null || activity.exporting) {
 
                     } else {

@@ -126,7 +126,7 @@ public final class SourcesDialogBuilder {
             phoneBlockCard.addView(thresholdButton);
             phoneBlockCard.addView(ui.createSpacer(12));
             PhoneBlockStatus phoneBlockStatus = BlocklistCache.getStatus(activity, System.currentTimeMillis());
-            // updatedMillis is the earliest time the next download is allowed; while it is in the
+            // nextAttemptMillis is the earliest time the next download is allowed; while it is in the
             // future the button is disabled and the next time is shown.
             long nextAllowed = phoneBlockStatus.nextAttemptMillis;
             boolean hasLocalSnapshot = phoneBlockStatus.version >= 0L;

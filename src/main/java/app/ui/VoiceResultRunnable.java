@@ -42,7 +42,7 @@ public final class VoiceResultRunnable implements Runnable {
         if (activity.resumed) {
             boolean stopped = activity.stopped;
             String msg = "voice_synthetic";
-            // Once stopped, the result card is redrawn only for a synthetic result (first == 1),
+            // Once stopped, the result card is redrawn only for a synthetic result (verdict == 1),
             // so later non-synthetic results do not replace a shown alert.
             if (!stopped || counts.verdict == 1) {
                 activity.resultContainer.removeAllViews();
@@ -57,7 +57,7 @@ public final class VoiceResultRunnable implements Runnable {
                 boolean synthetic = counts.verdict == 1;
                 card.addView(activity.ui.createText(AppUtils.localize(activity, text), 18f, synthetic ? activity.ui.dangerColor : activity.ui.accentColor, true));
                 card.addView(activity.ui.createSpacer(12));
-                // For first == 4 the detail line with second and third is left out.
+                // For verdict 4 the detail line with windowCount and spoofWindows is left out.
                 if (counts.verdict != 4) {
                     card.addView(activity.ui.createText(AppUtils.localize(activity, "voice_result_detail", counts.windowCount, counts.spoofWindows), 13f, activity.ui.onAccentColor, false));
                 }

@@ -381,11 +381,11 @@ public class GreetingActivity extends Activity {
         recordButton.setText(AppUtils.localize(this, recording ? "voice_stop"
                 : present ? "greeting_rerecord" : "greeting_record"));
         // During a take the record button stays enabled and its label switches to voice_stop; only
-        // an import disables it.
+        // an export disables it.
         recordButton.setEnabled(!exporting);
         playButton.setText(AppUtils.localize(this,
                 mediaPlayer == null ? "greeting_play" : "greeting_stop_play"));
-        // Play, export and delete need an existing greeting, no take in progress and no import.
+        // Play, export and delete need an existing greeting, no take in progress and no export.
         playButton.setEnabled(present && !recording && !exporting);
         exportButton.setEnabled(present && !recording && !exporting);
         deleteButton.setEnabled(present && !recording && !exporting);
